@@ -1,0 +1,14 @@
+package stubserver;
+
+/** Each area of the app registers the requests it answers. */
+final class Areas {
+	static void register(StubServer server) {
+		// area A: start, tabs, home
+		// area B: column page
+		// area C: interactions
+		// area D: chats
+		// area E: users, login, settings
+		// area F: guide, identify
+		// area G: tags, videos, web, share
+	}
+}
