@@ -7,7 +7,8 @@ final class Areas {
 		// area B: column page
 		// area C: interactions
 		// area D: chats
-		// area E: users, login, settings
+		// area E: login, account, settings
+		// area U: users, friends, invitations, messages
 		// area F: guide, identify
 		// area G: tags, videos, web, share
 	}
