@@ -4,6 +4,7 @@ package stubserver;
 final class Areas {
 	static void register(StubServer server) {
 		// area A: start, tabs, home
+		StartApi.register(server);
 		// area B: column page
 		// area C: interactions
 		// area D: chats
