@@ -29,6 +29,14 @@ final class StartApi {
 	}
 
 	static void register(StubServer s) {
+		try {
+			routes(s);
+		} catch (Exception e) {
+			throw new IllegalStateException("seed A", e);
+		}
+	}
+
+	private static void routes(StubServer s) throws Exception {
 		JSONObject seed = s.store.seed.getJSONObject("A");
 		// A new server starts from the seed.
 		follows.clear();
@@ -147,7 +155,7 @@ final class StartApi {
 	}
 
 	/** The user has seen the notice list: nothing is unread any more. */
-	static synchronized void markSeen(StubServer s, String user) {
+	static synchronized void markSeen(StubServer s, String user) throws Exception {
 		for (JSONObject n : notices(s.store.seed.getJSONObject("A"), user)) seen(user).add(n.getString("noticeId"));
 	}
 
@@ -155,7 +163,7 @@ final class StartApi {
 		return seen.computeIfAbsent(user, k -> new HashSet<>());
 	}
 
-	private static List<JSONObject> notices(JSONObject seed, String user) {
+	private static List<JSONObject> notices(JSONObject seed, String user) throws Exception {
 		List<JSONObject> out = new ArrayList<>();
 		JSONArray all = seed.getJSONArray("notices");
 		for (int i = 0; i < all.length(); i++) {
@@ -166,25 +174,29 @@ final class StartApi {
 		return out;
 	}
 
-	private static String rate(JSONObject u) {
+	private static String rate(JSONObject u) throws Exception {
 		int all = u.getInt("right_all");
 		return all == 0 ? "0%" : (100 * all / (all + 20)) + "%";
 	}
 
 	private interface Score {
-		int of(JSONObject user);
+		int of(JSONObject user) throws Exception;
 	}
 
-	private static List<JSONObject> sorted(JSONObject seed, Score score) {
+	private static List<JSONObject> sorted(JSONObject seed, Score score) throws Exception {
 		List<JSONObject> users = new ArrayList<>();
+		Map<JSONObject, Integer> scores = new java.util.HashMap<>();
 		JSONArray all = seed.getJSONArray("rank_users");
-		for (int i = 0; i < all.length(); i++) users.add(all.getJSONObject(i));
-		users.sort((a, b) -> score.of(b) - score.of(a));
+		for (int i = 0; i < all.length(); i++) {
+			users.add(all.getJSONObject(i));
+			scores.put(all.getJSONObject(i), score.of(all.getJSONObject(i)));
+		}
+		users.sort((a, b) -> scores.get(b) - scores.get(a));
 		return users;
 	}
 
 	/** The seeded events placed around now, in time order; only the given columns when ids is set. */
-	static List<JSONObject> events(JSONObject seed, Set<String> ids) {
+	static List<JSONObject> events(JSONObject seed, Set<String> ids) throws Exception {
 		List<JSONObject> out = new ArrayList<>();
 		JSONArray all = seed.getJSONArray("events");
 		long now = System.currentTimeMillis();
@@ -208,12 +220,13 @@ final class StartApi {
 			ev.put("t", begin);
 			out.add(ev);
 		}
-		out.sort((a, b) -> Long.compare(a.getLong("t"), b.getLong("t")));
+		out.sort((a, b) -> Long.compare(a.optLong("t"), b.optLong("t")));
 		return out;
 	}
 
 	/** One page of the events, grouped by day, with the subjects and the page count. */
-	private static void page(JSONObject seed, List<JSONObject> events, StubServer.Request req, JSONObject resp) {
+	private static void page(JSONObject seed, List<JSONObject> events, StubServer.Request req, JSONObject resp)
+			throws Exception {
 		int page = Math.max(1, req.i("page", 1));
 		int size = Math.max(1, req.i("page_size", 15));
 		Map<String, JSONArray> days = new LinkedHashMap<>();
