@@ -3,6 +3,8 @@ package stubserver;
 /** Each area of the app registers the requests it answers. */
 final class Areas {
 	static void register(StubServer server) {
+		// base
+		ClientApi.register(server);
 		// area A: start, tabs, home
 		// area B: column page
 		// area C: interactions
