@@ -257,7 +257,7 @@ public class URLHelper {
 		return "";
 	}
 
-	public static String getUrlParameter(Context context, ArrayList<Parameter> params) {
+	public static String getUrlParameter(Context context, List<Parameter> params) {
 		appendBaseParameter(context, params, true);
 
 		if (USER_ID != null && !"".equals(USER_ID)) {
