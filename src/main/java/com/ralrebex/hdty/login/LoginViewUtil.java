@@ -3,6 +3,7 @@ package com.ralrebex.hdty.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -12,7 +13,11 @@ import com.ralrebex.hdty.R;
 import com.ralrebex.hdty.activity.WebViewLoginActivity;
 import com.ralrebex.hdty.util.LogRecord;
 import com.ralrebex.hdty.util.URLHelper;
+import com.weibo.sdk.android.Oauth2AccessToken;
 import com.weibo.sdk.android.Weibo;
+import com.weibo.sdk.android.WeiboAuthListener;
+import com.weibo.sdk.android.WeiboDialogError;
+import com.weibo.sdk.android.WeiboException;
 import com.weibo.sdk.android.sso.SsoHandler;
 
 /**
@@ -170,6 +175,35 @@ public class LoginViewUtil implements View.OnClickListener {
 				LogRecord.getInstance(mActivity).setLogData(mActivity, behaviour, "", "", "", "", "", "", "", "");
 			}
 			mLoginPostProcesser.doLoginSuccess();
+		}
+	}
+
+	/**
+	 * Takes the Sina sign-in's token and, when it is valid, logs in with it through the task.
+	 */
+	class AuthDialogListener implements WeiboAuthListener {
+		private LoginWeiboTask mTask;
+
+		AuthDialogListener(LoginWeiboTask task) {
+			mTask = task;
+		}
+
+		public void onComplete(Bundle values) {
+			String token = values.getString("access_token");
+			String expiresIn = values.getString("expires_in");
+			Oauth2AccessToken accessToken = new Oauth2AccessToken(token, expiresIn);
+			if (accessToken.isSessionValid()) {
+				mTask.execute(token);
+			}
+		}
+
+		public void onError(WeiboDialogError e) {
+		}
+
+		public void onCancel() {
+		}
+
+		public void onWeiboException(WeiboException e) {
 		}
 	}
 }

@@ -16,7 +16,7 @@ import com.ralrebex.hdty.util.DensityUtil;
  */
 public class PullDownHandle {
 
-    public interface IPullDownDelegate {
+    public interface IPullDownDelegrate {
         /** May a pull start now (the list is at its top)? */
         boolean isMoveable();
 
@@ -32,7 +32,7 @@ public class PullDownHandle {
     private static final int STATE_PULLING = 1;
     private static final int STATE_REFRESHING = 2;
 
-    private IPullDownDelegate mDelegate;
+    private IPullDownDelegrate mDelegate;
     private RelativeLayout mPullView;
     private TextView mInstruction;
     private ImageView mArrow;
@@ -40,7 +40,7 @@ public class PullDownHandle {
     private int mState = STATE_CLOSED;
     private int mThreshold;
 
-    public PullDownHandle(IPullDownDelegate delegate, RelativeLayout pullView, Activity activity) {
+    public PullDownHandle(IPullDownDelegrate delegate, RelativeLayout pullView, Activity activity) {
         mDelegate = delegate;
         mPullView = pullView;
         mActivity = activity;
@@ -50,7 +50,7 @@ public class PullDownHandle {
         mPullView.setVisibility(View.GONE);
     }
 
-    public IPullDownDelegate getDelegate() {
+    public IPullDownDelegrate getDelegate() {
         return mDelegate;
     }
 
