@@ -77,7 +77,8 @@ public abstract class BaseActivity extends Activity {
     }
 
     public void setBrightness(int level) {
-        float f = 255.0F;
+        // Restoring hands the brightness back to the user's setting.
+        float f = WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE;
         if (level == 0) {
             f = 0.039215688F;
         }
