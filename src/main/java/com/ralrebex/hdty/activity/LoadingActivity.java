@@ -364,7 +364,7 @@ public class LoadingActivity extends BaseActivity {
 				if (isExit) {
 					boolean isNotify = PreferenceUtil.getInstance(this).getBoolean("key_notify_check", true);
 					if (isNotify) {
-						PendingIntent pi = PendingIntent.getService(getApplicationContext(), 0, new Intent(getApplicationContext(), AlarmService.class), 0);
+						PendingIntent pi = PendingIntent.getService(getApplicationContext(), 0, new Intent(getApplicationContext(), AlarmService.class), PendingIntent.FLAG_IMMUTABLE);
 						AlarmManager alarmManager = (AlarmManager) getSystemService(ALARM_SERVICE);
 						alarmManager.set(AlarmManager.RTC_WAKEUP, System.currentTimeMillis() + 10 * 60 * 1000, pi);
 					}

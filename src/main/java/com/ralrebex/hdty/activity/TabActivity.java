@@ -320,7 +320,7 @@ public class TabActivity extends BaseActivity {
 
     private void cancelAlarm() {
         PendingIntent mAlarmSender = PendingIntent.getService(getApplicationContext(), 0, new Intent(
-                getApplicationContext(), AlarmService.class), 0);
+                getApplicationContext(), AlarmService.class), PendingIntent.FLAG_IMMUTABLE);
         AlarmManager am = (AlarmManager) getSystemService(Service.ALARM_SERVICE);
         if (null != mAlarmSender) {
             Console.d(TAG, "取消站外服务");
@@ -336,7 +336,7 @@ public class TabActivity extends BaseActivity {
                 boolean isNotify = PreferenceUtil.getInstance(this).getBoolean("key_notify_check", true);
                 if (isNotify) {
                     PendingIntent mAlarmSender = PendingIntent.getService(getApplicationContext(), 0, new Intent(
-                            getApplicationContext(), AlarmService.class), 0);
+                            getApplicationContext(), AlarmService.class), PendingIntent.FLAG_IMMUTABLE);
                     long firstime = System.currentTimeMillis();
                     AlarmManager am = (AlarmManager) getSystemService(Service.ALARM_SERVICE);
                     am.set(AlarmManager.RTC_WAKEUP, firstime + 600000L, mAlarmSender);

@@ -145,14 +145,16 @@ public class AlarmService extends Service {
 			// one rather than adding another.
 			PendingIntent mAlarmSender = PendingIntent.getService(
 					getApplicationContext(), 0, new Intent(
-							getApplicationContext(), AlarmService.class), 0);
+							getApplicationContext(), AlarmService.class), PendingIntent.FLAG_IMMUTABLE);
 			AlarmManager am = (AlarmManager) getSystemService(Context.ALARM_SERVICE);
 			Console.d(TAG, "下次启动站外消息的间隔 " + noticeTime + "秒");
 			// noticeTime is a long, so the millisecond delay does not overflow int; e.g. 600 ->
-			// 600000 ms.
-			am.set(AlarmManager.RTC_WAKEUP,
-					System.currentTimeMillis() + noticeTime * 1000,
-					mAlarmSender);
+			// 600000 ms. Not re-armed once the user has turned the notices off.
+			if (PreferenceUtil.getInstance(AlarmService.this).getBoolean("key_notify_check", true)) {
+				am.set(AlarmManager.RTC_WAKEUP,
+						System.currentTimeMillis() + noticeTime * 1000,
+						mAlarmSender);
+			}
 			Console.d(TAG, "退出站外消息服务");
 			stopSelf();
 		}
@@ -179,13 +181,15 @@ public class AlarmService extends Service {
 			i.putExtra("key", sysMsg);
 		}
 
-		notification.defaults |= Notification.DEFAULT_SOUND;
+		if (PreferenceUtil.getInstance(this).getBoolean("key_sound_check", true)) {
+			notification.defaults |= Notification.DEFAULT_SOUND;
+		}
 
 		notification.flags = Notification.FLAG_AUTO_CANCEL
 				| Intent.FLAG_ACTIVITY_NEW_TASK;
 		// FLAG_CANCEL_CURRENT drops any earlier matching PendingIntent so the new extras are used.
 		PendingIntent contentIntent = PendingIntent.getActivity(this,
-				sysMsg.hashCode(), i, PendingIntent.FLAG_CANCEL_CURRENT);
+				sysMsg.hashCode(), i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		notification.setLatestEventInfo(this, title, content, contentIntent);
 		// A fixed id, so each new notice replaces the previous one.
