@@ -112,7 +112,7 @@ final class StartApi {
 				JSONObject u = users.get(i);
 				list.put(new JSONObject().put("user_id", u.getString("user_id")).put("nickname", u.getString("nickname"))
 						.put("avatar", "http://img.vendor.example/avatar/" + u.getString("user_id") + ".png")
-						.put("value", u.getJSONArray(key).getInt(cycle == 0 ? 0 : 1)));
+						.put("week", u.getJSONArray(key).getInt(cycle == 0 ? 0 : 1)));
 			}
 			resp.put("ranking_type", type).put("cycle_type", cycle).put("user_id", req.user());
 			resp.put("totalPage", (users.size() + RANK_PAGE_SIZE - 1) / RANK_PAGE_SIZE);

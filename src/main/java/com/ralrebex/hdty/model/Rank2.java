@@ -16,7 +16,7 @@ public class Rank2 extends BaseObject {
         rank.nikename = jo.optString("nickname");
         rank.userId = jo.optString("user_id");
         rank.avatar = jo.optString("avatar");
-        rank.week = jo.optInt("value", 0);
+        rank.week = jo.optInt("week", 0);
         return rank;
     }
 }
