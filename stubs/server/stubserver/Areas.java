@@ -5,6 +5,7 @@ final class Areas {
 	static void register(StubServer server) {
 		// area A: start, tabs, home
 		// area B: column page
+		ColumnApi.register(server);
 		// area C: interactions
 		// area D: chats
 		// area E: login, account, settings
