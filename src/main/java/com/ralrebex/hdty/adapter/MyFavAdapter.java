@@ -48,12 +48,11 @@ public class MyFavAdapter extends BaseAdapter {
         mIconQH = (int)(activity.getResources().getDimensionPixelSize(R.dimen.system_message_icon_quality_h));
     }
     /**
-     * No extra slot is counted for the more row. While hasMore is set, the last position is drawn
-     * as the more row in place of the last favorite.
+     * While hasMore is set, one more position is counted and drawn as the more row.
      */
     @Override
     public int getCount() {
-        return mFavList.size();
+        return mFavList.size() + (hasMore ? 1 : 0);
     }
 
     @Override
