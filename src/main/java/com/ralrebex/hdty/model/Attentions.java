@@ -21,7 +21,6 @@ public class Attentions extends BaseObject {
 		if (jo == null) {
 			return null;
 		}
-		init(activity, jo);
 		Attentions result = new Attentions();
 		result.hasMore = jo.optInt("has_more") == 1;
 		result.page = jo.optInt("page");

@@ -21,7 +21,6 @@ public class FavoriteItems extends BaseObject {
 		if (jo == null) {
 			return null;
 		}
-		init(activity, jo);
 		FavoriteItems result = new FavoriteItems();
 		result.hasMore = jo.optInt("has_more") == 1;
 		result.page = jo.optInt("page");

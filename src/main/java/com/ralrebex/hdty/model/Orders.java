@@ -21,7 +21,6 @@ public class Orders extends BaseObject {
 		if (jo == null) {
 			return null;
 		}
-		init(activity, jo);
 		Orders result = new Orders();
 		result.hasMore = jo.optInt("has_more") == 1;
 		result.page = jo.optInt("page");

@@ -57,7 +57,6 @@ public class TVColumn extends BaseObject {
 		if (jo == null) {
 			return null;
 		}
-		init(activity, jo);
 		TVColumn column = new TVColumn();
 		column.id = jo.getString("id");
 		column.tvId = jo.optString("tv_id", "");
