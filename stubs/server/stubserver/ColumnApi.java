@@ -14,7 +14,7 @@ import org.json.JSONObject;
  * user's follows, favourites and orders; weibo person pages; comments; the 365 zone.
  */
 final class ColumnApi {
-	static final int PAGE = 10;
+	static final int PAGE = 50;
 	static final int FAV_PAGE = 10;
 
 	final StubServer server;
@@ -43,6 +43,14 @@ final class ColumnApi {
 			c.put("begin", Store.time(c.optLong("offset")));
 			c.put("end", Store.time(c.optLong("offset") + c.optLong("length")));
 			JSONArray tags = c.optJSONArray("tags");
+			// older_news: that many plain news items older than the seeded tags
+			for (int n = 0; tags != null && n < c.optInt("older_news"); n++) {
+				String id = c.getString("id") + "n" + n;
+				tags.put(new JSONObject().put("id", id).put("name", "新闻 " + (n + 1)).put("type", 12)
+						.put("seconds_ago", 3600 + n * 60).put("multipart_type", 4)
+						.put("multipart", "http://news.vendor.example/" + id).put("goods_gift_id", "g" + id)
+						.put("img", "http://img.vendor.example/tag/" + id + ".png"));
+			}
 			for (int t = 0; tags != null && t < tags.length(); t++) {
 				JSONObject tag = tags.getJSONObject(t);
 				tag.put("play_time", at(-tag.optLong("seconds_ago")));

@@ -52,6 +52,7 @@ import com.ralrebex.hdty.model.TVColumns;
 import com.ralrebex.hdty.runnable.ChangeUserAttentionRunnable;
 import com.ralrebex.hdty.runnable.DaemonLiveStreamRunnable;
 import com.ralrebex.hdty.runnable.DaemonMsgRunnable;
+import com.ralrebex.hdty.runnable.RecommendColumnRunnable;
 import com.ralrebex.hdty.runnable.SpecifyColumnRunnable;
 import com.ralrebex.hdty.service.SinaWeiboService;
 import com.ralrebex.hdty.util.ContextUtil;
@@ -249,6 +250,18 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     break;
                 }
                 break;
+            case 0: {
+                // 推荐栏目
+                stopLoadInUI(SHOW_INFO_IN_ROOT);
+                int page = mAdapter.update((TVColumns) msg.obj);
+                if (page == 0) {
+                    mAdapter.setPageSelected(0);
+                    pagedView.scrollToPage(0);
+                }
+                updatePageIndicator();
+                updateFollow(columns.columns.get(mAdapter.getPageSelected()));
+                break;
+            }
             case 3:
                 stopLoadInUI(SHOW_INFO_IN_ROOT);
                 if (mAdapter.getCount() <= 0) {
@@ -304,6 +317,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                 0, 0);
                         textViewFollow.setTag(0);
                     }
+                    for (TVColumn c : columns.columns) {
+                        if (c.id != null && c.id.equals(msg.obj)) {
+                            c.isAttention = 1 == (Integer) textViewFollow.getTag();
+                        }
+                    }
                     break;
                 }
                 case 1003: {
@@ -323,8 +341,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             case 12:
                 switch (msg.arg1) {
                 case 1001:
-                    mAdapter.processOperation(1001, (String) msg.obj, false,
-                            null, null);
+                    toast.cancel();
+                    toast.showToast(getResources().getString(0 == (Integer) textViewFollow.getTag()
+                            ? R.string.info_attention_failed : R.string.info_attention_cancel_failed));
                     break;
                 case 1003: {
                     Bundle data = msg.getData();
@@ -465,8 +484,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         // below updates it, and this activity's columnId field rather than
                         // sysMsgs.columnId. On a fresh entry the id is null.
                         Intent broadcastIntent = new Intent("intent_active_id");
-                        broadcastIntent.putExtra("intent_active_id", entry.activityId);
-                        broadcastIntent.putExtra("intent_name_column", MainActivity.this.columnId);
+                        broadcastIntent.putExtra("intent_active_id", sysMsgs.columnActivityId);
+                        broadcastIntent.putExtra("intent_name_column", sysMsgs.columnId);
                         sendBroadcast(broadcastIntent);
 
                         interactiveShine.setVisibility(View.INVISIBLE);
@@ -902,6 +921,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             indexImageView.setImageResource(R.drawable.bt_page_indicator_selected_yellow);
                         }
                         updateTVColumnTitle(column);
+                        updateFollow(column);
                     } else {
                         points.get(i).setImageResource(R.drawable.bt_page_indicator_unselected);
                     }
@@ -947,6 +967,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         handleNotification(getIntent());
         // AD
         handleAdvertisement(getIntent());
+        // No column asked for: the recommended columns fill the pages.
+        if (columns.columns.size() == 0) {
+            loadRecommendColumns();
+        }
 
         mMediaPlayer = new MediaPlayer();
         daemonMsgRunnable = new DaemonMsgRunnable(this, columns);
@@ -973,11 +997,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         columnId = intent.getStringExtra(COLUMN_ID_KEY);
         tvId = intent.getStringExtra(TV_ID_KEY);
         activeId = "";
-        activeId = intent.getExtras().getString(ACTIVE_ID);
-        activeDomain = intent.getExtras().getString(ACTIVE_DOMAIN);
-        activeType = intent.getExtras().getString(ACTIVE_TYPE);
+        activeId = intent.getStringExtra(ACTIVE_ID);
+        activeDomain = intent.getStringExtra(ACTIVE_DOMAIN);
+        activeType = intent.getStringExtra(ACTIVE_TYPE);
         isAutoActive = false;
-        isAutoActive = intent.getExtras().getBoolean(IS_AUTO_ACTIVE);
+        isAutoActive = intent.getBooleanExtra(IS_AUTO_ACTIVE, false);
 
         if (columnId != null && columnId.length() > 0) {
             goToColumn(columnId);
@@ -1192,6 +1216,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         }
     }
 
+    private void loadRecommendColumns() {
+        startLoad(SHOW_INFO_IN_ROOT);
+        errorInfoListener.setErrorInfo(SHOW_INFO_IN_ROOT, false, null, null, null, null);
+        new Thread(new RecommendColumnRunnable(MainActivity.this, false)).start();
+    }
+
     /**
      * At most one specify-column load runs at a time. A call made while the thread is alive is
      * dropped, not queued, and the retry listeners keep the parameters of the running request.
@@ -1256,7 +1286,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         case R.id.textview_column_header_follow:
 
             // 更新关注状态
-            LogRecord.getInstance(MainActivity.this).setLogData(this, "80", columns.columns.get(0).id, "", "", "", "",
+            LogRecord.getInstance(MainActivity.this).setLogData(this, "80", columns.columns.get(mAdapter.getPageSelected()).id, "", "", "", "",
                     "", "", "");
 
             // A click is ignored while the previous toggle is still running.
@@ -1266,7 +1296,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 if (tag != null) {
                     int type = (Integer) tag;
                     attentionThread = new Thread(new ChangeUserAttentionRunnable(MainActivity.this, handler,
-							cmdArray[type], columns.columns.get(0).id));
+							cmdArray[type], columns.columns.get(mAdapter.getPageSelected()).id));
                     attentionThread.start();
                 }
             }
@@ -1413,7 +1443,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             goToColumn(actionId);
         } else if (actionType == 2) {
             Console.d(TAG, "跳转到互动");
-            goToColumn(actionId);
             Intent i = null;
             if ("1".equals(columnActivityType)) {
                 i = new Intent(this, ActionActivity.class);
@@ -1435,6 +1464,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         // starts, every later result takes this branch.
         if (mSsoHandler != null) {
         	mSsoHandler.authorizeCallBack(requestCode, resultCode, data);
+        	mSsoHandler = null;
             super.onActivityResult(requestCode, resultCode, data);
         } else {
             if (resultCode == 3009) {
@@ -1445,6 +1475,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             } else if (resultCode == 3010) { // 应用内修改收藏状态
                 mAdapter.updateLiveStreamFavouriteState(mAdapter.getPageSelected(),
 						(TVColumnInfoTag) data.getSerializableExtra("intent_name_tag_info_item"));
+                mAdapter.updateFavStates(mAdapter.getPageSelected(),
+                        (TVColumnInfoTag) data.getSerializableExtra("intent_name_tag_info_item"));
             } else if (resultCode == 3011) {
                 if (isMenuShown) {
                     hideMenu();
@@ -1619,9 +1651,76 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             hideMenu();
             return false;
         } else {
+            showMenu();
             return false;
         }
 
+    }
+
+    /**
+     * Inflates the side menu on first use and slides the main layout right to uncover it; the mask
+     * over the main layout closes it again.
+     */
+    private void showMenu() {
+        if (menu == null) {
+            menu = viewStubMenu.inflate();
+            textViewMenuPersonalCenter = (TextView) menu.findViewById(R.id.textview_menu_item_personal_center);
+            textViewMenuMyFavorite = (TextView) menu.findViewById(R.id.textview_menu_item_my_favorite);
+            textViewMenuSysMsg = (TextView) menu.findViewById(R.id.textview_menu_item_message);
+            textViewMenuScore = (TextView) menu.findViewById(R.id.textview_menu_item_score);
+            textViewMenuSettingApp = (TextView) menu.findViewById(R.id.textview_menu_item_setting_app);
+            textViewMenuSettingAccount = (TextView) menu.findViewById(R.id.textview_menu_item_setting_account);
+            textViewMenuRank = (TextView) menu.findViewById(R.id.textview_menu_item_rank);
+            textViewMenuUsername = (TextView) menu.findViewById(R.id.textview_menu_item_title);
+            textViewMenuSysMsgCount = (TextView) menu.findViewById(R.id.textview_menu_sys_msg_count);
+            textViewMenuScoreNew = (TextView) menu.findViewById(R.id.textview_menu_sys_score_new);
+            textViewMenuPersonalCenter.setOnClickListener(this);
+            textViewMenuMyFavorite.setOnClickListener(this);
+            textViewMenuSysMsg.setOnClickListener(this);
+            textViewMenuScore.setOnClickListener(this);
+            textViewMenuSettingApp.setOnClickListener(this);
+            textViewMenuSettingAccount.setOnClickListener(this);
+        }
+        String nickName = application.account.nickName;
+        if (nickName != null && nickName.length() > 0) {
+            textViewMenuUsername.setText(StringUtil.getLimitedString(nickName, 8) + "的" + getString(R.string.app_name));
+        }
+        textViewMenuSysMsgCount.setText(textViewNoticeCount.getText());
+        textViewMenuSysMsgCount.setVisibility(textViewNoticeCount.getVisibility());
+
+        relativeLayoutMenuMask.setVisibility(View.VISIBLE);
+        relativeLayoutMenuMask.setEnabled(true);
+
+        int offset = ContextUtil.getDisplayWidth(this)
+            - ContextUtil.getDrawableWidth(MainActivity.this, R.drawable.bt_menu) - 10;
+        pagedView.setEnable(false);
+        Animation animation = new TranslateAnimation(0.0f, offset, 0.0f, 0.0f);
+        isMenuShown = true;
+
+        animation.setFillAfter(true);
+        animation.setDuration(400);
+        relativeLayoutMain.clearAnimation();
+        relativeLayoutMain.startAnimation(animation);
+        viewErrorInfo.setClickable(false);
+    }
+
+    /** The follow button of the top bar shows the follow state of the column on display. */
+    private void updateFollow(TVColumn column) {
+        if (column.attentionable && column.id != null) {
+            if (column.isAttention) {
+                textViewFollow.setText(getResources().getString(R.string.cancel_attention));
+                textViewFollow.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
+                textViewFollow.setTag(1);
+            } else {
+                textViewFollow.setText(getResources().getString(R.string.attention));
+                textViewFollow.setCompoundDrawablesWithIntrinsicBounds(R.drawable.bt_follow, 0, 0, 0);
+                textViewFollow.setTag(0);
+            }
+            textViewFollow.setVisibility(View.VISIBLE);
+        } else {
+            textViewFollow.setVisibility(View.GONE);
+            textViewFollow.setTag(0);
+        }
     }
 
     /**
@@ -1897,9 +1996,13 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         @Override
         public void onClick(View v) {
+            v.setVisibility(View.GONE);
+            if (columnId == null) {
+                loadRecommendColumns();
+                return;
+            }
             startLoad(type);
             loadSpecifyColumn(fromLocal, tvId, columnId, pageType, lastId);
-            v.setVisibility(View.GONE);
         }
     }
 
@@ -1914,6 +2017,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             if (isActivityShown) {
                 playSound(ACTION_MESSAGE_SOUND);
             }
+            textViewNotice.setVisibility(View.VISIBLE);
             textViewNotice.startAnimation(AnimationUtils.loadAnimation(getActivity(), R.anim.right_2_left));
         }
 

@@ -595,6 +595,8 @@ public class MainAdapter extends PagedAdapter {
         if (null != infoItems.tags) {
             if (null != infoItems.tags && infoItems.tags.infoList.size() > 0) {
                 Console.d(TAG, "新添加TAG " + infoItems.tags.infoList.size());
+                // New tags go in front of the stored ones, before the adapter reads the model.
+                column.infoItems.tags.infoList.addAll(0, infoItems.tags.infoList);
                 HeaderViewListAdapter adapter = (HeaderViewListAdapter) listviewComment.getAdapter();
                 ListAdapter ad = (ListAdapter) adapter.getWrappedAdapter();
 
@@ -615,8 +617,6 @@ public class MainAdapter extends PagedAdapter {
                     InformationStreamAdapter infoAdapter = (InformationStreamAdapter) ad;
                     infoAdapter.notifyDataSetChanged();
                 }
-                // New tags go in front of the stored ones.
-                column.infoItems.tags.infoList.addAll(0, infoItems.tags.infoList);
             }
         }
 
@@ -1328,6 +1328,9 @@ public class MainAdapter extends PagedAdapter {
             viewTagMore.setTag(listener);
 
             ListAdapter adapter = listviewComment.getAdapter();
+            if (adapter instanceof HeaderViewListAdapter) {
+                adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
+            }
             if (adapter != null && adapter instanceof InformationStreamAdapter && adapter.getCount() >= MAX_NUM_ADDING_LIST) {
                 viewTagMore.setVisibility(View.VISIBLE);
                 View more = LayoutInflater.from(activity).inflate(R.layout.list_more_click, null);
