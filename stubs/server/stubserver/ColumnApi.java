@@ -57,6 +57,17 @@ final class ColumnApi {
 			}
 			columns.put(c.getString("id"), c);
 		}
+		seedLists(seed.optJSONObject("follows"), follows);
+		seedLists(seed.optJSONObject("orders"), orders);
+		JSONObject seedFavs = seed.optJSONObject("favs");
+		for (java.util.Iterator<String> it = seedFavs == null ? null : seedFavs.keys(); it != null && it.hasNext();) {
+			String user = it.next();
+			JSONArray gids = seedFavs.getJSONArray(user);
+			for (int i = 0; i < gids.length(); i++) {
+				favs.computeIfAbsent(user, k -> new ArrayList<>()).add(new JSONObject().put("user_fav_id", server.store.nextId())
+						.put("tv_column_id", "").put("goods_gift_id", gids.getString(i)));
+			}
+		}
 		JSONArray ws = seed.optJSONArray("weibos");
 		for (int i = 0; ws != null && i < ws.length(); i++) {
 			weibos.put(ws.getJSONObject(i).getString("id"), ws.getJSONObject(i));
@@ -108,6 +119,16 @@ final class ColumnApi {
 		});
 		s.on("userWeibo/comment", (req, resp) -> api.weiboPost(req, "comment"));
 		s.on("userWeibo/repost", (req, resp) -> api.weiboPost(req, "repost"));
+	}
+
+	private static void seedLists(JSONObject from, Map<String, List<String>> to) throws Exception {
+		for (java.util.Iterator<String> it = from == null ? null : from.keys(); it != null && it.hasNext();) {
+			String user = it.next();
+			JSONArray ids = from.getJSONArray(user);
+			for (int i = 0; i < ids.length(); i++) {
+				list(to, user).add(ids.getString(i));
+			}
+		}
 	}
 
 	private static void copy(JSONObject from, JSONObject to) throws Exception {
