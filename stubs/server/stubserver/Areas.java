@@ -8,6 +8,7 @@ final class Areas {
 		// area A: start, tabs, home
 		StartApi.register(server);
 		// area B: column page
+		ColumnApi.register(server);
 		// area C: interactions
 		// area D: chats
 		// area E: login, account, settings
