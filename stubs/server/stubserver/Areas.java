@@ -6,6 +6,7 @@ final class Areas {
 		// area A: start, tabs, home
 		// area B: column page
 		// area C: interactions
+		ActionApi.register(server);
 		// area D: chats
 		// area E: login, account, settings
 		// area U: users, friends, invitations, messages
