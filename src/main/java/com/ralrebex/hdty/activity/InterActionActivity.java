@@ -12,7 +12,6 @@ import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
 import com.ralrebex.hdty.R;
-import com.ralrebex.hdty.RalreBexApplication;
 import com.ralrebex.hdty.debug.Console;
 import com.ralrebex.hdty.model.ActionNeededData;
 import com.ralrebex.hdty.util.URLHelper;
@@ -25,6 +24,8 @@ import com.ralrebex.hdty.util.URLHelper;
  */
 public class InterActionActivity extends Activity {
 	private static final String TAG = "InterActionActivity";
+	/** The same extra as ActionActivity.INTENT_ACTION_DATA. */
+	public static final String INTENT_ACTION_DATA = "data_sent_by_intent";
 	private WebView mWebView;
 	private final Handler mHandler = new Handler();
 
@@ -33,7 +34,7 @@ public class InterActionActivity extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		sendBroadcast(new Intent("intent.open.action.activity"));
-		ActionNeededData data = (ActionNeededData) getIntent().getSerializableExtra(ActionActivity.INTENT_ACTION_DATA);
+		ActionNeededData data = (ActionNeededData) getIntent().getSerializableExtra(INTENT_ACTION_DATA);
 		setContentView(R.layout.interaction);
 		mWebView = (WebView) findViewById(R.id.webview);
 		findViewById(R.id.iv_close).setOnClickListener(new View.OnClickListener() {
@@ -47,8 +48,7 @@ public class InterActionActivity extends Activity {
 		settings.setCacheMode(WebSettings.LOAD_NO_CACHE);
 		mWebView.setWebViewClient(new WebViewClient());
 		mWebView.addJavascriptInterface(new WebViewJSMethod(), "AndroidSportsGo");
-		String url = getPageUrl(data.mActionHostUrl) + "?id=" + data.mActionId + "&user_id="
-				+ ((RalreBexApplication) getApplication()).account.userId;
+		String url = getPageUrl(data.mActionHostUrl) + "?id=" + data.mActionId + "&user_id=" + URLHelper.USER_ID;
 		Console.d(TAG, "load " + url);
 		mWebView.loadUrl(url);
 	}
