@@ -345,6 +345,7 @@ public final class ActionApi {
 		}
 		if (step == 2 && mine != null) step = 3;
 		resp.put("step", String.valueOf(step));
+		if (step >= 3) resp.put("comment", "已有" + answersOf(in.id, linkId).size() + "人参与本题竞猜");
 		if (step == 2) {
 			JSONArray list = new JSONArray();
 			for (JSONObject o : opts) {

@@ -1148,6 +1148,8 @@ public class ActionActivity extends Activity implements OnClickListener{
 					Console.d(TAG, "show select view");
 					if (optionLayout != null) {
 						optionLayout.removeAllViews();
+						// No choice is made yet for the options now shown.
+						mSelectID = -1;
 						optionLayout.addView(getOptionOrStatisticsView(true));
 					}
 					// Marks that the choices were shown in this session. Later result messages
@@ -1225,7 +1227,7 @@ public class ActionActivity extends Activity implements OnClickListener{
 						linkName.setVisibility(View.VISIBLE);
 						linkName.setText(mAction.percent);
 					}
-					if (isConsequent) {
+					if (isConsequent && "0".equals(mAction.type)) {
 						getReadyToRotation(ACTION_ACTIVITY_STATE_STATISTICS);
 					}
 					// Only type "0" shows per-option statistics. Other types keep the result view
@@ -1239,7 +1241,7 @@ public class ActionActivity extends Activity implements OnClickListener{
 							sendMessageDelayed(m, 6000);
 						}
 					}
-					if (isConsequent) {
+					if (isConsequent && "0".equals(mAction.type)) {
 						applyRotation();
 						playSound(ANIMATION_SOUND);
 					}
@@ -1306,7 +1308,12 @@ public class ActionActivity extends Activity implements OnClickListener{
 					// cache first and the files second, and a loaded one is cached under the
 					// activity id.
 					adImageDir = (String) msg.obj;
+					boolean isFirstAd = !isSetAd;
 					isSetAd = true;
+					// The column info may have come first; its enter event was held back then.
+					if (isFirstAd && mColumnName != null) {
+						sendLog2MiaoZhen("用户进入");
+					}
 					Bitmap b = ActionPreloadData.getInstance().getTileBitmap(mActiveId);
 					Bitmap iconBitmap = ActionPreloadData.getInstance().getIconBitmap(mActiveId);
 					if(b == null){
@@ -1361,6 +1368,7 @@ public class ActionActivity extends Activity implements OnClickListener{
 	 */
 	class OneOptionView extends View implements ActionOptionListener {
 		private View view;
+		private RelativeLayout mainLayout;
 		private RelativeLayout optionLayout;
 		private TextView firstTxt;
 		private TextView secondTxt;
@@ -1681,6 +1689,7 @@ public class ActionActivity extends Activity implements OnClickListener{
 	
 	class FourOptionsView extends View implements ActionOptionListener {
 		private View view;
+		private RelativeLayout mainLayout;
 		private LinearLayout option1, option2, option3, option4;
 		private TextView content1, content2, content3, content4;
 		private TextView score1, score2, score3, score4;
@@ -2509,9 +2518,9 @@ public class ActionActivity extends Activity implements OnClickListener{
 			// Without isConsequent (the choice was made before this screen opened) the stored user
 			// score is shown. With it, the local choice is shown, and mSelectID must be a valid
 			// index into option_list.
-			if (!isConsequent && mAction.user_option_score != null && mAction.user_option_score.length() > 0) {
+			if ((!isConsequent || mSelectID < 0) && mAction.user_option_score != null && mAction.user_option_score.length() > 0) {
 				score.setText("竞猜成功您将获得" + mAction.user_option_score + "积分");
-			} else if (isConsequent && mAction.option_list != null && mAction.option_list.size() > 0) {
+			} else if (isConsequent && mSelectID >= 0 && mAction.option_list != null && mAction.option_list.size() > 0) {
 				score.setText("竞猜成功您将获得" + mAction.option_list.get(mSelectID).score + "积分");
 			}
 			limitNum.setText("您还有" + mAction.limit_num + "次机会");
@@ -2543,11 +2552,11 @@ public class ActionActivity extends Activity implements OnClickListener{
 			content = (TextView) view.findViewById(R.id.current_option);
 			// Same rule as TimerView: stored user choice without isConsequent, local
 			// option_list.get(mSelectID) with it.
-			if (!isConsequent && mAction.user_option_content != null && mAction.user_option_content.length() > 0) {
+			if ((!isConsequent || mSelectID < 0) && mAction.user_option_content != null && mAction.user_option_content.length() > 0) {
 				content.setText(mAction.user_option_content);
 				score.setText("竞猜成功您将获得" + mAction.user_option_score + "积分");
 				Console.e(TAG, "waitResult isConsequent is " + isConsequent);
-			} else if (isConsequent && mAction.option_list != null && mAction.option_list.size() > 0) {
+			} else if (isConsequent && mSelectID >= 0 && mAction.option_list != null && mAction.option_list.size() > 0) {
 				content.setText(mAction.option_list.get(mSelectID).content);
 				score.setText("竞猜成功您将获得" + mAction.option_list.get(mSelectID).score + "积分");
 				Console.e(TAG, "waitResult isConsequent is " + isConsequent);

@@ -9,7 +9,7 @@ import org.json.JSONObject;
 
 /**
  * Parsed activity state. After json2Action every string field is non-null, with missing keys
- * stored as "". The exception is comment, which json2Action does not read.
+ * stored as "".
  */
 public class Action extends BaseObject implements Cloneable {
 
@@ -347,6 +347,7 @@ public class Action extends BaseObject implements Cloneable {
 
         // optString with a "" default gives the same result as the has/getString pattern above.
         action.percent = jo.optString("percent", "");
+        action.comment = jo.optString("comment", "");
 
         // Entries are appended to the fresh lists of this instance. A present key whose value is
         // not an array, or an element that is not an object, throws JSONException. An empty array

@@ -57,9 +57,9 @@ public class GetActionShareRunnable implements BaseRunnable {
 				if (response != null) {
 					// 请求成功
 					String result_code = response.getString("result-code");
-					// Any result-code that is present counts as success and sends 305, not only
-					// "0". content is "" when missing.
-					if (result_code != null) {
+					// Only "0" counts as success and sends 305; any other code gives 306, the
+					// default share text. content is "" when missing.
+					if ("0".equals(result_code)) {
 						Message msg = new Message();
 						msg.what = 305;
 						msg.obj = response.optString("content");

@@ -464,6 +464,10 @@ public class InteractionService {
 			mAction.rate = action.rate;
 		}
 
+		if (action.percent != null && !action.percent.isEmpty()) {
+			mAction.percent = action.percent;
+		}
+
 		if (action.option_list != null && !action.option_list.isEmpty()) {
 			mAction.option_list = action.option_list;
 		}
@@ -915,8 +919,15 @@ public class InteractionService {
 							// to normal polling.
 							Thread.sleep(mStatisticsShowTime);
 							setIsStatisticMode(false);
+						} else {
+							// Any other step (the server moved on past the statistics) leaves
+							// statistics mode, so normal polling goes on.
+							setIsStatisticMode(false);
 						}
                       }
+					} else {
+						// Paused while an answer is being sent: wait instead of spinning.
+						Thread.sleep(100);
 					}
 				} catch (InterruptedException e) {
 					Console.e(TAG, "InterruptedException");
