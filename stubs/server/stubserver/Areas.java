@@ -10,6 +10,7 @@ final class Areas {
 		// area B: column page
 		ColumnApi.register(server);
 		// area C: interactions
+		ActionApi.register(server);
 		// area D: chats
 		// area E: login, account, settings
 		// area U: users, friends, invitations, messages
