@@ -9,6 +9,7 @@ final class Areas {
 		// area B: column page
 		// area C: interactions
 		// area D: chats
+		ChatsApi.register(server);
 		// area E: login, account, settings
 		// area U: users, friends, invitations, messages
 		// area F: guide, identify
