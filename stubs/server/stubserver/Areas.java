@@ -12,6 +12,7 @@ final class Areas {
 		// area C: interactions
 		ActionApi.register(server);
 		// area D: chats
+		ChatsApi.register(server);
 		// area E: login, account, settings
 		// area U: users, friends, invitations, messages
 		// area F: guide, identify
