@@ -10,6 +10,7 @@ final class Areas {
 		// area C: interactions
 		// area D: chats
 		// area E: login, account, settings
+		AccountApi.register(server);
 		// area U: users, friends, invitations, messages
 		// area F: guide, identify
 		// area G: tags, videos, web, share

@@ -343,6 +343,7 @@ public class AccountSettingActivity extends BaseNetActivity implements
 			stopLoading();
 			Intent intent = new Intent(this, WebViewActivity.class);
 			intent.putExtra("intent_url", (String)msg.obj);
+			startActivity(intent);
 			break;
 		}
 

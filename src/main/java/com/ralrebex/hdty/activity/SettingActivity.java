@@ -162,22 +162,30 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         buttonLogout.setOnClickListener(this);
         mClearCache.setOnClickListener(this);
         mClearDatabase.setOnClickListener(this);
+        findViewById(R.id.setting_offer).setOnClickListener(this);
     }
 
     @Override
     public void init() {
         // Notify defaults to on when no preference is stored. The current state is pushed to the
-        // server before the server state is fetched. Both run on separate threads, so their
-        // replies may arrive in either order, and message 16 may then overwrite the box.
+        // server before the server state is fetched, one after the other on one thread.
         checkBoxNotify
                 .setChecked(PreferenceUtil.getInstance(this).getBoolean("key_notify_check", true));
         // The format is "act_status", e.g. "1_1" when checked and "1_0" when not.
         mContent = "1_" + (checkBoxNotify.isChecked() ? "1" : "0");
-        new Thread(new UpdateNotificationAndOrderRunnable(getApplicationContext(), handler, mContent)).start();
+        final Runnable push = new UpdateNotificationAndOrderRunnable(getApplicationContext(), handler, mContent);
         // Sound is local only: it is kept in preferences and never sent to the server.
         checkBoxSound
                 .setChecked(PreferenceUtil.getInstance(this).getBoolean("key_sound_check", true));
-        new Thread(new GetNotificationAndOrderRunnable(getApplicationContext(), handler)).start();
+        final Runnable fetch = new GetNotificationAndOrderRunnable(getApplicationContext(), handler);
+        // The fetch runs after the push has been answered, so it reads the state just pushed.
+        new Thread(new Runnable() {
+            @Override
+            public void run() {
+                push.run();
+                fetch.run();
+            }
+        }).start();
         // Logout is visible only while a Weibo account is bound. onActivityResult re-checks this
         // after login returns.
         buttonLogout.setVisibility(application.account.isWeiboBind() ? View.VISIBLE : View.GONE);
@@ -262,6 +270,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 // 48 and 49 cancel.
                 createDialog().show(); // 新创建对话框
                 showInputMethod(); // 显示输入法
+                break;
+            case R.id.setting_offer:
+                startActivity(new Intent(SettingActivity.this, SettingAppOfferActivity.class));
                 break;
             case R.id.setting_privacy: {
                 LogRecord.getInstance(this).setLogData(this,

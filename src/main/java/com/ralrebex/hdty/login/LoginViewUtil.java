@@ -26,7 +26,7 @@ public class LoginViewUtil implements View.OnClickListener {
 	private LinearLayout mTextViewLoginQQZone;
 
 	/**
-	 * Set to 1 by the Sina button and not cleared in this class. While it is 1, every result goes
+	 * Set to 1 by the Sina button and to 0 by the QQ buttons. While it is 1, every result goes
 	 * to the SSO handler instead of the 3001 branch.
 	 */
 	private int mSnsType;
@@ -131,8 +131,10 @@ public class LoginViewUtil implements View.OnClickListener {
 			Intent requestQQ = new Intent(mActivity, WebViewLoginActivity.class);
 			requestQQ.putExtra("intent_url_weibo_bind", URLHelper.HOST_TV_API + "loginQ"
 					+ "?" + URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID);
-			// Success is recognised by result code 3001, not by request code 1004.
-			mActivity.getParent().startActivityForResult(requestQQ, 1004);
+			// Success is recognised by result code 3001, not by request code 1004. A page that is
+			// not embedded starts it itself.
+			mSnsType = 0;
+			(mActivity.getParent() != null ? mActivity.getParent() : mActivity).startActivityForResult(requestQQ, 1004);
 			break;
 		case R.id.login_qq_zone:
 			// QQ空间登录
@@ -142,7 +144,8 @@ public class LoginViewUtil implements View.OnClickListener {
 			requestQQZone
 					.putExtra("intent_url_weibo_bind", URLHelper.HOST_TV_API + "loginQQ"
 							+ "?" + URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID);
-			mActivity.getParent().startActivityForResult(requestQQZone, 1004);
+			mSnsType = 0;
+			(mActivity.getParent() != null ? mActivity.getParent() : mActivity).startActivityForResult(requestQQZone, 1004);
 			break;
 		default:
 			break;
