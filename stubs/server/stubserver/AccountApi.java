@@ -18,19 +18,19 @@ import java.util.Random;
  * (profile, portrait, phone binding by verification code), push settings, feedback and partner apps.
  * Accounts are kept by user id; other areas may read them through account(userId).
  */
-final class AccountApi {
+public final class AccountApi {
 	/** Accounts by user id; each holds the "info" keys of user/get plus the three bind flags. */
-	static final Map<String, JSONObject> accounts = new LinkedHashMap<>();
+	public static final Map<String, JSONObject> accounts = new LinkedHashMap<>();
 	/** Weibo identities ("type:id") to user ids. */
-	static final Map<String, String> identities = new LinkedHashMap<>();
+	public static final Map<String, String> identities = new LinkedHashMap<>();
 	/** Verification codes sent, by "user:phone". */
-	static final Map<String, String> codes = new LinkedHashMap<>();
+	public static final Map<String, String> codes = new LinkedHashMap<>();
 	/** Portraits uploaded, by file name. */
 	static final Map<String, byte[]> portraits = new LinkedHashMap<>();
 	/** Feedback received: {user_id, content}. */
-	static final List<JSONObject> feedback = new ArrayList<>();
+	public static final List<JSONObject> feedback = new ArrayList<>();
 	/** Official accounts each user follows, by "user:weibo_type". */
-	static final List<String> following = new ArrayList<>();
+	public static final List<String> following = new ArrayList<>();
 
 	static final String[] INFO = { "nick_name", "email", "mobile", "sex", "birthday", "province", "city",
 			"card_number", "card_type", "postalcode", "address", "real_name", "avatar", "autograph", "clothes_size",
@@ -39,7 +39,7 @@ final class AccountApi {
 	/** Profile keys user/upd may change. */
 	static final String[] EDITABLE = { "nick_name", "real_name", "sex", "birthday", "province", "city", "card_type",
 			"card_number", "address", "postalcode", "email", "clothes_size", "shoe_size", "autograph" };
-	static final String PORTRAIT_URL = "http://tvapi.vendor.example/tv_api/portrait/";
+	public static final String PORTRAIT_URL = "http://tvapi.vendor.example/tv_api/portrait/";
 
 	private static final Random random = new Random();
 
@@ -47,7 +47,7 @@ final class AccountApi {
 	}
 
 	/** The account of a user id, or null. */
-	static synchronized JSONObject account(String userId) {
+	public static synchronized JSONObject account(String userId) {
 		return accounts.get(userId);
 	}
 
