@@ -14,6 +14,7 @@ final class Areas {
 		// area D: chats
 		ChatsApi.register(server);
 		// area E: login, account, settings
+		AccountApi.register(server);
 		// area U: users, friends, invitations, messages
 		// area F: guide, identify
 		// area G: tags, videos, web, share
