@@ -11,6 +11,7 @@ final class Areas {
 		// area D: chats
 		// area E: login, account, settings
 		// area U: users, friends, invitations, messages
+		UsersApi.register(server);
 		// area F: guide, identify
 		// area G: tags, videos, web, share
 	}

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.ralrebex.hdty.R;
 import com.ralrebex.hdty.adapter.QueryUsersAdapter;
 import com.ralrebex.hdty.debug.Console;
+import com.ralrebex.hdty.model.QueryUser;
 import com.ralrebex.hdty.model.QueryUsers;
 import com.ralrebex.hdty.runnable.InviteFriendRunnable;
 import com.ralrebex.hdty.runnable.QueryUserRunnable;
@@ -43,6 +44,7 @@ public class AddFriendActivity extends BaseNetActivity {
     private Thread mQueryUserThread;
     private Thread mRecommendUserThread;
     private Thread mAddFriendThread;
+    private String mInviteTargetId;
     private DropDownListView mListView;
     private QueryUsersAdapter mAdapter;
     private RalrebexToast mToast;
@@ -197,6 +199,22 @@ public class AddFriendActivity extends BaseNetActivity {
             }
             break;
 
+        case 330:
+            mToast.showToast(getString(R.string.invite_friend_success));
+            break;
+
+        case 331:
+            // The row already says the request was sent: offer the add button again.
+            mToast.showToast(getString(R.string.invite_friend_failed));
+            for (int i = 0; i < mAdapter.getCount(); i++) {
+                QueryUser user = (QueryUser) mAdapter.getItem(i);
+                if (user.isFriend == 2 && user.userId.equals(mInviteTargetId)) {
+                    user.isFriend = 0;
+                }
+            }
+            mAdapter.notifyDataSetChanged();
+            break;
+
         case 345:
             // A failure on page 1 stops the spinner. A failure on a later page only switches the
             // footer off.
@@ -245,7 +263,13 @@ public class AddFriendActivity extends BaseNetActivity {
 
     @Override
     protected void refreshData() {
-
+        // Retry what failed: the recommendations until a search was made, then the search.
+        if (null == mSearchKey) {
+            recommendUser();
+        } else {
+            mCurrentPage = DEFAULT_CURRENT_PAGE;
+            queryUser(mCurrentPage);
+        }
     }
 
     /**
@@ -283,6 +307,7 @@ public class AddFriendActivity extends BaseNetActivity {
         if (null != mAddFriendThread && mAddFriendThread.isAlive()) {
             mAddFriendThread.interrupt();
         }
+        mInviteTargetId = targetId;
         mAddFriendThread = new Thread(new InviteFriendRunnable(this, handler, targetId));
         mAddFriendThread.start();
     }

@@ -166,6 +166,8 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 	
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		// The Tencent login or bind page (1004) has updated the account's flag.
+		isQBind = application.account.isQweibocheck;
 
 		// super.onActivityResult runs only once the Sina SSO handler exists, so a 1004 result
 		// before any Sina click reaches neither call.
@@ -260,6 +262,9 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 				
 				// Also stored in the static URLHelper.USER_ID, not only on the account.
 				URLHelper.USER_ID = account.userId;
+				// The next tap on Sina opens the friend list instead of signing in again.
+				isSBind = account.isSweiboCheck;
+				isQBind = account.isQweibocheck;
 				
 				
 				// The same values are written to preferences under the key_* names.
@@ -314,6 +319,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 				// Only the Sina flag is set and saved. This activity's isSBind copy keeps its
 				// earlier value.
 				account.isSweiboCheck = true;
+				isSBind = true;
 				PreferenceUtil.getInstance(InviteActivity.this).putBoolean("key_is_sweibo_check", account.isSweiboCheck);
 			} else if (result != null && "3118".equals(result)) {
 				mToast.showToast(getString(R.string.account_bind_failed));

@@ -402,8 +402,13 @@ public class InviteListActivity extends BaseActivity implements View.OnClickList
             // reset by hand below.
             for (CheckBox tempV : selectedViews) {
                 tempV.setChecked(false);
+                ((UserFriendInfo) tempV.getTag()).isChecked = false;
             }
+            selectedViews.clear();
             contactIDs.clear();
+            // The tags are gone from the text: only the invite text counts again.
+            currentCharacters = inviteContent == null ? 0 : inviteContent.length();
+            enableInvite(false);
             count = 0;
             countView.setText(count + "");
         }

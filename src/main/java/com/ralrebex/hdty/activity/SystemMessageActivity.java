@@ -11,6 +11,7 @@ import android.widget.ListView;
 
 import com.ralrebex.hdty.R;
 import com.ralrebex.hdty.adapter.SysMsgAdapter;
+import com.ralrebex.hdty.model.SysMessage;
 import com.ralrebex.hdty.model.SysMessages;
 import com.ralrebex.hdty.runnable.AddFriendRunnable;
 import com.ralrebex.hdty.runnable.DeleteAllMsgRunnable;
@@ -56,6 +57,7 @@ public class SystemMessageActivity extends BaseNetActivity implements View.OnCli
                 // 清空原来消息 刷新
                 mSysMessages = null;
                 adapter.clearData();
+                adapter.notifyDataSetChanged();
 
                 refreshData();
                 break;
@@ -72,6 +74,7 @@ public class SystemMessageActivity extends BaseNetActivity implements View.OnCli
                 // 清空原来消息，刷新
                 mSysMessages = null;
                 adapter.clearData();
+                adapter.notifyDataSetChanged();
 
                 refreshData();
                 break;
@@ -106,6 +109,7 @@ public class SystemMessageActivity extends BaseNetActivity implements View.OnCli
             case 342:
                 mSysMessages = null;
                 adapter.clearData();
+                adapter.notifyDataSetChanged();
                 refreshData();
             default:
                 break;
@@ -191,6 +195,9 @@ public class SystemMessageActivity extends BaseNetActivity implements View.OnCli
                 listViewSysMsg.setAdapter(adapter);
                 listViewSysMsg.setOnItemClickListener(this);
             }
+            if (mCurrPage == DEFAULT_PAGE) {
+                adapter.clearData();
+            }
             if (mSysMessages.messageList.size() >= MAX_NUM_ADDING_LIST) {
                 adapter.addMore();
             } else {
@@ -201,9 +208,9 @@ public class SystemMessageActivity extends BaseNetActivity implements View.OnCli
             if (adapter.getCount() == 0) {
                 setNoDataInfo(getResources().getString(R.string.info_no_data_sys_msg));
                 setNoDataViewVisible();
-            } else {
-                adapter.notifyDataSetChanged();
             }
+            // Also when empty: the list must hear that its rows are gone.
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -240,8 +247,10 @@ public class SystemMessageActivity extends BaseNetActivity implements View.OnCli
         if (mAddFriendThread != null && mAddFriendThread.isAlive()) {
             mAddFriendThread.interrupt();
         }
-        mAddFriendThread = new Thread(new AddFriendRunnable(this, handler, mSysMessages.messageList.get(index).userId,
-                mSysMessages.messageList.get(index).noticeId, index));
+        // The row is read from the adapter, which holds every page loaded, not only the last one.
+        SysMessage message = (SysMessage) adapter.getItem(index);
+        mAddFriendThread = new Thread(new AddFriendRunnable(this, handler, message.userId,
+                message.noticeId, index));
         mAddFriendThread.start();
     }
 
@@ -250,7 +259,7 @@ public class SystemMessageActivity extends BaseNetActivity implements View.OnCli
         if (mRefuseThread != null && mRefuseThread.isAlive()) {
             mRefuseThread.interrupt();
         }
-        mRefuseThread = new Thread(new DeleteMessageRunnable(this, handler, mSysMessages.messageList.get(index).noticeId,
+        mRefuseThread = new Thread(new DeleteMessageRunnable(this, handler, ((SysMessage) adapter.getItem(index)).noticeId,
                 Integer.toString(isIgnore)));
         mRefuseThread.start();
     }
@@ -259,7 +268,7 @@ public class SystemMessageActivity extends BaseNetActivity implements View.OnCli
         if (mRefuseThread != null && mRefuseThread.isAlive()) {
             mRefuseThread.interrupt();
         }
-        mRefuseThread = new Thread(new DeleteMsgRunnable(this, handler, mSysMessages.messageList.get(index).noticeId));
+        mRefuseThread = new Thread(new DeleteMsgRunnable(this, handler, ((SysMessage) adapter.getItem(index)).noticeId));
         mRefuseThread.start();
     }
 

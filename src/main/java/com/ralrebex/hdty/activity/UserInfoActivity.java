@@ -196,9 +196,18 @@ public class UserInfoActivity extends BaseNetActivity {
 	protected void onResume() {
 		super.onResume();
 		// onResume also runs right after onCreate, so the account is requested twice at first
-		// start; getUserInfo interrupts the earlier request if it is still running.
-		mAccount = null;
+		// start; getUserInfo interrupts the earlier request if it is still running. The shown
+		// account stays until the new one arrives, so taps during the reload still have it.
 		refreshData();
+	}
+
+	@Override
+	protected void onNewIntent(Intent intent) {
+		super.onNewIntent(intent);
+		// A reused instance (FLAG_ACTIVITY_SINGLE_TOP) shows the user of the new intent; onResume
+		// reloads.
+		setIntent(intent);
+		handleIntent();
 	}
 
 	// ————————————————————————————————————————————————————————private

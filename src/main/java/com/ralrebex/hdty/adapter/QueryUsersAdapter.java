@@ -91,6 +91,8 @@ public class QueryUsersAdapter extends BaseAdapter {
 			hodler.nickname.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.male, 0);
 		} else if (-1 == user.sex) { // 女
 			hodler.nickname.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.female, 0);
+		} else {
+			hodler.nickname.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
 		}
 		// Reset on every bind because a click on a recycled row may have turned it off.
 		hodler.btn.setClickable(true);

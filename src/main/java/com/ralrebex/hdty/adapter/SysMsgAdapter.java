@@ -103,11 +103,12 @@ public class SysMsgAdapter extends BaseAdapter implements AdapterView.OnItemClic
 
         final SysMessage msg = (SysMessage) getItem(position);
 
-        if (msg == null) {
+        // The "more" footer has no message but still needs its row.
+        if (msg == null && bContent) {
             convertView = null;
         } else {
 
-            Console.d(TAG, "position is " + position + " & type is " + msg.actionType);
+            Console.d(TAG, "position is " + position + (msg == null ? "" : " & type is " + msg.actionType));
 
             // A new row is inflated on every call and convertView is never reused, so a recycled
             // friend row is never bound with system row ids or the other way round.
