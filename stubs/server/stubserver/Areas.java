@@ -16,6 +16,7 @@ final class Areas {
 		// area E: login, account, settings
 		AccountApi.register(server);
 		// area U: users, friends, invitations, messages
+		UsersApi.register(server);
 		// area F: guide, identify
 		// area G: tags, videos, web, share
 	}
