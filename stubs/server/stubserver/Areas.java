@@ -12,6 +12,7 @@ final class Areas {
 		// area E: login, account, settings
 		// area U: users, friends, invitations, messages
 		// area F: guide, identify
+		GuideApi.register(server);
 		// area G: tags, videos, web, share
 	}
 }

@@ -9,6 +9,10 @@ import android.widget.ImageView;
 import android.widget.ListView;
 
 import com.ralrebex.hdty.R;
+import com.ralrebex.hdty.adapter.PreviousColumnAdapter;
+import com.ralrebex.hdty.model.EPGColumn;
+import com.ralrebex.hdty.model.EPGColumns;
+import com.ralrebex.hdty.model.EPGTV;
 import com.ralrebex.hdty.model.EPGTVs;
 import com.ralrebex.hdty.service.EPGService;
 
@@ -141,9 +145,30 @@ public class PreviousColumnListActivity extends BaseActivity implements View.OnC
 			// null covers a missing response, a parse error and a non-zero result code.
 			if (result == null) {
 				showErrorInfo();
+			} else {
+				showColumns(result);
 			}
 			stopLoading();
 		}
+	}
+
+	/**
+	 * Lists the programmes of every channel that had begun by the system time; a row returns its
+	 * column to the caller (PreviousColumnAdapter).
+	 */
+	private void showColumns(EPGTVs tvs) {
+		String time = systemTime != null ? systemTime : tvs.timeStamp;
+		EPGColumns columns = new EPGColumns();
+		for (EPGTV tv : tvs.tvList) {
+			for (EPGColumn column : tv.columns.columns) {
+				if (time == null || column.begin.compareTo(time) <= 0) {
+					columns.columns.add(column);
+				}
+			}
+		}
+		PreviousColumnAdapter adapter = new PreviousColumnAdapter(this, columns, time);
+		listView.setAdapter(adapter);
+		listView.setOnItemClickListener(adapter);
 	}
 
 	protected void showErrorInfo() {

@@ -1,6 +1,5 @@
 package com.ralrebex.hdty.adapter;
 
-import android.content.Intent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 
 import com.ralrebex.hdty.R;
 import com.ralrebex.hdty.activity.EPGSingleActivity;
-import com.ralrebex.hdty.activity.MainActivity;
 import com.ralrebex.hdty.debug.Console;
 import com.ralrebex.hdty.model.EPGColumn;
 import com.ralrebex.hdty.model.EPGTV;
@@ -178,17 +176,13 @@ public class EPGSinglePageViewAdapter extends PagedAdapter {
         for (int i = 0; i < size; ++i) {
             final EPGColumn column = tv.columns.columns.get(i);
             View view = viewList.get(i);
-            // column is final per iteration, so each page opens MainActivity with its own tvId and
-            // columnId.
+            // column is final per iteration, so each page hands its own column back to the
+            // activity, which returns it to MainActivity (opened for a result).
             view.setOnClickListener(new View.OnClickListener() {
 
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent();
-                    intent.setClass(activity, MainActivity.class);
-                    intent.putExtra("tvId", column.tvId);
-                    intent.putExtra("columnId", column.id);
-                    activity.startActivity(intent);
+                    activity.openColumn(column);
                 }
             });
 

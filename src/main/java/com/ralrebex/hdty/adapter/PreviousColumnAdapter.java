@@ -134,9 +134,7 @@ public class PreviousColumnAdapter extends BaseAdapter implements AdapterView.On
 		Intent intent = new Intent();
 		EPGColumn epgColumn = (EPGColumn) getItem(position);
 		TVColumn tvColumn = new TVColumn();
-		// tvId is always "50" here, whatever row was picked. Only the column id comes from the
-		// row.
-		tvColumn.tvId = "50";
+		tvColumn.tvId = epgColumn.tvId;
 		tvColumn.id = epgColumn.id;
 		intent.putExtra("intent_name_column_info_column", tvColumn);
 		// The caller receives result code 3007 and reads the column from

@@ -45,4 +45,16 @@ public class CommentService {
 		String ret = client.httpGet(URLHelper.HOST_COLUMN, paramsString);
 		return ret;
 	}
+
+	/**
+	 * 获取栏目详情: poster, title, details, weibo characters and earlier broadcasts of a column.
+	 */
+	public String getColumnInfo(Context context, String columnID) throws Exception {
+		List<Parameter> params = new ArrayList<Parameter>();
+		params.add(new Parameter("Action", "tvColumnInfo"));
+		params.add(new Parameter("tv_column_id", columnID));
+		String paramsString = URLHelper.getParamsString(context, params, true);
+		HttpClient client = new HttpClient();
+		return client.httpGet(URLHelper.HOST_COLUMN, paramsString);
+	}
 }
