@@ -19,9 +19,9 @@ import java.util.Map;
  * audio identification (silence matches nothing; sound matches the programmes on air now), the
  * identify log and the identify history.
  */
-final class GuideApi {
+public final class GuideApi {
 	/** Identify logs received: {result, count, times, user_id}. */
-	static final List<JSONObject> identifyLogs = Collections.synchronizedList(new ArrayList<JSONObject>());
+	public static final List<JSONObject> identifyLogs = Collections.synchronizedList(new ArrayList<JSONObject>());
 	/** Mean absolute sample value under which a chunk counts as silence. */
 	static final int SILENCE = 64;
 
