@@ -40,6 +40,8 @@ public class IdentifyThread extends Thread {
     @Override
     public void run() {
         setPriority(Thread.NORM_PRIORITY);
+        // Set before the warm-up too, so a cancel during it logs the seconds since the start.
+        startTime = System.currentTimeMillis();
         recordManager.start();
         try {
             // This gives the recorder a second of data first. An interrupt here exits without
@@ -52,7 +54,7 @@ public class IdentifyThread extends Thread {
 
         int index = 0;
         final int SIZE = 16 * 1024;
-        int times = 0, maxTime = 0, loops = 0;
+        int times = 0, maxTime = 0, loops = 0, failures = 0;
         startTime = System.currentTimeMillis();
         while (true) {
             if (isCanceled) {
@@ -89,7 +91,9 @@ public class IdentifyThread extends Thread {
                         // Until three responses have succeeded, a failed upload resets times to 0.
                         // The next chunk is then sent as a new query, and the failed chunk is not
                         // retried.
-                        if (times < 3) {
+                        // Three failed uploads in a row end the session as a network failure
+                        // (otherwise, with no network, it would upload for ever).
+                        if (times < 3 && ++failures < 3) {
                             times = 0;
                             continue;
                         }
@@ -97,6 +101,7 @@ public class IdentifyThread extends Thread {
                         break;
                     }
                     times++;
+                    failures = 0;
                     synchronized (identifyCount) {
                         identifyCount++;
                     }
