@@ -18,6 +18,7 @@ final class Areas {
 		// area U: users, friends, invitations, messages
 		UsersApi.register(server);
 		// area F: guide, identify
+		GuideApi.register(server);
 		// area G: tags, videos, web, share
 	}
 }
