@@ -1,0 +1,13 @@
+/*
+ * Stand-in for the WeChat Open SDK (libammsdk, package com.tencent.mm.sdk), which no registry serves.
+ * Sharing only: the api accepts a request and keeps the last one (WXApiStandIn.lastRequest). Called members only.
+ */
+package com.tencent.mm.sdk.openapi;
+
+import android.content.Context;
+
+public class WXAPIFactory {
+	public static IWXAPI createWXAPI(Context context, String appId) {
+		return new WXApiStandIn(appId);
+	}
+}
