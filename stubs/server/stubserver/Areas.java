@@ -11,5 +11,6 @@ final class Areas {
 		// area U: users, friends, invitations, messages
 		// area F: guide, identify
 		// area G: tags, videos, web, share
+		ContentApi.register(server);
 	}
 }

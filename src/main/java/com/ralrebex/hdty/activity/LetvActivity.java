@@ -16,6 +16,7 @@ import com.ralrebex.hdty.adapter.LetvVideosAdapter;
 import com.ralrebex.hdty.model.LetvTypeList;
 import com.ralrebex.hdty.model.LetvVideos;
 import com.ralrebex.hdty.runnable.LetvVideoListRunnable;
+import com.ralrebex.hdty.util.PreferenceUtil;
 import com.ralrebex.hdty.widget.DropDownListView;
 
 public class LetvActivity extends BaseNetActivity{
@@ -263,6 +264,14 @@ public class LetvActivity extends BaseNetActivity{
                 "访谈,赛车,足彩,ATP,CBA,NBA,NFL,WTA,世俱杯,世界杯,亚运会,全运会,冬奥会,奥运会,欧洲杯,高尔夫," +
                 "中国篮球,欧冠篮球,篮球其他,综合体育,国内足球其他,国际足球其他";
         typeList.videoType = "全部,其他,正片,花絮,预告片,音乐MV";
+        // The lists GetLetvTypeRunnable fetched at start (TabActivity) replace the built-in ones.
+        PreferenceUtil prefs = PreferenceUtil.getInstance(this);
+        String matchType = prefs.getString("match_type", "");
+        String videoType = prefs.getString("video_type", "");
+        if (matchType.length() > 0 && videoType.length() > 0) {
+            typeList.matchType = matchType;
+            typeList.videoType = videoType;
+        }
         return typeList;
     }
 

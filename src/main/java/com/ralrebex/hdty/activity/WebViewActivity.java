@@ -21,6 +21,8 @@ import com.ralrebex.hdty.debug.Console;
 import com.ralrebex.hdty.util.ImageUtil;
 import com.ralrebex.hdty.util.LogRecord;
 
+import java.io.Serializable;
+
 /** 
  * A miniature web browser.
  */
@@ -133,7 +135,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 		cookieManager.removeAllCookie();
 		webView.setWebChromeClient(new WebChromeClient(){
 			public void onProgressChanged(WebView view, int progress) {
-				
+				progressBar.setProgress(progress);
+				progressBar.setVisibility(progress < 100 ? View.VISIBLE : View.GONE);
 			};
 
 		});
@@ -144,7 +147,8 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 				Console.d(TAG, "url " + url);
 				LogRecord.getInstance(getActivity()).setLogData(getActivity(), "20", "", "", "", "", "", "", "", url);
 				view.loadUrl(url);
-				return false;
+				// The page is loaded just above, so the WebView must not load it a second time.
+				return true;
 			}
 			
 			@Override
@@ -242,7 +246,9 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
 	 */
 	private void openMainActivity() {
 		Intent intent = getIntent();
-		String key = intent.getStringExtra("key");
+		// AlarmService puts the notice (a SysMessage) under "key", and MainActivity reads it back
+		// as a Serializable.
+		Serializable key = intent.getSerializableExtra("key");
 		Intent MainIntent = new Intent(this, MainActivity.class);
 		MainIntent.putExtra("key", key);
 		startActivity(MainIntent);
