@@ -20,5 +20,6 @@ final class Areas {
 		// area F: guide, identify
 		GuideApi.register(server);
 		// area G: tags, videos, web, share
+		ContentApi.register(server);
 	}
 }
