@@ -101,6 +101,11 @@ public class StubServer {
 		routes.put(key, handler);
 	}
 
+	/** The handler registered for "Action/cmd" or "Action", or null: a shared request can hand on to it. */
+	public Handler route(String key) {
+		return routes.get(key);
+	}
+
 	/** Routes a request by the start of its path, for requests with no Action. */
 	public void onPath(String pathPrefix, RawHandler handler) {
 		rawRoutes.put(pathPrefix, handler);
