@@ -118,6 +118,8 @@ public class HomeActivity extends BaseNetActivity {
     private RecommendPageFormat mPageFormat;
 
     private HomeDataModel mDataModel;
+    // Every page loaded since the last refresh, for the subject filter (mDataModel holds one page).
+    private ArrayList<HomeDataModel.SportEventsDataModel> mLoadedEvents = new ArrayList<HomeDataModel.SportEventsDataModel>();
 
     private int mYOFFSCOPE;
     private int mYOFF = 0;
@@ -218,6 +220,7 @@ public class HomeActivity extends BaseNetActivity {
                 // appended twice.
                 if (msg.arg1 == DEFAULT_PAGE || msg.arg1 > mCurrentPage) {
                     mCurrentPage = msg.arg1;
+                    keepLoadedEvents();
                     updateData();
                 }
 
@@ -394,7 +397,7 @@ public class HomeActivity extends BaseNetActivity {
                             // Refilters the already loaded events instead of reloading. A new
                             // adapter is set, so the list keeps all its groups but shows only the
                             // picked subject's events.
-                            ArrayList<HomeDataModel.SportEventsDataModel> list = filterGroup(mTypeId);
+                            ArrayList<HomeDataModel.SportEventsDataModel> list = filterGroup(mTypeId, copyOfLoadedEvents());
 
                             View empty = mEventListview.getEmptyView();
                             if (null != empty) {
@@ -908,15 +911,47 @@ public class HomeActivity extends BaseNetActivity {
         startActivity(intent);
     }
 
+    /** Adds the page just received to mLoadedEvents; a first page starts it over. */
+    private void keepLoadedEvents() {
+        if (mCurrentPage == DEFAULT_PAGE) {
+            mLoadedEvents.clear();
+        }
+        for (HomeDataModel.SportEventsDataModel group : mDataModel.epgs) {
+            HomeDataModel.SportEventsDataModel last = mLoadedEvents.isEmpty() ? null : mLoadedEvents.get(mLoadedEvents.size() - 1);
+            if (last == null || !last.day.equals(group.day)) {
+                last = new HomeDataModel.SportEventsDataModel();
+                last.day = group.day;
+                mLoadedEvents.add(last);
+            }
+            last.epgList.addAll(group.epgList);
+        }
+    }
+
+    /** A copy of mLoadedEvents that an adapter may change. */
+    private ArrayList<HomeDataModel.SportEventsDataModel> copyOfLoadedEvents() {
+        ArrayList<HomeDataModel.SportEventsDataModel> copy = new ArrayList<HomeDataModel.SportEventsDataModel>();
+        for (HomeDataModel.SportEventsDataModel group : mLoadedEvents) {
+            HomeDataModel.SportEventsDataModel g = new HomeDataModel.SportEventsDataModel();
+            g.day = group.day;
+            g.epgList.addAll(group.epgList);
+            copy.add(g);
+        }
+        return copy;
+    }
+
     private ArrayList<HomeDataModel.SportEventsDataModel> filterGroup(String typeId) {
+        return filterGroup(typeId, mDataModel.epgs);
+    }
+
+    private ArrayList<HomeDataModel.SportEventsDataModel> filterGroup(String typeId,
+            ArrayList<HomeDataModel.SportEventsDataModel> sourceList) {
         ArrayList<HomeDataModel.SportEventsDataModel> newList = null;
         // For "0" the loaded list itself is returned, not a copy. For other ids a new list is
         // built. Groups with no matching event are left out, and kept groups get the source day.
         if (ALL_RECOMMEND_COLUMN.equals(typeId)) {
-            newList = mDataModel.epgs;
+            newList = sourceList;
         } else {
             newList = new ArrayList<HomeDataModel.SportEventsDataModel>();
-            ArrayList<HomeDataModel.SportEventsDataModel> sourceList = mDataModel.epgs;
             for (HomeDataModel.SportEventsDataModel sourceGroup : sourceList) {
                 HomeDataModel.SportEventsDataModel newGroup = new HomeDataModel.SportEventsDataModel();
                 ArrayList<HomeDataModel.SportEventDataModel> subList = sourceGroup.epgList;

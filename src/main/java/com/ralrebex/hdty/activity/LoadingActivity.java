@@ -290,7 +290,7 @@ public class LoadingActivity extends BaseActivity {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 			}
-		}).show().setCanceledOnTouchOutside(false);
+		}).setCancelable(false).show().setCanceledOnTouchOutside(false);
 
 	}
 
@@ -316,7 +316,7 @@ public class LoadingActivity extends BaseActivity {
 			@Override
 			public void onCancel(DialogInterface dialog) {
 			}
-		}).show().setCanceledOnTouchOutside(false);
+		}).setCancelable(false).show().setCanceledOnTouchOutside(false);
 	}
 
 	// 联网设置。。

@@ -294,8 +294,9 @@ public class TabActivity extends BaseActivity {
         tabView.setImageDrawable(getResources().getDrawable(imageResID));
         tabView.setLayoutParams(layoutParams);
         Intent intent = new Intent(this, cls);
-        mTabHost.addTab(mTabHost.newTabSpec(tabName).setIndicator(iv_tab).setContent(intent));
+        // Put first: the first addTab already fires onTabChanged, which logs the tab's code.
         mLogRecordTabMap.put(tabName, logRecordName);
+        mTabHost.addTab(mTabHost.newTabSpec(tabName).setIndicator(iv_tab).setContent(intent));
     }
 
     private void initTips() {

@@ -30,6 +30,8 @@ public class IndexAdvsAdapter extends PagerAdapter {
 	private HomeActivity activity;
 	public List<IndexAdv> advsList = new ArrayList<IndexAdv>();
 	public List<ImageView> advViews = new ArrayList<ImageView>();
+	// The ad list the cached views were built for; a new list (a refresh) rebuilds them.
+	private List<IndexAdv> viewsBuiltFor;
 
 	public IndexAdvsAdapter(HomeActivity activity) {
 		this.activity = activity;
@@ -49,12 +51,16 @@ public class IndexAdvsAdapter extends PagerAdapter {
 	public void destroyItem(ViewGroup container, int position, Object object) {
 		// The view is detached from the pager but stays in advViews, so the same ImageView is
 		// reused when that page comes back.
-		container.removeView(advViews.get(position));
+		container.removeView((View) object);
 	}
 
 	@Override
 	public Object instantiateItem(ViewGroup container, int position) {
 		
+		if (viewsBuiltFor != advsList) {
+			advViews.clear();
+			viewsBuiltFor = advsList;
+		}
 		int size = advViews.size();
 		// Views are built for every index up to and including position, so the lookup below never
 		// runs past the list. With 1 cached view and position 3, views 1, 2 and 3 are built.

@@ -122,7 +122,8 @@ public class SportEventsAdapter extends BaseExpandableListAdapter {
             Date date = sdf.parse(day);
             if (groupPosition == 0 || groupPosition == getGroupCount() - 1) {
                 Date dateNow = sdf.parse(mTimeStamp);
-                if (date.getDate() == dateNow.getDate()) {
+                // The whole date is compared, not just the day of the month.
+                if (sdf.format(date).equals(sdf.format(dateNow))) {
                     day = context.getString(R.string.today_events);
                     return day;
                 }
@@ -227,6 +228,7 @@ public class SportEventsAdapter extends BaseExpandableListAdapter {
             holder.title = (TextView) convertView.findViewById(R.id.attention_item_title);
             holder.source = (TextView) convertView.findViewById(R.id.attention_item_source);
             holder.time = (TextView) convertView.findViewById(R.id.attention_item_time);
+            holder.groupTitle = (TextView) convertView.findViewById(R.id.group_title);
             convertView.setTag(holder);
         } else {
             holder = (Holder) convertView.getTag();// 直接复用
