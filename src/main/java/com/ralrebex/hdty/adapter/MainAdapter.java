@@ -641,9 +641,9 @@ public class MainAdapter extends PagedAdapter {
 
                 // The chat room list always gets the column at index 0, whichever page is
                 // selected. The listener in updatePage does the same.
-                intent.putExtra("intent_name_column_id", columns.columns.get(0).id);
-                intent.putExtra("intent_name_column_name", columns.columns.get(0).name);
-                intent.putExtra("intent_name_column_image_url", columns.columns.get(0).imageUrl);
+                intent.putExtra("intent_name_column_id", columns.columns.get(getPageSelected()).id);
+                intent.putExtra("intent_name_column_name", columns.columns.get(getPageSelected()).name);
+                intent.putExtra("intent_name_column_image_url", columns.columns.get(getPageSelected()).imageUrl);
                 intent.putExtra("active_id", activity.getActivityId());
                 activity.startActivity(intent);
             }
@@ -826,9 +826,9 @@ public class MainAdapter extends PagedAdapter {
 
                 Intent intent = new Intent(activity, ChatRoomsListActivity.class);
 
-                intent.putExtra("intent_name_column_id", columns.columns.get(0).id);
-                intent.putExtra("intent_name_column_name", columns.columns.get(0).name);
-                intent.putExtra("intent_name_column_image_url", columns.columns.get(0).imageUrl);
+                intent.putExtra("intent_name_column_id", columns.columns.get(getPageSelected()).id);
+                intent.putExtra("intent_name_column_name", columns.columns.get(getPageSelected()).name);
+                intent.putExtra("intent_name_column_image_url", columns.columns.get(getPageSelected()).imageUrl);
                 intent.putExtra("active_id", activity.getActivityId());
                 activity.startActivity(intent);
 
