@@ -42,6 +42,7 @@ public class TVColumn extends BaseObject {
 	public List<GroupColumnInfoTag> groups = new ArrayList<GroupColumnInfoTag>();
 	public List<PlayData> playDataList = new ArrayList<PlayData>();
 	public Comments comments;
+	public InformationStreamModel informationStreamModel;
 
 	// read by the previous-columns and EPG lists
 	public int activeStatus;
