@@ -264,7 +264,39 @@ public class PlayEverydayActivity extends BaseNetActivity implements ILoginPostP
 
 	class WebViewJSMethod {
 		@JavascriptInterface
-		public void showActivityRule(String joString) {
+		public void showActivityRule(final String joString) {
+			// Called on the bridge thread; the page timer, dialogs and views belong to the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					showActivityRuleOnUi(joString);
+				}
+			});
+		}
+
+		@JavascriptInterface
+		public void shareToAsk(final String joString) {
+			// Called on the bridge thread; the page timer, dialogs and views belong to the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					shareToAskOnUi(joString);
+				}
+			});
+		}
+
+		@JavascriptInterface
+		public void shareToShow(final String joString) {
+			// Called on the bridge thread; the page timer, dialogs and views belong to the UI thread.
+			runOnUiThread(new Runnable() {
+				@Override
+				public void run() {
+					shareToShowOnUi(joString);
+				}
+			});
+		}
+
+		void showActivityRuleOnUi(String joString) {
 			// Pauses the page timer while the rule dialog is open; the dialog's dismiss listener
 			// resumes it.
 			pauseTimer();
@@ -282,8 +314,7 @@ public class PlayEverydayActivity extends BaseNetActivity implements ILoginPostP
 
 		}
 
-		@JavascriptInterface
-		public void shareToAsk(String joString) {
+		void shareToAskOnUi(String joString) {
 			LogRecord.getInstance(PlayEverydayActivity.this).setLogData(PlayEverydayActivity.this,
 					"108", "", "", "", "", "", "", "", "");
 			if (joString != null) {
@@ -309,8 +340,7 @@ public class PlayEverydayActivity extends BaseNetActivity implements ILoginPostP
 			}
 		}
 
-		@JavascriptInterface
-		public void shareToShow(String joString) {
+		void shareToShowOnUi(String joString) {
 			LogRecord.getInstance(PlayEverydayActivity.this).setLogData(PlayEverydayActivity.this,
 					"110", "", "", "", "", "", "", "", "");
 			if (joString != null) {
