@@ -10,36 +10,35 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * One page of the ranking tab: the rows in rank order and the signed-in user's id.
+ * A page of a ranking, in rank order, with the signed-in user's own place (order -1: not ranked) and
+ * value.
  */
 public class Ranks2 extends BaseObject {
-	private static final long serialVersionUID = -8265712946386800512L;
+    private static final long serialVersionUID = 1450918523071628470L;
 
-	public String userId;
-	public List<Rank2> rankList = new ArrayList<Rank2>();
+    public int rankingType;
+    public int cycleType;
+    public String userId;
+    public int order = -1;
+    public int value;
+    public int totalPage;
+    public List<Rank2> rankList = new ArrayList<Rank2>();
 
-	/**
-	 * Reads "user_id" and the rows of "ranking_list" (user_id, nickname, avatar, week). Absent
-	 * keys become "" or 0.
-	 */
-	public static Ranks2 json2Ranks(Context context, JSONObject jo) throws JSONException {
-		if (jo == null) {
-			return null;
-		}
-		Ranks2 ranks = new Ranks2();
-		ranks.userId = jo.optString("user_id", "");
-		JSONArray list = jo.optJSONArray("ranking_list");
-		if (list != null) {
-			for (int i = 0; i < list.length(); i++) {
-				JSONObject item = list.getJSONObject(i);
-				Rank2 rank = new Rank2();
-				rank.userId = item.optString("user_id", "");
-				rank.nikename = item.optString("nickname", "");
-				rank.avatar = item.optString("avatar", "");
-				rank.week = item.optInt("week", 0);
-				ranks.rankList.add(rank);
-			}
-		}
-		return ranks;
-	}
+    public static Ranks2 json2Ranks(Context context, JSONObject response) throws JSONException {
+        if (response == null) {
+            return null;
+        }
+        Ranks2 ranks = new Ranks2();
+        ranks.rankingType = response.optInt("ranking_type", 0);
+        ranks.cycleType = response.optInt("cycle_type", 0);
+        ranks.userId = response.optString("user_id");
+        ranks.order = response.optInt("order", -1);
+        ranks.value = response.optInt("value", 0);
+        ranks.totalPage = response.optInt("totalPage", 1);
+        JSONArray list = response.getJSONArray("ranking_list");
+        for (int i = 0; i < list.length(); i++) {
+            ranks.rankList.add(Rank2.json2Rank(list.getJSONObject(i)));
+        }
+        return ranks;
+    }
 }
