@@ -19,7 +19,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Area C: interactions (quizzes during a programme), their templates, rules, ranks, the pre-entry
- * form, play every day, the user's total score and votes.
+ * form, play every day and votes.
  *
  * An interaction runs on a clock: from its start it shows its default screen (step 1), then for
  * each question the options (2), the wait (3), the result (4) and the statistics (5); after the
@@ -157,7 +157,6 @@ public final class ActionApi {
 		s.on("activity/getActivityRule", api::rule);
 		s.on("activity/getRank", api::rank);
 		s.on("activity/getTemplet", api::templet);
-		s.on("activity/getUserTotalScore", api::userTotalScore);
 		s.on("getTvColumnInfo", api::columnInfo);
 		s.on("user/isCommitTable", api::isCommitTable);
 		s.on("userShare/get_activity_share_content", api::shareContent);
@@ -186,6 +185,18 @@ public final class ActionApi {
 
 	public boolean formCommitted(String activityId, String userId) {
 		return forms.contains(activityId + "/" + userId);
+	}
+
+	/**
+	 * A user's points over every interaction whose results are out. activity/getUserTotalScore is
+	 * answered by area D's ChatsApi from the score it keeps of the user; it can add these.
+	 */
+	public int points(String userId) {
+		try {
+			return totalScore(userId, "");
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** The option a user voted for, or null. */
@@ -420,13 +431,6 @@ public final class ActionApi {
 			}
 		}
 		StubServer.send(ex, 200, "application/zip", out.toByteArray());
-	}
-
-	/** activity/getUserTotalScore: the user's points over every interaction. */
-	private Object userTotalScore(StubServer.Request req, JSONObject resp) throws JSONException {
-		if (req.user().isEmpty()) return "1";
-		resp.put("score", String.valueOf(totalScore(req.user(), "")));
-		return null;
 	}
 
 	/** getTvColumnInfo: the column (programme) an interaction belongs to. */
