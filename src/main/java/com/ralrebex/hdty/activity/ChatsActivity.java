@@ -1512,6 +1512,10 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener,
      * element's start. Otherwise it deletes the selection.
      */
     public void onEventMainThread(String cmd) {
+        // Other screens post their own Strings on the same bus; only the delete key's counts here.
+        if (!DELETE_CMD.equals(cmd)) {
+            return;
+        }
         int start = inputText.getSelectionStart();
         int end = inputText.getSelectionEnd();
         int previousIndex = start;

@@ -184,7 +184,8 @@ public class ChatsPresenter {
             }
             return currentPosition - 1;
         }
-        return content.length() - 1;
+        // Nothing before the cursor: deleting from here to the cursor removes nothing.
+        return currentPosition;
     }
 
     public String getSubString(String content, int length) {
