@@ -122,6 +122,8 @@ public class RalreBexApplication extends Application {
         public Waiter(long period) {
             this.period = period;
             this.stop = false;
+            // The idle clock starts now, so the screen does not dim right after launch.
+            this.lastUsed = System.currentTimeMillis();
         }
 
         public void run(){
@@ -180,7 +182,7 @@ public class RalreBexApplication extends Application {
 
         public void destroy() {
             stop = true;
-            super.destroy();
+            interrupt();
         }
     }
 
@@ -206,7 +208,13 @@ public class RalreBexApplication extends Application {
 
     private String getIMEI(){
         TelephonyManager telephonyManager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
-        String imei = telephonyManager.getDeviceId();
+        String imei = null;
+        try {
+            imei = telephonyManager.getDeviceId();
+        } catch (SecurityException e) {
+            // From Android 10 the device id is refused to apps; the MAC address stands alone then.
+            Console.d(TAG, "no device id: " + e.getMessage());
+        }
         return imei;
     }
 }

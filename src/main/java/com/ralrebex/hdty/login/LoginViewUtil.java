@@ -3,6 +3,7 @@ package com.ralrebex.hdty.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Build;
+import android.os.Bundle;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
@@ -12,7 +13,11 @@ import com.ralrebex.hdty.R;
 import com.ralrebex.hdty.activity.WebViewLoginActivity;
 import com.ralrebex.hdty.util.LogRecord;
 import com.ralrebex.hdty.util.URLHelper;
+import com.weibo.sdk.android.Oauth2AccessToken;
 import com.weibo.sdk.android.Weibo;
+import com.weibo.sdk.android.WeiboAuthListener;
+import com.weibo.sdk.android.WeiboDialogError;
+import com.weibo.sdk.android.WeiboException;
 import com.weibo.sdk.android.sso.SsoHandler;
 
 /**
@@ -26,7 +31,7 @@ public class LoginViewUtil implements View.OnClickListener {
 	private LinearLayout mTextViewLoginQQZone;
 
 	/**
-	 * Set to 1 by the Sina button and not cleared in this class. While it is 1, every result goes
+	 * Set to 1 by the Sina button and to 0 by the QQ buttons. While it is 1, every result goes
 	 * to the SSO handler instead of the 3001 branch.
 	 */
 	private int mSnsType;
@@ -131,8 +136,10 @@ public class LoginViewUtil implements View.OnClickListener {
 			Intent requestQQ = new Intent(mActivity, WebViewLoginActivity.class);
 			requestQQ.putExtra("intent_url_weibo_bind", URLHelper.HOST_TV_API + "loginQ"
 					+ "?" + URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID);
-			// Success is recognised by result code 3001, not by request code 1004.
-			mActivity.getParent().startActivityForResult(requestQQ, 1004);
+			// Success is recognised by result code 3001, not by request code 1004. A page that is
+			// not embedded starts it itself.
+			mSnsType = 0;
+			(mActivity.getParent() != null ? mActivity.getParent() : mActivity).startActivityForResult(requestQQ, 1004);
 			break;
 		case R.id.login_qq_zone:
 			// QQ空间登录
@@ -142,7 +149,8 @@ public class LoginViewUtil implements View.OnClickListener {
 			requestQQZone
 					.putExtra("intent_url_weibo_bind", URLHelper.HOST_TV_API + "loginQQ"
 							+ "?" + URLHelper.KEY_COPYRIGHT_ID + "=" + URLHelper.COPYRIGHT_ID);
-			mActivity.getParent().startActivityForResult(requestQQZone, 1004);
+			mSnsType = 0;
+			(mActivity.getParent() != null ? mActivity.getParent() : mActivity).startActivityForResult(requestQQZone, 1004);
 			break;
 		default:
 			break;
@@ -170,6 +178,35 @@ public class LoginViewUtil implements View.OnClickListener {
 				LogRecord.getInstance(mActivity).setLogData(mActivity, behaviour, "", "", "", "", "", "", "", "");
 			}
 			mLoginPostProcesser.doLoginSuccess();
+		}
+	}
+
+	/**
+	 * Takes the Sina sign-in's token and, when it is valid, logs in with it through the task.
+	 */
+	class AuthDialogListener implements WeiboAuthListener {
+		private LoginWeiboTask mTask;
+
+		AuthDialogListener(LoginWeiboTask task) {
+			mTask = task;
+		}
+
+		public void onComplete(Bundle values) {
+			String token = values.getString("access_token");
+			String expiresIn = values.getString("expires_in");
+			Oauth2AccessToken accessToken = new Oauth2AccessToken(token, expiresIn);
+			if (accessToken.isSessionValid()) {
+				mTask.execute(token);
+			}
+		}
+
+		public void onError(WeiboDialogError e) {
+		}
+
+		public void onCancel() {
+		}
+
+		public void onWeiboException(WeiboException e) {
 		}
 	}
 }
