@@ -3,12 +3,10 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.lang.reflect.Field;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Area D: chat rooms and private chats. The state lives in the seed's "D" object itself (one copy
@@ -49,7 +47,7 @@ final class ChatsApi {
 
 	static void register(StubServer s) {
 		ChatsApi api = new ChatsApi(s);
-		StubServer.Handler columnVote = route(s, "vote/join");
+		StubServer.Handler columnVote = s.route("vote/join");
 		s.on("chat/list", api::list);
 		s.on("chat/join", api::join);
 		s.on("vote/join", (req, resp) -> api.pkVote(req) != null || columnVote == null ? api.vote(req)
@@ -93,18 +91,6 @@ final class ChatsApi {
 			remove(api.friendsOf(req.p("target_user_id")), req.user());
 			return null;
 		});
-	}
-
-	/** The handler another area registered before this one, so shared requests can hand on. */
-	@SuppressWarnings("unchecked")
-	private static StubServer.Handler route(StubServer s, String key) {
-		try {
-			Field f = StubServer.class.getDeclaredField("routes");
-			f.setAccessible(true);
-			return ((Map<String, StubServer.Handler>) f.get(s)).get(key);
-		} catch (ReflectiveOperationException e) {
-			return null;
-		}
 	}
 
 	// ---- rooms
