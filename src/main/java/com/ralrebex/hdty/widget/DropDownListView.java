@@ -3,14 +3,12 @@ package com.ralrebex.hdty.widget;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
-import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.Button;
 import android.widget.ImageView;
-import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
@@ -91,16 +89,9 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
 				}
 			}
 		});
-		LinearLayout footer = new LinearLayout(context);
-		footer.setGravity(Gravity.CENTER);
-		footerProgressBar = new ProgressBar(context, null, android.R.attr.progressBarStyleSmall);
-		footerProgressBar.setVisibility(View.GONE);
-		footer.addView(footerProgressBar);
-		footerButton = new Button(context);
-		footerButton.setId(R.id.drop_down_list_footer_button);
-		footerButton.setText(R.string.drop_down_list_header_default_text);
-		footer.addView(footerButton, new LinearLayout.LayoutParams(0, LayoutParams.WRAP_CONTENT, 1));
-		footerLayout = footer;
+		footerLayout = inflater.inflate(R.layout.drop_down_list_footer, this, false);
+		footerButton = (Button) footerLayout.findViewById(R.id.drop_down_list_footer_button);
+		footerProgressBar = (ProgressBar) footerLayout.findViewById(R.id.drop_down_list_footer_progress_bar);
 		if (isDropDownStyle) {
 			addHeaderView(headerLayout, null, false);
 		}
