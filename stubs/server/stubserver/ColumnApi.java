@@ -11,7 +11,8 @@ import org.json.JSONObject;
 
 /**
  * Area B: the column page. Columns with their tags, votes, notices and interaction state; the
- * user's follows, favourites and orders; weibo person pages; comments; the 365 zone.
+ * user's follows, favourites and orders; weibo person pages; comments; the 365 zone. Votes are
+ * joined through area C's "vote/join", the official weibo is followed through area E's.
  */
 final class ColumnApi {
 	static final int PAGE = 50;
@@ -27,10 +28,6 @@ final class ColumnApi {
 	final Map<String, List<String>> orders = new HashMap<>();
 	/** user -> favourites, newest last: {user_fav_id, tv_column_id, goods_gift_id, type} */
 	final Map<String, List<JSONObject>> favs = new HashMap<>();
-	/** user -> option ids voted */
-	final Map<String, List<String>> votes = new HashMap<>();
-	/** user -> weibo types whose official account the user follows */
-	final Map<String, List<String>> weiboFollows = new HashMap<>();
 	/** weibo id -> weibo person with its posts */
 	final Map<String, JSONObject> weibos = new HashMap<>();
 
@@ -99,7 +96,6 @@ final class ColumnApi {
 		s.on("userFav/del", api::favDel);
 		s.on("userFav/batch_del", api::favBatchDel);
 		s.on("userFav/get", api::favGet);
-		s.on("vote/join", api::vote);
 		s.on("tvColumnComments", api::comments);
 		s.on("go365User/get_index", (req, resp) -> {
 			if (req.user().isEmpty()) {
@@ -109,14 +105,6 @@ final class ColumnApi {
 			return null;
 		});
 		s.on("weiboInfo", api::weiboInfo);
-		s.on("userWeibo/following", (req, resp) -> {
-			// the signed-in user follows the app's own weibo account of weibo_type
-			if (req.user().isEmpty()) {
-				return "3";
-			}
-			list(api.weiboFollows, req.user()).add(req.p("weibo_type"));
-			return null;
-		});
 		s.on("userWeibo/comment", (req, resp) -> api.weiboPost(req, "comment"));
 		s.on("userWeibo/repost", (req, resp) -> api.weiboPost(req, "repost"));
 	}
@@ -161,16 +149,11 @@ final class ColumnApi {
 		JSONArray seedVotes = c.optJSONArray("vote_list");
 		for (int i = 0; seedVotes != null && i < seedVotes.length(); i++) {
 			JSONObject v = new JSONObject(seedVotes.getJSONObject(i).toString());
-			StringBuilder mine = new StringBuilder();
-			JSONArray options = v.getJSONArray("option_list");
-			for (int o = 0; o < options.length(); o++) {
-				String id = options.getJSONObject(o).getString("option_id");
-				if (list(votes, user).contains(id)) {
-					mine.append(mine.length() > 0 ? "," : "").append(id);
-				}
-			}
-			v.put("user_vote", mine.toString());
-			v.put("vote_limit", String.valueOf(Math.max(0, v.optInt("vote_limit", 1) - (mine.length() > 0 ? 1 : 0))));
+			// votes are joined through area C's "vote/join"
+			ActionApi actions = ActionApi.of(server);
+			String mine = actions == null || user.isEmpty() ? null : actions.voteOf(v.getString("vote_id"), user);
+			v.put("user_vote", mine == null ? "" : mine);
+			v.put("vote_limit", String.valueOf(Math.max(0, v.optInt("vote_limit", 1) - (mine == null ? 0 : 1))));
 			vs.put(v);
 		}
 		out.put("vote_list", vs);
@@ -359,31 +342,6 @@ final class ColumnApi {
 		resp.put("fav_list", ja);
 		resp.put("has_more", l.size() > start + FAV_PAGE ? 1 : 0);
 		return null;
-	}
-
-	private Object vote(StubServer.Request req, JSONObject resp) throws Exception {
-		for (JSONObject c : columns.values()) {
-			JSONArray vs = c.optJSONArray("vote_list");
-			for (int i = 0; vs != null && i < vs.length(); i++) {
-				JSONObject v = vs.getJSONObject(i);
-				if (!v.getString("vote_id").equals(req.p("id"))) {
-					continue;
-				}
-				JSONArray options = v.getJSONArray("option_list");
-				for (int o = 0; o < options.length(); o++) {
-					JSONObject option = options.getJSONObject(o);
-					if (option.getString("option_id").equals(req.p("option_id"))) {
-						if (list(votes, req.user()).contains(option.getString("option_id"))) {
-							return "3";
-						}
-						list(votes, req.user()).add(option.getString("option_id"));
-						option.put("num", String.valueOf(Integer.parseInt(option.getString("num")) + 1));
-						return null;
-					}
-				}
-			}
-		}
-		return "2";
 	}
 
 	private Object comments(StubServer.Request req, JSONObject resp) throws Exception {

@@ -1,0 +1,32 @@
+package com.ralrebex.hdty.column;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralrebex.hdty.R;
+import com.ralrebex.hdty.activity.CommentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Job 8: the comments on a column. */
+@RunWith(RobolectricTestRunner.class)
+public class CommentTest extends ColumnTestSupport {
+
+	@Test
+	public void listsTheColumnComments() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), CommentActivity.class);
+		intent.putExtra("intent_name_comment_column_id", "102");
+		CommentActivity activity = Robolectric.buildActivity(CommentActivity.class, intent).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.listview_comment);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 2);
+		TextView content = (TextView) list.getAdapter().getView(1, null, list).findViewById(R.id.textview_comment_item_content);
+		assertEquals("火箭加油", content.getText().toString());
+	}
+}
