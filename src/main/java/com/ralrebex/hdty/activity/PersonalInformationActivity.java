@@ -562,7 +562,9 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
         Console.d(TAG, "takePhoto");
         Intent takePhotoIntent = new Intent();
         takePhotoIntent.setAction(MediaStore.ACTION_IMAGE_CAPTURE);
-        // The full image is taken from the temp file, not from the returned intent.
+        // The full image is taken from the temp file, not from the returned intent. Its folder
+        // must exist for the camera to write it.
+        new File(mTempFileName).getParentFile().mkdirs();
         takePhotoIntent.putExtra(MediaStore.EXTRA_OUTPUT, mTempTakePhotoUri);
         startActivityForResult(takePhotoIntent, RESLUT_TAKE_PHOTO);
     }
