@@ -129,6 +129,8 @@ public final class AccountApi {
 		});
 
 		// Follow the official Weibo account; is_out=1 when the caller has no binding of that type.
+		// The column page's record of follows (area B), when there is one, is kept too.
+		StubServer.Handler columnFollow = s.route("userWeibo/following");
 		s.on("userWeibo/following", (req, resp) -> {
 			JSONObject a = account(req.user());
 			if (a == null) return "3001";
@@ -141,7 +143,7 @@ public final class AccountApi {
 			synchronized (following) {
 				if (!following.contains(key)) following.add(key);
 			}
-			return null;
+			return columnFollow == null ? null : columnFollow.handle(req, resp);
 		});
 
 		s.on("user/get", (req, resp) -> {
