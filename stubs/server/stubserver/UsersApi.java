@@ -3,13 +3,9 @@ package stubserver;
 import org.json.JSONArray;
 import org.json.JSONObject;
 
-import java.lang.reflect.Field;
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.Collections;
 import java.util.List;
-import java.util.Map;
 
 /**
  * Area U: user search and recommendations, friend requests (an invite puts a request among the other
@@ -58,7 +54,7 @@ final class UsersApi {
 		});
 
 		// The profile of another user (area E) tells whether the caller is already a friend.
-		StubServer.Handler profile = route(s, "user/get");
+		StubServer.Handler profile = s.route("user/get");
 		if (profile != null) {
 			s.on("user/get", (req, resp) -> {
 				Object code = profile.handle(req, resp);
@@ -238,7 +234,7 @@ final class UsersApi {
 		resp.put("count", "0");
 		resp.put("message_list", list);
 		// The start area counts unread notices until the list has been seen.
-		call("stubserver.StartApi", "markSeen", new Class<?>[] { StubServer.class, String.class }, s, req.user());
+		StartApi.markSeen(s, req.user());
 		return null;
 	}
 
@@ -305,46 +301,17 @@ final class UsersApi {
 		return false;
 	}
 
-	// ---- other areas' state, reached by name so that this area does not wait for them to compile
+	// ---- other areas' state
 
 	/** Area E's account of a user, or null. */
 	static JSONObject account(String id) {
-		return (JSONObject) call("stubserver.AccountApi", "account", new Class<?>[] { String.class }, id);
+		return AccountApi.account(id);
 	}
 
 	/** Area E's accounts. */
-	@SuppressWarnings("unchecked")
 	static Collection<JSONObject> accounts() {
-		try {
-			Field f = Class.forName("stubserver.AccountApi").getDeclaredField("accounts");
-			f.setAccessible(true);
-			synchronized (Class.forName("stubserver.AccountApi")) {
-				return new ArrayList<>(((Map<String, JSONObject>) f.get(null)).values());
-			}
-		} catch (ReflectiveOperationException e) {
-			return Collections.emptyList();
-		}
-	}
-
-	private static Object call(String cls, String name, Class<?>[] types, Object... args) {
-		try {
-			Method m = Class.forName(cls).getDeclaredMethod(name, types);
-			m.setAccessible(true);
-			return m.invoke(null, args);
-		} catch (ReflectiveOperationException e) {
-			return null;
-		}
-	}
-
-	/** The handler another area registered before this one. */
-	@SuppressWarnings("unchecked")
-	private static StubServer.Handler route(StubServer s, String key) {
-		try {
-			Field f = StubServer.class.getDeclaredField("routes");
-			f.setAccessible(true);
-			return ((Map<String, StubServer.Handler>) f.get(s)).get(key);
-		} catch (ReflectiveOperationException e) {
-			return null;
+		synchronized (AccountApi.class) {
+			return new ArrayList<>(AccountApi.accounts.values());
 		}
 	}
 }
