@@ -1329,6 +1329,9 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         case R.id.textview_menu_item_my_favorite:
             startActivity(new Intent(MainActivity.this, MyFavoriteActivity.class));
             break;
+        case R.id.f_menu_item_identify_history:
+            startActivity(new Intent(MainActivity.this, IdentifyHistoriesActivity.class));
+            break;
         case R.id.textview_menu_item_message: {
 
             startActivityForResult(new Intent(MainActivity.this, SystemMessageActivity.class), 1002);
@@ -1676,6 +1679,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             textViewMenuScoreNew = (TextView) menu.findViewById(R.id.textview_menu_sys_score_new);
             textViewMenuPersonalCenter.setOnClickListener(this);
             textViewMenuMyFavorite.setOnClickListener(this);
+            menu.findViewById(R.id.f_menu_item_identify_history).setOnClickListener(this);
             textViewMenuSysMsg.setOnClickListener(this);
             textViewMenuScore.setOnClickListener(this);
             textViewMenuSettingApp.setOnClickListener(this);
