@@ -92,6 +92,13 @@ public class RalreBexApplication extends Application {
         clean.start();
     }
 
+    @Override
+    public void onTerminate() {
+        super.onTerminate();
+        waiter.destroy();
+        stopCleaningCache();
+    }
+
     /**
      * Only interrupts while the cleaner is still running; a finished or never-started thread is
      * left alone.

@@ -59,6 +59,7 @@ public class TabActivity extends BaseActivity {
     private Intent mAccountIntent;
     
     private UnReadMessageCountListener mUnReadMsgCountListener;
+    private Thread mUnReadCountThread;
     
     public interface UnReadMessageCountListener {
         void unReadMsgCountUpdate(UnReadCount unReadCount);
@@ -185,6 +186,7 @@ public class TabActivity extends BaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        mUnReadCountThread.interrupt();
         mActivityManager.dispatchDestroy(true);
     }
 
@@ -281,7 +283,8 @@ public class TabActivity extends BaseActivity {
         FileUtil.createRalreBexTVFolder(this);
         cancelAlarm();
 
-        new Thread(new GetUnReadMessageCountRunnable(this, eventHandler)).start();
+        mUnReadCountThread = new Thread(new GetUnReadMessageCountRunnable(this, eventHandler));
+        mUnReadCountThread.start();
         new Thread(new GetLetvTypeRunnable(this)).start();
 
     }

@@ -34,7 +34,8 @@ public class GetUnReadMessageCountRunnable implements BaseRunnable {
                 Thread.sleep(30000);
                 loadServer();
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                // The tab screen is gone: the poll ends with it.
+                return;
             }
         }
     }
