@@ -60,8 +60,7 @@ final class StartApi {
 		});
 
 		s.on("userFollowTvColumns", (req, resp) -> {
-			Set<String> ids = follows.get(req.user());
-			page(seed, events(seed, ids == null ? new HashSet<>() : ids), req, resp);
+			page(seed, events(seed, followed(s, req)), req, resp);
 			return null;
 		});
 
@@ -146,6 +145,33 @@ final class StartApi {
 			resp.put("ranking_list", list);
 			return null;
 		});
+	}
+
+	/**
+	 * The columns the user follows: those the column page's follow button keeps (area B's
+	 * userAttention/get, read page by page) when it is there, else this area's seeded follows.
+	 */
+	private static Set<String> followed(StubServer s, StubServer.Request req) throws Exception {
+		StubServer.Handler columnPage = s.route("userAttention/get");
+		if (columnPage == null) {
+			Set<String> ids = follows.get(req.user());
+			return ids == null ? new HashSet<>() : ids;
+		}
+		Set<String> ids = new HashSet<>();
+		String page = req.params.get("page");
+		try {
+			for (int p = 1; p < 100; p++) {
+				req.params.put("page", String.valueOf(p));
+				JSONObject list = new JSONObject();
+				columnPage.handle(req, list);
+				JSONArray columns = list.getJSONArray("attention_list");
+				for (int i = 0; i < columns.length(); i++) ids.add(columns.getJSONObject(i).getString("tv_column_id"));
+				if (list.optInt("has_more") != 1) break;
+			}
+		} finally {
+			req.params.put("page", page);
+		}
+		return ids;
 	}
 
 	/** The user follows or stops following a column (for the column page's follow button). */

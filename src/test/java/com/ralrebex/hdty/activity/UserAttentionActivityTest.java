@@ -54,9 +54,10 @@ public class UserAttentionActivityTest {
 		for (HomeDataModel.SportEventsDataModel day : adapter.getData()) {
 			for (HomeDataModel.SportEventDataModel e : day.epgList) names.append(e.columnName).append(';');
 		}
-		assertEquals("NBA 湖人-火箭;德甲 拜仁-多特;西甲 皇马-巴萨;", names.toString());
+		// The columns user 100001 follows on the column page (seed B), in time order.
+		assertEquals("中超 北京-上海;NBA 湖人-火箭;", names.toString());
 
-		View row = adapter.getChildView(0, 0, true, null, list);
+		View row = adapter.getChildView(0, 1, true, null, list);
 		assertEquals("NBA 湖人-火箭", ((TextView) row.findViewById(R.id.attention_item_title)).getText().toString());
 		assertEquals("CCTV-5", ((TextView) row.findViewById(R.id.attention_item_source)).getText().toString());
 	}
