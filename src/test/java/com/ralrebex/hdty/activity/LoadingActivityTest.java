@@ -97,6 +97,22 @@ public class LoadingActivityTest {
 	}
 
 	@Test
+	public void failedDownloadOffersRetry() throws Exception {
+		server.store.seed.getJSONObject("client").put("minVersion", "2.2.0");
+		Robolectric.buildActivity(LoadingActivity.class).setup();
+		AlertDialog offer = waitForDialog();
+		server.stop();
+		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+		AlertDialog retry = null;
+		for (int i = 0; i < 200 && (retry == null || retry == offer || !retry.isShowing()); i++) {
+			idle(50);
+			retry = ShadowAlertDialog.getLatestAlertDialog();
+		}
+		assertEquals("重试", retry.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+	}
+
+	@Test
 	public void firstRunTourLeadsToTabs() throws Exception {
 		server.store.seed.getJSONObject("client").put("latestVersion", "2.1.1");
 		LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
