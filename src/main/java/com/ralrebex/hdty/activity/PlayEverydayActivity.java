@@ -476,6 +476,10 @@ public class PlayEverydayActivity extends BaseNetActivity implements ILoginPostP
 				LogRecord.getInstance(PlayEverydayActivity.this).setLogData(PlayEverydayActivity.this,
 						"111", "", "", "", "", "", "", "", "");
 				parentActivity = PlayEverydayActivity.this.getParent();
+				// Inside the tab "play every day" the page sits in PlayAndChatActivity, itself a tab.
+				if (parentActivity instanceof PlayAndChatActivity) {
+					parentActivity = parentActivity.getParent();
+				}
 				Console.d(TAG, "parentActivity = " + parentActivity.toString());
 				mWebView.freeMemory();
 				mShouldStay = false;
