@@ -141,7 +141,7 @@ final class ColumnApi {
 			}
 		}
 		out.put("timestamp", Store.time(0));
-		out.put("notice_time", seed.optString("notice_time", "10"));
+		out.put("notice_time", c.optString("notice_time", seed.optString("notice_time", "10")));
 		out.put("attentionable", 1);
 		out.put("is_attention", list(follows, user).contains(c.getString("id")) ? 1 : 0);
 		out.put("is_order", list(orders, user).contains(c.getString("id")) ? 1 : 0);
@@ -236,7 +236,7 @@ final class ColumnApi {
 	private Object latestNotices(StubServer.Request req, JSONObject resp) throws Exception {
 		JSONObject c = columns.get(req.p("column_id"));
 		resp.put("TimeStamp", Store.time(0));
-		resp.put("noticeTime", seed.optString("notice_time", "10"));
+		resp.put("noticeTime", c == null ? seed.optString("notice_time", "10") : c.optString("notice_time", seed.optString("notice_time", "10")));
 		JSONArray list = new JSONArray();
 		int after = req.i("notice_id", 0);
 		JSONArray notices = c == null ? null : c.optJSONArray("notices");

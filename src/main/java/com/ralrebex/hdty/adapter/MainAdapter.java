@@ -1001,7 +1001,7 @@ public class MainAdapter extends PagedAdapter {
                 listviewComment.setAdapter(commentAdapter);
             }
             // The footer is passed in because the load-more area lives in column_footer.
-            initScrollview(listviewComment, column, footer);
+            initScrollview(column, footer);
         }
 
         TextView txtScore = (TextView) view.findViewById(R.id.txt_score);
@@ -1328,9 +1328,6 @@ public class MainAdapter extends PagedAdapter {
             viewTagMore.setTag(listener);
 
             ListAdapter adapter = listviewComment.getAdapter();
-            if (adapter instanceof HeaderViewListAdapter) {
-                adapter = ((HeaderViewListAdapter) adapter).getWrappedAdapter();
-            }
             if (adapter != null && adapter instanceof InformationStreamAdapter && adapter.getCount() >= MAX_NUM_ADDING_LIST) {
                 viewTagMore.setVisibility(View.VISIBLE);
                 View more = LayoutInflater.from(activity).inflate(R.layout.list_more_click, null);

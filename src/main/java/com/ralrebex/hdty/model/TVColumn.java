@@ -42,7 +42,8 @@ public class TVColumn extends BaseObject {
 	public List<GroupColumnInfoTag> groups = new ArrayList<GroupColumnInfoTag>();
 	public List<PlayData> playDataList = new ArrayList<PlayData>();
 	public Comments comments;
-	public InformationStreamModel informationStreamModel;
+	/** Drawing state of the column's card stream (InformationStream). */
+	public InformationStreamModel informationStreamModel = new InformationStreamModel();
 
 	// read by the previous-columns and EPG lists
 	public int activeStatus;
