@@ -1,0 +1,20 @@
+package com.ralrebex.hdty.action;
+
+import com.ralrebex.hdty.service.InteractionService;
+
+import java.lang.reflect.Field;
+
+/**
+ * InteractionService is a process-wide singleton that keeps the context of its first caller;
+ * each test gets a fresh one, bound to that test's application.
+ */
+final class Services {
+	private Services() {
+	}
+
+	static void reset() throws Exception {
+		Field f = InteractionService.class.getDeclaredField("instance");
+		f.setAccessible(true);
+		f.set(null, null);
+	}
+}
