@@ -1,0 +1,145 @@
+package com.ralrebex.hdty.column;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.Window;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
+
+import com.ralrebex.hdty.R;
+import com.ralrebex.hdty.activity.MainActivity;
+import com.ralrebex.hdty.model.GroupColumnInfoTagIntent;
+import com.ralrebex.hdty.model.TVColumnInfoTag;
+import com.ralrebex.hdty.service.UserService;
+import com.ralrebex.hdty.util.URLHelper;
+import com.ralrebex.hdty.widget.GamePredictView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
+
+import stubserver.ActionApi;
+
+/** Jobs 5-7 and 9: follow, favourite, vote, open stream items, side menu, 365 zone, chat rooms. */
+@RunWith(RobolectricTestRunner.class)
+public class MainActionsTest extends ColumnTestSupport {
+
+	private ActivityController<MainActivity> controller;
+
+	private MainActivity openLoaded(String columnId) throws Exception {
+		controller = MainColumnTest.open(columnId);
+		final MainActivity activity = controller.get();
+		waitFor(() -> MainColumnTest.shown(activity).id != null);
+		return activity;
+	}
+
+	private static ListView list(MainActivity activity) {
+		return (ListView) ((View) activity.mAdapter.getItem(0)).findViewById(R.id.listview_column);
+	}
+
+	/** The list position (after the header) of the row showing the tag. */
+	private static int row(ListView list, String tagId) {
+		HeaderViewListAdapter adapter = (HeaderViewListAdapter) list.getAdapter();
+		for (int k = 0; k < adapter.getWrappedAdapter().getCount(); k++) {
+			if (tagId.equals(((TVColumnInfoTag) adapter.getWrappedAdapter().getItem(k)).id)) {
+				return k + list.getHeaderViewsCount();
+			}
+		}
+		throw new AssertionError("no row for " + tagId);
+	}
+
+	@Test
+	public void followTheColumn() throws Exception {
+		URLHelper.USER_ID = "100002";
+		final MainActivity activity = openLoaded("102");
+		assertEquals(activity.getString(R.string.attention), MainColumnTest.text(activity, R.id.textview_column_header_follow));
+
+		activity.findViewById(R.id.textview_column_header_follow).performClick();
+
+		waitFor(() -> activity.getString(R.string.cancel_attention).equals(
+				MainColumnTest.text(activity, R.id.textview_column_header_follow)));
+		assertTrue(UserService.getService().getUserAttention(activity, 1).contains("\"102\""));
+		controller.destroy();
+	}
+
+	@Test
+	public void favouriteAStreamItemAndVote() throws Exception {
+		URLHelper.USER_ID = "100002";
+		final MainActivity activity = openLoaded("102");
+		ListView list = list(activity);
+		View rowView = list.getAdapter().getView(row(list, "1021"), null, list);
+
+		rowView.findViewById(R.id.textView_infoitem_fav).performClick();
+
+		waitFor(() -> UserService.getService().getMyFavorite(activity, null).contains("g1021"));
+
+		GamePredictView predict = (GamePredictView) ((View) activity.mAdapter.getItem(0)).findViewById(R.id.gamepredictview);
+		predict.findViewById(R.id.iv_p1_support).performClick();
+		assertEquals(11, predict.p1Support);
+		waitFor(() -> "o102a".equals(ActionApi.of(server).voteOf("v102", "100002")));
+		controller.destroy();
+	}
+
+	@Test
+	public void streamItemsOpenTheirScreens() throws Exception {
+		MainActivity activity = openLoaded("102");
+		ListView list = list(activity);
+		ShadowActivity shadow = shadowOf(activity);
+
+		list.performItemClick(null, row(list, "1024"), 0);
+		Intent group = shadow.getNextStartedActivity();
+		assertEquals("com.ralrebex.hdty.activity.GroupActivity", group.getComponent().getClassName());
+		assertEquals(2, ((GroupColumnInfoTagIntent) group.getSerializableExtra("intent_name_group_goods")).items.size());
+
+		list.performItemClick(null, row(list, "1023"), 0);
+		Intent weibo = shadow.getNextStartedActivity();
+		assertEquals("w1", weibo.getStringExtra("intent_name_column_info_weibo_id"));
+
+		list.performItemClick(null, row(list, "1026"), 0);
+		assertEquals("com.ralrebex.hdty.activity.PeriodVideosActivity",
+				shadow.getNextStartedActivity().getComponent().getClassName());
+		controller.destroy();
+	}
+
+	@Test
+	public void sideMenuPersonalCentreBringsAColumn() throws Exception {
+		final MainActivity activity = openLoaded("102");
+		activity.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null);
+
+		activity.findViewById(R.id.textview_menu_item_personal_center).performClick();
+
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals("com.ralrebex.hdty.activity.PersonalCenterActivity", started.intent.getComponent().getClassName());
+		assertEquals(1009, started.requestCode);
+		// the personal centre hands back a followed column
+		shadowOf(activity).receiveResult(started.intent, 3002, new Intent().putExtra("intent_name_column_id", "101"));
+		waitFor(() -> "中超 北京-上海".equals(MainColumnTest.text(activity, R.id.textview_main_column_name)));
+		controller.destroy();
+	}
+
+	@Test
+	public void zone365AndChatRooms() throws Exception {
+		MainActivity activity = openLoaded("102");
+		View page = (View) activity.mAdapter.getItem(0);
+		final ShadowActivity shadow = shadowOf(activity);
+
+		page.findViewById(R.id.imageview_column_sporttery).performClick();
+		waitFor(() -> shadow.peekNextStartedActivity() != null);
+		assertTrue(shadow.getNextStartedActivity().getStringExtra("intent_url").startsWith("http://365.vendor.example/zone"));
+
+		page.findViewById(R.id.imageview_column_chatrooms).performClick();
+		assertEquals("102", shadow.getNextStartedActivity().getStringExtra("intent_name_column_id"));
+
+		URLHelper.USER_ID = "";
+		page.findViewById(R.id.imageview_column_sporttery).performClick();
+		waitFor(() -> shadow.peekNextStartedActivity() != null);
+		assertEquals("com.ralrebex.hdty.activity.LoginActivity", shadow.getNextStartedActivity().getComponent().getClassName());
+		controller.destroy();
+	}
+}

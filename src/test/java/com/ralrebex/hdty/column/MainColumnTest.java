@@ -1,0 +1,131 @@
+package com.ralrebex.hdty.column;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.ralrebex.hdty.R;
+import com.ralrebex.hdty.RalreBexApplication;
+import com.ralrebex.hdty.activity.MainActivity;
+import com.ralrebex.hdty.model.TVColumn;
+import com.ralrebex.hdty.widget.PagedView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+/** Jobs 1-4: a column page, the recommended pages, its live stream and its notices. */
+@RunWith(RobolectricTestRunner.class)
+public class MainColumnTest extends ColumnTestSupport {
+
+	static RalreBexApplication app() {
+		return (RalreBexApplication) RuntimeEnvironment.getApplication();
+	}
+
+	/** As HomeActivity and the guide open a column. */
+	static ActivityController<MainActivity> open(String columnId) {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		if (columnId != null) {
+			intent.putExtra("tvId", "5");
+			intent.putExtra("columnId", columnId);
+		}
+		return Robolectric.buildActivity(MainActivity.class, intent).setup();
+	}
+
+	static String text(MainActivity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static TVColumn shown(MainActivity activity) {
+		return activity.mAdapter.getTVColumn(activity.mAdapter.getPageSelected());
+	}
+
+	@Test
+	public void opensTheColumnItsCallerNames() throws Exception {
+		ActivityController<MainActivity> c = open("102");
+		final MainActivity activity = c.get();
+		waitFor(() -> "NBA 湖人-火箭".equals(text(activity, R.id.textview_main_column_name)));
+		View page = (View) activity.mAdapter.getItem(0);
+		ListView list = (ListView) page.findViewById(R.id.listview_column);
+		assertTrue(list.getAdapter().getCount() > 10);
+		// the seeded user follows 102
+		assertEquals(activity.getString(R.string.cancel_attention), text(activity, R.id.textview_column_header_follow));
+		assertEquals(View.VISIBLE, page.findViewById(R.id.imageview_column_header_poster_play).getVisibility());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.gamepredictview).getVisibility());
+		c.destroy();
+	}
+
+	@Test
+	public void unknownColumnShowsTheErrorView() throws Exception {
+		ActivityController<MainActivity> c = open("999");
+		final MainActivity activity = c.get();
+		waitFor(() -> activity.findViewById(R.id.view_column_error_info).getVisibility() == View.VISIBLE);
+		c.destroy();
+	}
+
+	@Test
+	public void withoutColumnTheRecommendedColumnsArePages() throws Exception {
+		ActivityController<MainActivity> c = open(null);
+		final MainActivity activity = c.get();
+		final PagedView pages = (PagedView) activity.findViewById(R.id.pageView_main);
+		waitFor(() -> pages.getPageCount() == 2);
+		assertEquals("NBA 湖人-火箭", text(activity, R.id.textview_main_column_name));
+
+		pages.scrollToPage(1);
+
+		assertEquals("网球 大师赛 半决赛", text(activity, R.id.textview_main_column_name));
+		assertEquals(2, ((android.view.ViewGroup) activity.findViewById(R.id.relativelayout_main_page_indicator)).getChildCount());
+		c.destroy();
+	}
+
+	@Test
+	public void liveTagsArriveAndOlderOnesLoad() throws Exception {
+		app().liveStreamIntervalTime = 300;
+		ActivityController<MainActivity> c = open("102");
+		final MainActivity activity = c.get();
+		waitFor(() -> shown(activity).id != null);
+		assertEquals(50, shown(activity).infoItems.tags.infoList.size());
+		// tag 1027 is published two seconds after the start
+		waitFor(() -> "1027".equals(shown(activity).infoItems.tags.infoList.get(0).id));
+
+		View page = (View) activity.mAdapter.getItem(0);
+		final View more = page.findViewById(R.id.linearlayout_column_footer_tag_more);
+		assertEquals(View.VISIBLE, more.getVisibility());
+		more.performClick();
+
+		waitFor(() -> shown(activity).infoItems.tags.infoList.size() == 67);
+		waitFor(() -> more.getVisibility() == View.GONE);
+		c.destroy();
+	}
+
+	@Test
+	public void noticeSlidesInWithItsBadge() throws Exception {
+		app().sysMsgIntervalTime = 200;
+		ActivityController<MainActivity> c = open("103");
+		final MainActivity activity = c.get();
+		waitFor(() -> activity.findViewById(R.id.textview_main_notice).getVisibility() == View.VISIBLE);
+		assertEquals("半决赛一小时后开始", text(activity, R.id.textview_main_notice));
+		assertEquals("1", text(activity, R.id.textview_main_notice_count));
+		assertEquals(activity.getString(R.string.no_interactive_now), text(activity, R.id.text_column_interactive));
+		c.destroy();
+	}
+
+	@Test
+	public void runningInteractionOpensByItself() throws Exception {
+		app().sysMsgIntervalTime = 200;
+		ActivityController<MainActivity> c = open("101");
+		final MainActivity activity = c.get();
+		final org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(activity);
+		waitFor(() -> shadow.peekNextStartedActivityForResult() != null);
+		Intent next = shadow.getNextStartedActivity();
+		assertEquals("com.ralrebex.hdty.activity.InterActionActivity", next.getComponent().getClassName());
+		c.destroy();
+	}
+}
