@@ -81,12 +81,13 @@ public class MainIntentsTest extends ColumnTestSupport {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), GroupActivity.class);
 		intent.putExtra("intent_name_group_goods", ggi);
 		final GroupActivity activity = Robolectric.buildActivity(GroupActivity.class, intent).setup().get();
-		ListView list = (ListView) activity.findViewById(R.id.listview_goods);
+		final ListView list = (ListView) activity.findViewById(R.id.listview_goods);
 		View row = list.getAdapter().getView(1, null, list);
 
 		row.findViewById(R.id.textView_infoitem_fav).performClick();
 
-		waitFor(() -> UserService.getService().getMyFavorite(activity, null).contains("g1025"));
+		waitFor(() -> ((TVColumnInfoTag) list.getAdapter().getItem(1)).isFav);
+		assertTrue(UserService.getService().getMyFavorite(activity, null).contains("g1025"));
 		activity.finish();
 		assertEquals(3013, shadowOf(activity).getResultCode());
 		GroupColumnInfoTagIntent back = (GroupColumnInfoTagIntent) shadowOf(activity).getResultIntent()
