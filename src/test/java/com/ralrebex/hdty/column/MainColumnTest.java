@@ -63,10 +63,16 @@ public class MainColumnTest extends ColumnTestSupport {
 	}
 
 	@Test
-	public void unknownColumnShowsTheErrorView() throws Exception {
+	public void unknownColumnShowsTheErrorViewAndRetries() throws Exception {
 		ActivityController<MainActivity> c = open("999");
 		final MainActivity activity = c.get();
-		waitFor(() -> activity.findViewById(R.id.view_column_error_info).getVisibility() == View.VISIBLE);
+		final View error = activity.findViewById(R.id.view_column_error_info);
+		waitFor(() -> error.getVisibility() == View.VISIBLE);
+
+		error.performClick();
+
+		assertEquals(View.GONE, error.getVisibility());
+		waitFor(() -> error.getVisibility() == View.VISIBLE);
 		c.destroy();
 	}
 
