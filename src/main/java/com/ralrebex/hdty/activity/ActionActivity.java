@@ -928,6 +928,10 @@ public class ActionActivity extends Activity implements OnClickListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		isOpenWeiboLogin = false;
+		// The share dialog's Sina and Tencent authorisations answer here.
+		if (mShareDialog != null) {
+			mShareDialog.authResult(requestCode, resultCode, data);
+		}
 	}
 	
 	private class SoundThread extends Thread {
