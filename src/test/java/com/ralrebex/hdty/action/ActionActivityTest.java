@@ -189,4 +189,46 @@ public class ActionActivityTest {
 				((EditText) dialog.findViewById(R.id.edit_input)).getText().toString());
 		dialog.dismiss();
 	}
+
+	@Test
+	public void aTimedGuessCountsDownThenKeepsItsResult() throws Exception {
+		api.interaction("503").goTo(2, 0);
+		ActionActivity activity = open("503");
+		View root = activity.getWindow().getDecorView();
+
+		Wait.until("the single option", 15000, () -> "命中".equals(text(root, R.id.main_txt)));
+		assertEquals("98  :  97", text(root, R.id.first_txt));
+		assertEquals("洛杉矶湖人  VS  金州勇士", text(root, R.id.second_txt));
+		assertEquals("可得40积分", text(root, R.id.win_score));
+		assertEquals("您还有1次机会", text(root, R.id.limit_num));
+
+		activity.findViewById(R.id.option_layout).performClick();
+		Wait.until("the countdown", 15000, () -> root.findViewById(R.id.current_timer) != null
+				&& text(root, R.id.current_timer).matches("\\d+"));
+		assertEquals("21", api.answerOf("503", "9201", "u1"));
+		assertEquals("竞猜成功您将获得40积分", text(root, R.id.option_timer_score));
+		int before = Integer.parseInt(text(root, R.id.current_timer));
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		assertTrue(Integer.parseInt(text(root, R.id.current_timer)) < before);
+
+		api.interaction("503").goTo(4, 0);
+		Wait.until("the result", 20000, () -> root.findViewById(R.id.result_text) != null
+				&& "竞猜成功".equals(text(root, R.id.result_text)));
+		assertEquals("40", text(root, R.id.score));
+		// The statistics step of a timed guess keeps its result on screen.
+		api.interaction("503").goTo(5, 0);
+		Wait.until("the statistics step", 20000, () -> "5".equals(lastStep(activity)));
+		assertEquals("竞猜成功", text(root, R.id.result_text));
+		assertEquals(null, root.findViewById(R.id.current_timer));
+	}
+
+	private static String lastStep(ActionActivity activity) {
+		try {
+			java.lang.reflect.Field f = ActionActivity.class.getDeclaredField("mAction");
+			f.setAccessible(true);
+			return ((com.ralrebex.hdty.model.Action) f.get(activity)).step;
+		} catch (ReflectiveOperationException e) {
+			throw new AssertionError(e);
+		}
+	}
 }
