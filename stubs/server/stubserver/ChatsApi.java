@@ -21,6 +21,8 @@ final class ChatsApi {
 	static final int ROOM_COST = 1000;
 
 	final StubServer server;
+	/** The interactions area's count of a user's points, when it answers getUserTotalScore too. */
+	StubServer.Handler interactionPoints;
 	JSONObject d;
 	private long lastStamp;
 
@@ -35,10 +37,7 @@ final class ChatsApi {
 			for (JSONObject m : seeded) {
 				SimpleDateFormat f = new SimpleDateFormat(MSG_TIME);
 				m.put("create_time", f.format(new Date(System.currentTimeMillis() - m.optLong("minutes_ago") * 60000L)));
-				String from = m.optString("user_id", m.optString("from"));
-				if (!from.isEmpty()) {
-					m.put("user_id", from).put("nickname", user(from).optString("nickname")).put("avatar", user(from).optString("avatar"));
-				}
+				m.put("user_id", m.optString("user_id", m.optString("from")));
 			}
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
@@ -67,8 +66,9 @@ final class ChatsApi {
 			resp.put("prop_list", api.d.getJSONArray("props"));
 			return null;
 		});
+		api.interactionPoints = s.route("activity/getUserTotalScore");
 		s.on("activity/getUserTotalScore", (req, resp) -> {
-			resp.put("score", String.valueOf(api.user(req.user()).optInt("score")));
+			resp.put("score", String.valueOf(api.score(req)));
 			return null;
 		});
 		s.on("advertisement/column_chat_room_adv", (req, resp) -> {
@@ -197,10 +197,10 @@ final class ChatsApi {
 		if (req.user().isEmpty() || req.p("description").trim().isEmpty()) {
 			return "2";
 		}
-		if (user.optInt("score") < ROOM_COST) {
+		if (score(req) < ROOM_COST) {
 			return "4113";
 		}
-		user.put("score", user.optInt("score") - ROOM_COST);
+		spend(req.user(), ROOM_COST);
 		JSONObject room = new JSONObject().put("id", server.store.nextId()).put("column", req.p("tv_column_id"))
 				.put("name", user.optString("nickname")).put("type", "0").put("description", req.p("description"))
 				.put("create_user", req.user()).put("max_num", "100").put("members", new JSONArray())
@@ -275,10 +275,10 @@ final class ChatsApi {
 			for (JSONObject p : objects(d.getJSONArray("props"))) {
 				cost = p.getString("prop_id").equals(prop) ? p.getInt("score") : cost;
 			}
-			if (cost < 0 || user.optInt("score") < cost) {
+			if (cost < 0 || score(req) < cost) {
 				return null;
 			}
-			user.put("score", user.optInt("score") - cost);
+			spend(req.user(), cost);
 		}
 		msg.put("create_time", stamp());
 		return msg;
@@ -361,12 +361,18 @@ final class ChatsApi {
 	// ---- helpers
 
 	/** Newest first: up "1" everything after lastTime (the newest page when there is none), "0" a page before it. */
-	private static JSONArray page(List<JSONObject> msgs, String lastTime, String up) {
+	private JSONArray page(List<JSONObject> msgs, String lastTime, String up) throws Exception {
 		JSONArray out = new JSONArray();
 		for (int i = msgs.size() - 1; i >= 0 && out.length() < PAGE; i--) {
-			String t = msgs.get(i).optString("create_time");
+			JSONObject m = msgs.get(i);
+			String t = m.optString("create_time");
 			if (lastTime.isEmpty() || ("0".equals(up) ? t.compareTo(lastTime) < 0 : t.compareTo(lastTime) > 0)) {
-				out.put(msgs.get(i));
+				// Seeded messages take their sender's name and picture when first sent out.
+				if (!m.has("nickname") && !m.optString("user_id").isEmpty()) {
+					JSONObject u = user(m.getString("user_id"));
+					m.put("nickname", u.optString("nickname")).put("avatar", u.optString("avatar"));
+				}
+				out.put(m);
 			}
 		}
 		return out;
@@ -378,12 +384,33 @@ final class ChatsApi {
 		return new SimpleDateFormat(MSG_TIME).format(new Date(lastStamp));
 	}
 
+	/** A user's name, picture, sex, signature and score: area E's account, else the seed's user. */
 	JSONObject user(String id) throws Exception {
+		JSONObject a = AccountApi.account(id);
+		if (a != null) {
+			return new JSONObject().put("nickname", a.optString("nick_name")).put("avatar", a.optString("avatar"))
+					.put("sex", a.optInt("sex")).put("autograph", a.optString("autograph")).put("score", a.optInt("total_score"));
+		}
 		JSONObject users = d.getJSONObject("users");
 		if (!users.has(id)) {
 			users.put(id, new JSONObject().put("nickname", "用户" + id).put("score", 0));
 		}
 		return users.getJSONObject(id);
+	}
+
+	/** The score a user can spend: their own plus the points of the interactions they answered. */
+	int score(StubServer.Request req) throws Exception {
+		JSONObject points = new JSONObject();
+		boolean counted = interactionPoints != null && interactionPoints.handle(req, points) == null;
+		return user(req.user()).optInt("score") + (counted ? points.optInt("score") : 0);
+	}
+
+	/** Takes score from a user (their account's total score when they have one). */
+	void spend(String id, int cost) throws Exception {
+		JSONObject a = AccountApi.account(id);
+		JSONObject holder = a != null ? a : user(id);
+		String key = a != null ? "total_score" : "score";
+		holder.put(key, holder.optInt(key) - cost);
 	}
 
 	private JSONArray friendsOf(String id) throws Exception {
