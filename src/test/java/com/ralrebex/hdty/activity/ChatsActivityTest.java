@@ -215,6 +215,28 @@ public class ChatsActivityTest extends ChatsTestSupport {
 	}
 
 	@Test
+	public void theServerRefusesAToolWhenTheScoreIsGoneMeanwhile() throws Exception {
+		d.getJSONArray("pk_votes").getJSONObject(0).getJSONObject("voters").put("100001", "1");
+		ChatsActivity activity = open("r2", "", "1");
+		final TextView tomatoScore = activity.findViewById(R.id.tomato_score);
+		waitFor(() -> tomatoScore.getText().toString().startsWith("10"));
+		activity.findViewById(R.id.tools).performClick();
+		final TextView score = activity.findViewById(R.id.user_score);
+		waitFor(() -> score.getText().toString().contains("12,345"));
+		activity.findViewById(R.id.tomato).performClick();
+
+		AccountApi.account("100001").put("total_score", 5);
+		ShadowDialog.getLatestDialog().findViewById(R.id.tool_confirm).performClick();
+		waitFor(() -> activity.getString(R.string.score_lack).equals(latestToast()));
+
+		assertEquals("1", lastMessage("r2").getString("type"));
+		assertEquals(5, AccountApi.account("100001").getInt("total_score"));
+		// Polling goes on after the refusal.
+		post("100002", "r2", "没分了吧");
+		waitForRow(activity, "没分了吧");
+	}
+
+	@Test
 	public void aToolBeyondTheScoreIsRefused() throws Exception {
 		login("100003");
 		d.getJSONArray("pk_votes").getJSONObject(0).getJSONObject("voters").put("100003", "2");
