@@ -11,6 +11,7 @@ import android.widget.ListView;
 import com.ralrebex.hdty.R;
 import com.ralrebex.hdty.service.FriendService;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,16 +45,16 @@ public class DeleteMessageDialogTest extends ChatsTestSupport {
 		Dialog dialog = ShadowDialog.getLatestDialog();
 		((CheckBox) dialog.findViewById(R.id.cb_ignore)).setChecked(true);
 		dialog.findViewById(R.id.btn_delete_msg_confirm).performClick();
+		final JSONObject u = server.store.seed.getJSONObject("U");
 		waitFor(() -> {
 			try {
-				return server.store.seed.getJSONObject("U").getJSONObject("ignored").optJSONArray("100001") != null;
+				return !u.getJSONObject("messages").getJSONArray("100001").toString().contains("\"100002\"");
 			} catch (Exception e) {
 				return false;
 			}
 		});
 
 		assertFalse(dialog.isShowing());
-		assertTrue(server.store.seed.getJSONObject("U").getJSONObject("ignored").getJSONArray("100001").toString().contains("100002"));
-		assertFalse(server.store.seed.getJSONObject("U").getJSONObject("messages").getJSONArray("100001").toString().contains("\"100002\""));
+		assertTrue(u.getJSONObject("ignored").getJSONArray("100001").toString().contains("100002"));
 	}
 }
