@@ -66,13 +66,13 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         public void handleMessage(Message msg) {
             super.handleMessage(msg);
             switch (msg.what) {
-                // 48 and 49 are handled alike: they only cancel the feedback dialog, and do
-                // nothing if it was never created or is already closed.
+                // 48 and 49 cancel the feedback dialog if it is still open, and tell the outcome.
                 case 48:
                 case 49: {
                     if (dialog != null && dialog.isShowing()) {
                         dialog.cancel();
                     }
+                    mToast.showToast(msg.what == 48 ? "发送成功！" : "发送失败");
                 }
                     break;
                 case 16: {
@@ -493,9 +493,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         toast.showToast(getText(R.string.ralrebex_input_none).toString());
                         InputMethodUtils.showImm(toast);
                     } else {
-                        // The success toast is shown when the send thread starts, without waiting
-                        // for the outcome.
-                        toast.showToast("发送成功！");
+                        // The outcome is told by messages 48 and 49.
                         Thread mThread = new Thread(new SendFeedRunnable(SettingActivity.this,
                                 content));
                         mThread.start();

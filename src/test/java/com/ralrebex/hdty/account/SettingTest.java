@@ -87,7 +87,8 @@ public class SettingTest {
 		((EditText) dialog.findViewById(R.id.feedback_edittext)).setText("希望增加网球节目");
 		dialog.findViewById(R.id.feedback_btnright).performClick();
 
-		waitUntil(() -> AccountApi.feedback.size() == 1);
+		waitUntil(() -> "发送成功！".equals(toast()));
+		assertEquals(1, AccountApi.feedback.size());
 		assertEquals("希望增加网球节目", AccountApi.feedback.get(0).getString("content"));
 		assertEquals("100001", AccountApi.feedback.get(0).getString("user_id"));
 		assertFalse(dialog.isShowing());
