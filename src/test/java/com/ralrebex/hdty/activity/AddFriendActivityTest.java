@@ -60,7 +60,11 @@ public class AddFriendActivityTest {
 
 	@Test
 	public void searchFindsTheUserAndTheRowSendsAFriendRequest() throws Exception {
-		AddFriendActivity activity = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+		// The friends screen's add button opens the search.
+		MyFriendsActivity friends = Robolectric.buildActivity(MyFriendsActivity.class).setup().get();
+		friends.findViewById(R.id.ib_my_friends_add).performClick();
+		android.content.Intent open = org.robolectric.Shadows.shadowOf(friends).getNextStartedActivity();
+		AddFriendActivity activity = Robolectric.buildActivity(AddFriendActivity.class, open).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lv_add_friend);
 		TextView header = (TextView) activity.findViewById(R.id.tv_add_friend_recommend);
 		// The recommendations come first: every other user who is not a friend.

@@ -132,4 +132,25 @@ public class SystemMessageActivityTest {
 		until(() -> list.getAdapter().getCount() == total);
 		assertEquals("资讯0", ((SysMessage) list.getAdapter().getItem(39)).content);
 	}
+	@Test
+	public void noticesOpenTheirColumnOrInteraction() throws Exception {
+		SystemMessageActivity activity = open();
+		ListView list = (ListView) activity.findViewById(R.id.listview_sys_message);
+		for (int i = 0; i < list.getAdapter().getCount(); i++) {
+			SysMessage m = (SysMessage) list.getAdapter().getItem(i);
+			if (m.actionType == 1 || m.actionType == 2) list.getAdapter().getView(i, null, list).performClick();
+		}
+		// Seeded notices: 9001 (column 104) and 9002 (interaction 7001, for result 1010).
+		org.robolectric.shadows.ShadowActivity shadow = org.robolectric.Shadows.shadowOf(activity);
+		android.content.Intent column = null;
+		org.robolectric.shadows.ShadowActivity.IntentForResult action = null;
+		for (org.robolectric.shadows.ShadowActivity.IntentForResult started; (started = shadow.getNextStartedActivityForResult()) != null;) {
+			if (started.intent.getComponent().getClassName().equals(MainActivity.class.getName())) column = started.intent;
+			if (started.intent.getComponent().getClassName().equals(ActionActivity.class.getName())) action = started;
+		}
+		assertEquals(1010, action.requestCode);
+		assertEquals("7001", ((com.ralrebex.hdty.model.ActionNeededData) action.intent
+				.getSerializableExtra("data_sent_by_intent")).mActionId);
+		assertEquals("104", column.getStringExtra("columnId"));
+	}
 }
