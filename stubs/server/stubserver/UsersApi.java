@@ -58,6 +58,7 @@ final class UsersApi {
 		if (profile != null) {
 			s.on("user/get", (req, resp) -> {
 				Object code = profile.handle(req, resp);
+				if (code != null) code = api.chatUser(req.p("target_user_id"), resp) ? null : code;
 				JSONObject info = resp.optJSONObject("info");
 				if (code == null && info != null) {
 					info.put("is_friend", api.isFriend(req.user(), req.p("target_user_id")) ? "1" : "0");
@@ -68,6 +69,28 @@ final class UsersApi {
 	}
 
 	// ---- users
+
+	/**
+	 * The profile of a user who has no account but chats (seed "D" users) or is ranked (seed "A"
+	 * rank_users), as user/get gives it; false when there is none.
+	 */
+	private boolean chatUser(String id, JSONObject resp) throws Exception {
+		JSONObject d = s.store.seed.getJSONObject("D").optJSONObject("users");
+		JSONObject user = d == null ? null : d.optJSONObject(id);
+		JSONArray ranked = s.store.seed.getJSONObject("A").optJSONArray("rank_users");
+		for (int i = 0; user == null && ranked != null && i < ranked.length(); i++) {
+			if (ranked.getJSONObject(i).optString("user_id").equals(id)) user = ranked.getJSONObject(i);
+		}
+		if (user == null) return false;
+		JSONObject info = new JSONObject();
+		for (String k : AccountApi.INFO) info.put(k, "");
+		info.put("target_user_id", id).put("nick_name", user.optString("nickname")).put("avatar", user.optString("avatar"))
+				.put("autograph", user.optString("autograph")).put("sex", String.valueOf(user.optInt("sex")))
+				.put("card_type", "0").put("total_score", user.optInt("score")).put("act_rank", "0")
+				.put("answer_rank", "0").put("prop_rank", "0");
+		resp.put("info", info);
+		return true;
+	}
 
 	/** Users whose nickname holds the key, or whose id is the key; 10 a page. */
 	private Object query(StubServer.Request req, JSONObject resp) throws Exception {

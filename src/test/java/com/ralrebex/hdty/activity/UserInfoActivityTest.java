@@ -94,4 +94,20 @@ public class UserInfoActivityTest {
 		assertEquals(LoginActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
 		assertEquals(0, messages(server, XIAOMING).length());
 	}
+	@Test
+	public void aChatUserOpenedAgainFromTheRoomShowsTheNewOne() throws Exception {
+		signIn(FAN, "体育迷", true);
+		Intent first = profileOf("u2");
+		first.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		ActivityController<UserInfoActivity> c = Robolectric.buildActivity(UserInfoActivity.class, first).setup();
+		TextView nickname = (TextView) c.get().findViewById(R.id.tv_user_info_nickname);
+		until(() -> "老张".equals(nickname.getText().toString()));
+
+		// The room's list reuses the screen on top for the next sender.
+		Intent next = profileOf("u3");
+		next.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+		c.newIntent(next);
+		c.pause().resume();
+		until(() -> "阿明".equals(nickname.getText().toString()));
+	}
 }
