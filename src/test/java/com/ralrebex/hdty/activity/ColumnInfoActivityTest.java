@@ -6,12 +6,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.ListView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.ralrebex.hdty.R;
 import com.ralrebex.hdty.model.TVColumn;
+import com.ralrebex.hdty.widget.PagedView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -73,6 +76,24 @@ public class ColumnInfoActivityTest {
 		TVColumn column = (TVColumn) shadowOf(activity).getResultIntent()
 				.getSerializableExtra("intent_name_column_info_column");
 		assertEquals("202", column.id);
+	}
+
+	@Test
+	public void moreThanTenCharactersArePagedTenAPageWithDots() throws Exception {
+		final ColumnInfoActivity activity = open("104");
+		final PagedView pager = (PagedView) activity.findViewById(R.id.pageView_column_info_charactor_weibo);
+		waitFor(() -> pager.getVisibility() == View.VISIBLE);
+
+		assertEquals(2, pager.getPageCount());
+		RelativeLayout dots = (RelativeLayout) activity.findViewById(R.id.relativelayout_column_info_charactor_page_indicator);
+		assertEquals(2, dots.getChildCount());
+		// The second page holds the last two heads in its first row.
+		LinearLayout second = (LinearLayout) pager.getChildAt(1);
+		assertEquals("球员12", text(((LinearLayout) second.getChildAt(0)).getChildAt(1),
+				R.id.textView_column_info_charactor_head_name));
+		pager.scrollToPage(1);
+		assertEquals(R.drawable.bt_page_indicator_selected, shadowOf(((ImageView) dots.getChildAt(1)).getDrawable())
+				.getCreatedFromResId());
 	}
 
 	@Test
