@@ -1,0 +1,43 @@
+package com.ralrebex.hdty.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+import android.widget.EditText;
+
+import com.ralrebex.hdty.R;
+import com.ralrebex.hdty.runnable.GetColumnShareRunnable;
+import com.ralrebex.hdty.widget.ShareDialog;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+/** Issue 10 job 4: the column page turns its share text (305) into the share dialog. */
+@RunWith(RobolectricTestRunner.class)
+public class MainShareTest extends ContentTestSupport {
+
+	@Test
+	public void columnShareTextOpensTheShareDialog() throws Exception {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
+		intent.putExtra("tvId", "5");
+		intent.putExtra("columnId", "101");
+		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
+		MainActivity activity = controller.get();
+		try {
+			new Thread(new GetColumnShareRunnable(activity, activity.handler, "101")).start();
+			waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
+			ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
+			assertTrue(dialog.isShowing());
+			assertEquals("我正在看《中超 北京-上海》，快来一起边看边聊！",
+					((EditText) dialog.findViewById(R.id.edit_input)).getText().toString());
+		} finally {
+			controller.pause().stop().destroy();
+		}
+	}
+}

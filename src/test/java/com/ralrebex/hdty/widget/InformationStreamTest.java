@@ -1,0 +1,95 @@
+package com.ralrebex.hdty.widget;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+
+import com.ralrebex.hdty.R;
+import com.ralrebex.hdty.activity.AdWebActivity;
+import com.ralrebex.hdty.activity.TagContentActivity;
+import com.ralrebex.hdty.activity.TagInfoActivity;
+import com.ralrebex.hdty.model.Advertising;
+import com.ralrebex.hdty.model.GroupColumnInfoTagIntent;
+import com.ralrebex.hdty.model.TVColumnInfoTag;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/** Issue 10 job 5: the card stream in its group mode, and where its cards lead. */
+@RunWith(RobolectricTestRunner.class)
+public class InformationStreamTest {
+
+	private static TVColumnInfoTag item(String id, int type, String name) {
+		TVColumnInfoTag tag = new TVColumnInfoTag();
+		tag.id = id;
+		tag.type = type;
+		tag.name = name;
+		tag.img = "http://img.vendor.example/stream/" + id + ".png";
+		return tag;
+	}
+
+	@Test
+	public void cardsBalanceTwoColumnsAndOpenTheirScreens() {
+		Intent hostIntent = new Intent(RuntimeEnvironment.getApplication(), AdWebActivity.class);
+		hostIntent.putExtra("intent_name_adv_flag", 1);
+		AdWebActivity host = Robolectric.buildActivity(AdWebActivity.class, hostIntent).setup().get();
+		GroupColumnInfoTagIntent group = new GroupColumnInfoTagIntent();
+		group.columnId = "101";
+		TVColumnInfoTag tag = item("1", 1, "中超");
+		tag.tagId = "201";
+		tag.tagName = "中超";
+		TVColumnInfoTag news = item("2", 12, "国安新援首秀破门");
+		news.multipart = "201#####f3";
+		TVColumnInfoTag goods = item("3", 2, "球衣");
+		goods.goods_type = 2;
+		goods.advLink = "http://ad.vendor.example/jersey";
+		group.items.add(tag);
+		group.items.add(news);
+		group.items.add(goods);
+		DownAnimationLinearLayout left = new DownAnimationLinearLayout(host);
+		DownAnimationLinearLayout right = new DownAnimationLinearLayout(host);
+
+		InformationStream stream = new InformationStream(host, host.handler);
+		assertTrue(stream.drawInfoStreamGroup(group, left, right));
+		// Drawn last to first, each card into the shorter column, each on top: the tall goods card
+		// left, then news and tag right (each column ends with its blank placeholder).
+		assertEquals(2, left.getChildCount());
+		assertEquals(3, right.getChildCount());
+
+		right.getChildAt(0).performClick();
+		Intent started = shadowOf(host).getNextStartedActivity();
+		assertEquals(TagInfoActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("201", ((TVColumnInfoTag) started.getExtras().getSerializable("intent_url")).tagId);
+
+		right.getChildAt(1).findViewById(R.id.imageview_column_live_image).performClick();
+		started = shadowOf(host).getNextStartedActivity();
+		assertEquals(TagContentActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals("201", started.getStringExtra("intent_name_channel_id"));
+		assertEquals("f3", started.getStringExtra("intent_name_feed_id"));
+
+		View goodsCard = left.getChildAt(0);
+		assertEquals(View.VISIBLE, goodsCard.findViewById(R.id.textview_column_live_item_price).getVisibility());
+		goodsCard.findViewById(R.id.imageview_column_live_image).performClick();
+		started = shadowOf(host).getNextStartedActivity();
+		assertEquals(AdWebActivity.class.getName(), started.getComponent().getClassName());
+		assertEquals(1, started.getIntExtra("intent_name_adv_flag", 0));
+		assertEquals("http://ad.vendor.example/jersey", ((Advertising) started.getSerializableExtra("intent_name_identify")).advLink);
+	}
+
+	@Test
+	public void nothingToDrawIsRefused() {
+		Intent hostIntent = new Intent(RuntimeEnvironment.getApplication(), AdWebActivity.class);
+		hostIntent.putExtra("intent_name_adv_flag", 1);
+		AdWebActivity host = Robolectric.buildActivity(AdWebActivity.class, hostIntent).setup().get();
+		InformationStream stream = new InformationStream(host, host.handler);
+		assertFalse(stream.drawInfoStreamGroup(null, new DownAnimationLinearLayout(host), new DownAnimationLinearLayout(host)));
+	}
+}
