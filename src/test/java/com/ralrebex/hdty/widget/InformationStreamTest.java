@@ -1,7 +1,6 @@
 package com.ralrebex.hdty.widget;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,7 +13,10 @@ import com.ralrebex.hdty.activity.AdWebActivity;
 import com.ralrebex.hdty.activity.TagContentActivity;
 import com.ralrebex.hdty.activity.TagInfoActivity;
 import com.ralrebex.hdty.model.Advertising;
+import com.ralrebex.hdty.model.FavoriteItem;
+import com.ralrebex.hdty.model.FavoriteItems;
 import com.ralrebex.hdty.model.GroupColumnInfoTagIntent;
+import com.ralrebex.hdty.model.InformationStreamModel;
 import com.ralrebex.hdty.model.TVColumnInfoTag;
 
 import org.junit.Test;
@@ -22,6 +24,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 /** Issue 10 job 5: the card stream in its group mode, and where its cards lead. */
 @RunWith(RobolectricTestRunner.class)
@@ -85,11 +91,31 @@ public class InformationStreamTest {
 	}
 
 	@Test
-	public void nothingToDrawIsRefused() {
+	public void favouritesModeMarksDeletionsWithoutRequest() {
 		Intent hostIntent = new Intent(RuntimeEnvironment.getApplication(), AdWebActivity.class);
 		hostIntent.putExtra("intent_name_adv_flag", 1);
 		AdWebActivity host = Robolectric.buildActivity(AdWebActivity.class, hostIntent).setup().get();
+		FavoriteItems favourites = new FavoriteItems();
+		FavoriteItem picture = new FavoriteItem();
+		picture.id = "77";
+		picture.type = 8;
+		picture.name = "进球瞬间";
+		picture.goodsGiftId = "g77";
+		favourites.favList.add(picture);
+		List<String> deleteIds = new ArrayList<String>();
+		List<String> deleteGiftIds = new ArrayList<String>();
+		DownAnimationLinearLayout left = new DownAnimationLinearLayout(host);
+		DownAnimationLinearLayout right = new DownAnimationLinearLayout(host);
+
 		InformationStream stream = new InformationStream(host, host.handler);
-		assertFalse(stream.drawInfoStreamGroup(null, new DownAnimationLinearLayout(host), new DownAnimationLinearLayout(host)));
+		assertTrue(stream.drawInfoStreamFav(favourites, left, right, deleteIds, deleteGiftIds, new InformationStreamModel()));
+		View heart = left.getChildAt(0).findViewById(R.id.relativelayout_column_live_image);
+		heart.performClick();
+		assertEquals(Arrays.asList("77"), deleteIds);
+		assertEquals(Arrays.asList("g77"), deleteGiftIds);
+		// A second tap keeps the favourite after all.
+		heart.performClick();
+		assertTrue(deleteIds.isEmpty());
+		assertTrue(deleteGiftIds.isEmpty());
 	}
 }
