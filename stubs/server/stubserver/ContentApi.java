@@ -95,11 +95,18 @@ final class ContentApi {
 			return "1";
 		});
 
-		// A post to a bound weibo (weibo_type 1 Sina, 2 Tencent) by a signed-in user.
+		// A post to a weibo (weibo_type 1 Sina, 2 Tencent) of a signed-in user (area E's accounts);
+		// is_out=1 when the account has no binding of that type any more.
 		s.on("userWeibo/share", (req, resp) -> {
-			if (req.user().isEmpty() || req.p("content").isEmpty()) {
+			JSONObject account = AccountApi.account(req.user());
+			if (account == null || req.p("content").isEmpty()) {
 				return "1";
 			}
+			if (!"1".equals(account.optString(AccountApi.flag(req.p("weibo_type"))))) {
+				resp.put("is_out", "1");
+				return "3119";
+			}
+			resp.put("is_out", "0");
 			shared.put(new JSONObject().put("user_id", req.user()).put("weibo_type", req.p("weibo_type"))
 					.put("content", req.p("content")).put("has_img", req.p("has_img"))
 					.put("img_url", req.p("img_url")).put("time", Store.time(0)));

@@ -26,6 +26,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -110,6 +111,31 @@ public class ShareDialogTest {
 			assertEquals("1", shared.getJSONObject(0).getString("weibo_type"));
 			assertEquals("边看边聊", shared.getJSONObject(0).getString("content"));
 			assertEquals(host.getString(R.string.share_sucsess), toastText());
+		} finally {
+			URLHelper.USER_ID = "";
+		}
+	}
+
+	@Test
+	public void unboundWeiboOffersNewAuthorisation() throws Exception {
+		Activity host = Robolectric.buildActivity(Activity.class).setup().get();
+		RalreBexApplication app = (RalreBexApplication) host.getApplication();
+		// The app still believes Sina is bound; the server's account (100002) no longer has it.
+		URLHelper.USER_ID = "100002";
+		app.account.userId = "100002";
+		app.account.nickName = "小明";
+		app.account.isSweiboCheck = true;
+		try {
+			ShareDialog dialog = new ShareDialog(host);
+			dialog.show();
+			dialog.refreshDialog("边看边聊");
+			((LinearLayout) dialog.findViewById(R.id.linearlayout_share_mainlayout)).getChildAt(1).performClick();
+			dialog.findViewById(R.id.button_share).performClick();
+
+			waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+			assertEquals(host.getString(R.string.sinaweibo_timeout),
+					shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+			assertEquals(0, server.store.seed.getJSONObject("G").getJSONArray("shared").length());
 		} finally {
 			URLHelper.USER_ID = "";
 		}
