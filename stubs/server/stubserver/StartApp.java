@@ -30,7 +30,8 @@ import java.util.Set;
  * only runs it when asked for with -Dtest=StartApp.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.NoSandbox.class})
+@Config(shadows = {RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.ParentOfTabs.class,
+		RealTabHost.NoSandbox.class})
 public class StartApp {
 
 	@Test

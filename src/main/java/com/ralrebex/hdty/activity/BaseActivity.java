@@ -82,9 +82,14 @@ public abstract class BaseActivity extends Activity {
         if (level == 0) {
             f = 0.039215688F;
         }
-        WindowManager.LayoutParams lp = getWindow().getAttributes();
+        // A tab's page has no window of its own on screen: the tab screen's window is the one to set.
+        Activity top = this;
+        while (top.getParent() != null) {
+            top = top.getParent();
+        }
+        WindowManager.LayoutParams lp = top.getWindow().getAttributes();
         lp.screenBrightness = f;
-        getWindow().setAttributes(lp);
+        top.getWindow().setAttributes(lp);
     }
 
     public Activity getActivity() {

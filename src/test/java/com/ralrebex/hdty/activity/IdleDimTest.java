@@ -3,51 +3,53 @@ package com.ralrebex.hdty.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.os.Bundle;
 import android.os.Looper;
 import android.view.WindowManager;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 
-/** J2: after the idle period the Waiter dims the resumed activity and slows the polls; a touch restores both. */
+import stubserver.RealTabHost;
+import stubserver.StubServer;
+
+/** Job 3: after the idle period the Waiter dims the screen and slows the polls; a touch restores both. */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.ParentOfTabs.class,
+		RealTabHost.NoSandbox.class })
 public class IdleDimTest {
+	private StubServer server;
+	private ActivityController<TabActivity> controller;
 
-	public static class ScreenActivity extends BaseActivity {
-		@Override
-		protected void onCreate(Bundle savedInstanceState) {
-			super.onCreate(savedInstanceState);
-			setContentView(new android.widget.TextView(this));
-		}
+	@Before
+	public void setUp() throws Exception {
+		server = StubServer.startProxy();
+	}
 
-		@Override
-		public void findView() {
-		}
-
-		@Override
-		public void init() {
-		}
-
-		@Override
-		public void setListener() {
-		}
+	@After
+	public void tearDown() {
+		controller.pause().stop().destroy();
+		server.stop();
 	}
 
 	@Test
 	public void idleDimsAndTouchRestores() throws Exception {
-		ScreenActivity activity = Robolectric.buildActivity(ScreenActivity.class).setup().get();
-		assertEquals(5000L, activity.application.sysMsgIntervalTime);
+		controller = Robolectric.buildActivity(TabActivity.class).setup();
+		TabActivity tab = controller.get();
+		assertEquals(5000L, tab.application.sysMsgIntervalTime);
 
 		// The last touch was 61 s ago; wake the Waiter so its next pass sees it.
-		Field field = activity.application.getClass().getDeclaredField("waiter");
+		Field field = tab.application.getClass().getDeclaredField("waiter");
 		field.setAccessible(true);
-		Object waiter = field.get(activity.application);
+		Object waiter = field.get(tab.application);
 		Field lastUsed = waiter.getClass().getDeclaredField("lastUsed");
 		lastUsed.setAccessible(true);
 		lastUsed.setLong(waiter, System.currentTimeMillis() - 61000L);
@@ -55,18 +57,21 @@ public class IdleDimTest {
 		interrupt.setAccessible(true);
 		interrupt.invoke(waiter);
 
-		for (int i = 0; i < 100 && !"1".equals(activity.application.screenMode); i++) Thread.sleep(100);
+		for (int i = 0; i < 100 && !"1".equals(tab.application.screenMode); i++) Thread.sleep(100);
+		// The Waiter posts the dimming right after switching the mode.
+		Thread.sleep(200);
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("1", activity.application.screenMode);
-		assertEquals(60000L, activity.application.sysMsgIntervalTime);
-		assertEquals(60000L, activity.application.liveStreamIntervalTime);
-		assertEquals(0.039f, activity.getWindow().getAttributes().screenBrightness, 0.001f);
+		assertEquals("1", tab.application.screenMode);
+		assertEquals(60000L, tab.application.sysMsgIntervalTime);
+		assertEquals(60000L, tab.application.liveStreamIntervalTime);
+		// The page shown (Home) asked; the tab screen's window is the one on screen.
+		assertEquals(0.039f, tab.getWindow().getAttributes().screenBrightness, 0.001f);
 
-		activity.onUserInteraction();
+		tab.onUserInteraction();
 		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("0", activity.application.screenMode);
-		assertEquals(5000L, activity.application.sysMsgIntervalTime);
+		assertEquals("0", tab.application.screenMode);
+		assertEquals(5000L, tab.application.sysMsgIntervalTime);
 		assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE,
-				activity.getWindow().getAttributes().screenBrightness, 0.001f);
+				tab.getWindow().getAttributes().screenBrightness, 0.001f);
 	}
 }

@@ -42,7 +42,8 @@ import stubserver.StubServer;
 
 /** Job 2: the tab shell; job 6's last step: a tapped notice opens its interaction. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.NoSandbox.class })
+@Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.ParentOfTabs.class,
+		RealTabHost.NoSandbox.class })
 public class TabActivityTest {
 	private StubServer server;
 	private final List<ActivityController<TabActivity>> started = new ArrayList<>();
