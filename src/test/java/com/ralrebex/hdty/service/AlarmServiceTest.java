@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.ralrebex.hdty.activity.TabActivity;
+import com.ralrebex.hdty.activity.WebViewActivity;
 import com.ralrebex.hdty.model.SysMessage;
 import com.ralrebex.hdty.receiver.RalreBexReceiver;
 import com.ralrebex.hdty.util.PreferenceUtil;
@@ -64,19 +65,35 @@ public class AlarmServiceTest {
 		assertNull(shadowOf(alarms).getNextScheduledAlarm());
 	}
 
-	@Test
-	public void pollPostsTheNoticeAndRearms() throws Exception {
-		URLHelper.USER_ID = "100001";
-		long now = System.currentTimeMillis();
+	private Notification poll() throws Exception {
 		Robolectric.buildService(AlarmService.class).create();
-		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		for (int i = 0; i < 200 && shadowOf(alarms).peekNextScheduledAlarm() == null; i++) {
 			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
 			Thread.sleep(20);
 		}
-
+		NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
 		assertEquals(1, shadowOf(nm).getAllNotifications().size());
-		Notification notice = shadowOf(nm).getAllNotifications().get(0);
+		return shadowOf(nm).getAllNotifications().get(0);
+	}
+
+	@Test
+	public void mallNoticeOpensTheScorePage() throws Exception {
+		URLHelper.USER_ID = "100002";
+		PreferenceUtil.getInstance(app).putString("user_score_path", "http://tvapi.vendor.example/mall/score.html");
+		Notification notice = poll();
+		assertEquals("积分商城上新了", shadowOf(notice).getContentText().toString());
+		Intent open = shadowOf(notice.contentIntent).getSavedIntent();
+		assertEquals(WebViewActivity.class.getName(), open.getComponent().getClassName());
+		assertTrue(open.getStringExtra("intent_url").startsWith("http://tvapi.vendor.example/mall/score.html?"));
+		assertTrue(open.getStringExtra("intent_url").contains("user_id=100002"));
+		assertEquals(4, open.getIntExtra("url_from_type", 0));
+	}
+
+	@Test
+	public void pollPostsTheNoticeAndRearms() throws Exception {
+		URLHelper.USER_ID = "100001";
+		long now = System.currentTimeMillis();
+		Notification notice = poll();
 		assertEquals("英超 曼联-切尔西 即将开始", shadowOf(notice).getContentText().toString());
 		Intent open = shadowOf(notice.contentIntent).getSavedIntent();
 		assertEquals(TabActivity.class.getName(), open.getComponent().getClassName());
