@@ -1306,6 +1306,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                 hideMenu();
             }
             break;
+        case R.id.textview_main_notice_count:
+            // the unread badge opens the side menu, whose message entry carries the same count
+            if (!isMenuShown) {
+                showMenu();
+            }
+            break;
         case R.id.textview_main_notice: {
             SysMessages sysMsgs = (SysMessages) v.getTag();
             if (sysMsgs != null) {

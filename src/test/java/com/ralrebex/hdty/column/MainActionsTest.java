@@ -111,6 +111,7 @@ public class MainActionsTest extends ColumnTestSupport {
 	public void sideMenuPersonalCentreBringsAColumn() throws Exception {
 		final MainActivity activity = openLoaded("102");
 		activity.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null);
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.relativelayout_main_menu_mask).getVisibility());
 
 		activity.findViewById(R.id.textview_menu_item_personal_center).performClick();
 
