@@ -417,6 +417,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             count = 99;
                         }
                         textViewNoticeCount.setText(String.valueOf(count));
+                        textViewNoticeCount.setVisibility(View.VISIBLE);
                     }
                 }
 

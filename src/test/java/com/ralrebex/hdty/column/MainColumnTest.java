@@ -119,6 +119,7 @@ public class MainColumnTest extends ColumnTestSupport {
 		waitFor(() -> activity.findViewById(R.id.textview_main_notice).getVisibility() == View.VISIBLE);
 		assertEquals("半决赛一小时后开始", text(activity, R.id.textview_main_notice));
 		assertEquals("1", text(activity, R.id.textview_main_notice_count));
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.textview_main_notice_count).getVisibility());
 		assertEquals(activity.getString(R.string.no_interactive_now), text(activity, R.id.text_column_interactive));
 		c.destroy();
 	}
