@@ -89,6 +89,21 @@ public class GroupActivity extends BaseActivity implements View.OnClickListener 
 	}
 
 	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// The image viewer hands back the item with its favourite state.
+		if (requestCode == 1008 && resultCode == 3010 && data != null && mGroupColumnInfo != null) {
+			TVColumnInfoTag back = (TVColumnInfoTag) data.getSerializableExtra("intent_name_tag_info_item");
+			for (TVColumnInfoTag item : mGroupColumnInfo.items) {
+				if (back != null && item.id != null && item.id.equals(back.id)) {
+					item.isFav = back.isFav;
+				}
+			}
+			mGoodsAdapter.notifyDataSetChanged();
+		}
+	}
+
+	@Override
 	public void finish() {
 		// Result 3013 hands the group back to the caller under the same extra key. Without items
 		// no result is set, so the caller gets the default RESULT_CANCELED.

@@ -1080,7 +1080,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Replaces the whole column list with one placeholder TVColumn, so index 0 is valid for the
+     * Replaces the first column with a placeholder TVColumn, so index 0 is valid for the
      * selection, the indicator and the title until the real column arrives through what 13. If
      * pages exist, the first page view is reused through clearPage; otherwise an empty page is
      * created first.
@@ -1096,7 +1096,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		} else {
 			mAdapter.createEmptyPage();
 		}
-		columns.columns.clear();
+		// The other pages stay, so columns and pages keep matching index by index.
 		columns.columns.add(0, new TVColumn());
 		mAdapter.setPageSelected(0);
 		pagedView.scrollToPage(0);

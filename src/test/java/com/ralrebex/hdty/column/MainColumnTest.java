@@ -88,6 +88,12 @@ public class MainColumnTest extends ColumnTestSupport {
 
 		assertEquals("网球 大师赛 半决赛", text(activity, R.id.textview_main_column_name));
 		assertEquals(2, ((android.view.ViewGroup) activity.findViewById(R.id.relativelayout_main_page_indicator)).getChildCount());
+
+		// a column asked for later takes the first page, the other recommended page stays
+		c.newIntent(new Intent(activity, MainActivity.class).putExtra("columnId", "101"));
+		waitFor(() -> "中超 北京-上海".equals(text(activity, R.id.textview_main_column_name)));
+		assertEquals(2, pages.getPageCount());
+		assertEquals("103", activity.mAdapter.getTVColumn(1).id);
 		c.destroy();
 	}
 
