@@ -2760,6 +2760,8 @@ public class ActionActivity extends Activity implements OnClickListener{
 		if(mShareDialog== null){
 			mShareDialog = new ShareDialog(this);
 		}
+		// The dialog may open an authorisation screen; this screen must stay for its result.
+		isNeedFinish = false;
         // A failing show is only logged. The text refresh and the snapshot of mainLinearLayout
         // still run.
         try

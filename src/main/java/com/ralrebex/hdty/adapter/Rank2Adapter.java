@@ -2,6 +2,7 @@ package com.ralrebex.hdty.adapter;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -128,6 +129,10 @@ public class Rank2Adapter extends BaseAdapter {
 			int c = context.getResources().getColor(R.color.home_tv_time_unstart);
 			viewHolder.tvNickName.setTextColor(c);
 			viewHolder.tvProps.setTextColor(c);
+		} else {
+			// Recycled rows drop the highlight of the row they showed before.
+			viewHolder.tvNickName.setTextColor(Color.BLACK);
+			viewHolder.tvProps.setTextColor(Color.BLACK);
 		}
 		// rankType 0 shows the week value with the piece unit; any other type uses the pie unit.
 		if (rankType == 0) {
