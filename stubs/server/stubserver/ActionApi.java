@@ -19,7 +19,7 @@ import java.util.zip.ZipOutputStream;
 
 /**
  * Area C: interactions (quizzes during a programme), their templates, rules, ranks, the pre-entry
- * form, play every day and votes.
+ * form, play every day, the user's interaction points and votes.
  *
  * An interaction runs on a clock: from its start it shows its default screen (step 1), then for
  * each question the options (2), the wait (3), the result (4) and the statistics (5); after the
@@ -162,6 +162,7 @@ public final class ActionApi {
 		s.on("userShare/get_activity_share_content", api::shareContent);
 		s.on("playEveryday/get_activity_rule", api::playRule);
 		s.on("vote/join", api::joinVote);
+		s.on("activity/getUserTotalScore", api::userTotalScore);
 		s.onPath("/tv_api/templet/", api::templetZip);
 		s.onPath("/sportsgoweb/nbaform", api::formPage);
 		s.onPath("/sportsgoweb/playeveryday.html", api::playPage);
@@ -188,8 +189,7 @@ public final class ActionApi {
 	}
 
 	/**
-	 * A user's points over every interaction whose results are out. activity/getUserTotalScore is
-	 * answered by area D's ChatsApi from the score it keeps of the user; it can add these.
+	 * A user's points over every interaction whose results are out.
 	 */
 	public int points(String userId) {
 		try {
@@ -431,6 +431,16 @@ public final class ActionApi {
 			}
 		}
 		StubServer.send(ex, 200, "application/zip", out.toByteArray());
+	}
+
+	/**
+	 * activity/getUserTotalScore: the user's points over every interaction. Area D answers this
+	 * request with the score it keeps of the user and adds these points through StubServer.route.
+	 */
+	private Object userTotalScore(StubServer.Request req, JSONObject resp) throws JSONException {
+		if (req.user().isEmpty()) return "1";
+		resp.put("score", String.valueOf(totalScore(req.user(), "")));
+		return null;
 	}
 
 	/** getTvColumnInfo: the column (programme) an interaction belongs to. */
