@@ -10,9 +10,10 @@ import java.util.List;
 
 /**
  * Area D: chat rooms and private chats. The state lives in the seed's "D" object itself (one copy
- * per server), so tests can read what the server holds: users (nickname, avatar, score), rooms
- * (column, type, owner, members, messages, closed), the PK votes of a column, the tool prices,
- * friends, private messages and the chats each user has deleted from the list.
+ * per server), so tests can read what the server holds: users without an area E account (nickname,
+ * avatar, score), rooms (column, type, owner, members, messages, closed), the PK votes of a column,
+ * the tool prices, friends, private messages and the chats each user has deleted from the list.
+ * Requests are answered one at a time.
  */
 final class ChatsApi {
 	/** Message times as the app reads them. */
@@ -47,49 +48,57 @@ final class ChatsApi {
 	static void register(StubServer s) {
 		ChatsApi api = new ChatsApi(s);
 		StubServer.Handler columnVote = s.route("vote/join");
-		s.on("chat/list", api::list);
-		s.on("chat/join", api::join);
-		s.on("vote/join", (req, resp) -> api.pkVote(req) != null || columnVote == null ? api.vote(req)
+		on(s, api, "chat/list", api::list);
+		on(s, api, "chat/join", api::join);
+		on(s, api, "vote/join", (req, resp) -> api.pkVote(req) != null || columnVote == null ? api.vote(req)
 				: columnVote.handle(req, resp));
-		s.on("chat/add", api::add);
-		s.on("chat/get", api::get);
-		s.on("chat/chat", api::send);
-		s.on("chat/leave", (req, resp) -> {
+		on(s, api, "chat/add", api::add);
+		on(s, api, "chat/get", api::get);
+		on(s, api, "chat/chat", api::send);
+		on(s, api, "chat/leave", (req, resp) -> {
 			JSONObject room = api.room(req.p("id"));
 			if (room != null) {
 				remove(room.getJSONArray("members"), req.user());
 			}
 			return null;
 		});
-		s.on("chat/kick", api::kick);
-		s.on("chat/prop_list", (req, resp) -> {
+		on(s, api, "chat/kick", api::kick);
+		on(s, api, "chat/prop_list", (req, resp) -> {
 			resp.put("prop_list", api.d.getJSONArray("props"));
 			return null;
 		});
 		api.interactionPoints = s.route("activity/getUserTotalScore");
-		s.on("activity/getUserTotalScore", (req, resp) -> {
+		on(s, api, "activity/getUserTotalScore", (req, resp) -> {
 			resp.put("score", String.valueOf(api.score(req)));
 			return null;
 		});
-		s.on("advertisement/column_chat_room_adv", (req, resp) -> {
+		on(s, api, "advertisement/column_chat_room_adv", (req, resp) -> {
 			resp.put("img", api.d.getJSONObject("room_ads").optString(req.p("tv_column_id")));
 			return null;
 		});
-		s.on("userChat/get_content", api::privateGet);
-		s.on("userChat/send_content", api::privateSend);
-		s.on("userChat/chat_list", api::chatList);
-		s.on("userChat/delete_chat", (req, resp) -> {
+		on(s, api, "userChat/get_content", api::privateGet);
+		on(s, api, "userChat/send_content", api::privateSend);
+		on(s, api, "userChat/chat_list", api::chatList);
+		on(s, api, "userChat/delete_chat", (req, resp) -> {
 			api.d.getJSONObject("deleted_chats").put(req.user() + "/" + req.p("friend_id"), api.stamp());
 			return null;
 		});
-		s.on("friend/getFriends", api::friends);
-		s.on("friend/delete", (req, resp) -> {
+		on(s, api, "friend/getFriends", api::friends);
+		on(s, api, "friend/delete", (req, resp) -> {
 			if (!api.isFriend(req.user(), req.p("target_user_id"))) {
 				return "2";
 			}
 			remove(api.friendsOf(req.user()), req.p("target_user_id"));
 			remove(api.friendsOf(req.p("target_user_id")), req.user());
 			return null;
+		});
+	}
+
+	private static void on(StubServer s, ChatsApi api, String key, StubServer.Handler handler) {
+		s.on(key, (req, resp) -> {
+			synchronized (api) {
+				return handler.handle(req, resp);
+			}
 		});
 	}
 
@@ -379,7 +388,7 @@ final class ChatsApi {
 	}
 
 	/** A message time later than every one given before. */
-	synchronized String stamp() {
+	String stamp() {
 		lastStamp = Math.max(System.currentTimeMillis(), lastStamp + 1);
 		return new SimpleDateFormat(MSG_TIME).format(new Date(lastStamp));
 	}
