@@ -119,4 +119,23 @@ public class AddFriendActivityTest {
 		assertEquals(0, row(list, at).isFriend);
 		assertEquals(activity.getString(R.string.add_friend), button(list, at).getText().toString());
 	}
+	@Test
+	public void theBottomOfAFullPageLoadsTheNextPage() throws Exception {
+		// Twelve Tencent users sign in: 腾讯用户0001 to 腾讯用户0012.
+		for (int i = 1; i <= 12; i++) {
+			com.ralrebex.hdty.service.UserService.getService().loginWeibo(org.robolectric.RuntimeEnvironment.getApplication(),
+					"2", null, null, String.format("qp%04d", i));
+		}
+		AddFriendActivity activity = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.lv_add_friend);
+		until(() -> rows(list) > 0);
+		((EditText) activity.findViewById(R.id.edt_search_user)).setText("腾讯用户");
+		activity.findViewById(R.id.ib_search_user).performClick();
+		until(() -> rows(list) == 11 && row(list, 0).nickName.startsWith("腾讯用户"));
+		// Ten rows and the footer; its button asks for page 2.
+		View footer = list.getAdapter().getView(10, null, list);
+		footer.findViewById(R.id.drop_down_list_footer_button).performClick();
+		until(() -> rows(list) == 12);
+		assertEquals("腾讯用户0012", row(list, 11).nickName);
+	}
 }
