@@ -233,6 +233,12 @@ public class EPGIdentifyActivity2 extends BaseActivity{
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // A screen that goes away stops its identification: the thread's last message is then
+        // ignored, as after forceStop, instead of reaching the released recorder.
+        isCanceled = true;
+        if (identifyThread != null) {
+            identifyThread.setCanceled(true);
+        }
         recordManager.release();
     }
 
