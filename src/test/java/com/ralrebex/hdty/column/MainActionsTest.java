@@ -108,6 +108,28 @@ public class MainActionsTest extends ColumnTestSupport {
 	}
 
 	@Test
+	public void headerOpensAdVideoAndPlayData() throws Exception {
+		MainActivity activity = openLoaded("102");
+		View page = (View) activity.mAdapter.getItem(0);
+		ShadowActivity shadow = shadowOf(activity);
+
+		page.findViewById(R.id.iv_column_header_ad).performClick();
+		assertEquals("http://shop.vendor.example/shoes", shadow.getNextStartedActivity().getStringExtra("intent_url"));
+
+		page.findViewById(R.id.imageview_column_header_poster_play).performClick();
+		assertEquals("http://video.vendor.example/102.mp4", shadow.getNextStartedActivity().getStringExtra("intent_name_url_video"));
+
+		android.view.ViewGroup labels = (android.view.ViewGroup) page.findViewById(R.id.linearlayout_column_header_play_data);
+		View first = labels.getChildAt(0);
+		while (first instanceof android.view.ViewGroup && !first.hasOnClickListeners()) {
+			first = ((android.view.ViewGroup) first).getChildAt(0);
+		}
+		first.performClick();
+		assertEquals("http://data.vendor.example/102", shadow.getNextStartedActivity().getStringExtra("intent_url"));
+		controller.destroy();
+	}
+
+	@Test
 	public void sideMenuPersonalCentreBringsAColumn() throws Exception {
 		final MainActivity activity = openLoaded("102");
 		activity.onMenuOpened(Window.FEATURE_OPTIONS_PANEL, null);
