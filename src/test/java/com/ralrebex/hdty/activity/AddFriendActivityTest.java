@@ -34,6 +34,7 @@ public class AddFriendActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StubServer.startProxy();
+		strangers(server);
 		signIn(FAN, "体育迷", true);
 	}
 

@@ -36,6 +36,7 @@ public class SystemMessageActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StubServer.startProxy();
+		strangers(server);
 		// 小明 asks 体育迷 to be friends.
 		URLHelper.USER_ID = XIAOMING;
 		FriendService.getService().inviteFriend(RuntimeEnvironment.getApplication(), FAN);

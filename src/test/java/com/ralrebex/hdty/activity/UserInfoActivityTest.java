@@ -34,6 +34,7 @@ public class UserInfoActivityTest {
 	@Before
 	public void setUp() throws Exception {
 		server = StubServer.startProxy();
+		strangers(server);
 	}
 
 	@After
@@ -97,14 +98,14 @@ public class UserInfoActivityTest {
 	@Test
 	public void aChatUserOpenedAgainFromTheRoomShowsTheNewOne() throws Exception {
 		signIn(FAN, "体育迷", true);
-		Intent first = profileOf("u2");
+		Intent first = profileOf(XIAOMING);
 		first.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		ActivityController<UserInfoActivity> c = Robolectric.buildActivity(UserInfoActivity.class, first).setup();
 		TextView nickname = (TextView) c.get().findViewById(R.id.tv_user_info_nickname);
-		until(() -> "老张".equals(nickname.getText().toString()));
+		until(() -> "小明".equals(nickname.getText().toString()));
 
 		// The room's list reuses the screen on top for the next sender.
-		Intent next = profileOf("u3");
+		Intent next = profileOf("100003");
 		next.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 		c.newIntent(next);
 		c.pause().resume();

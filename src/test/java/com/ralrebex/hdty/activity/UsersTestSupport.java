@@ -61,6 +61,17 @@ final class UsersTestSupport {
 		return all.has(user) ? all.getJSONArray(user) : new JSONArray();
 	}
 
+	/** The seed makes the two accounts friends for the chats area; these tests start with two strangers. */
+	static void strangers(StubServer server) throws Exception {
+		JSONObject friends = server.store.seed.getJSONObject("D").getJSONObject("friends");
+		for (String[] pair : new String[][] { { FAN, XIAOMING }, { XIAOMING, FAN } }) {
+			JSONArray list = friends.optJSONArray(pair[0]);
+			for (int i = list == null ? -1 : list.length() - 1; i >= 0; i--) {
+				if (list.getString(i).equals(pair[1])) list.remove(i);
+			}
+		}
+	}
+
 	static boolean friends(StubServer server, String a, String b) throws Exception {
 		JSONArray list = server.store.seed.getJSONObject("D").getJSONObject("friends").optJSONArray(a);
 		for (int i = 0; list != null && i < list.length(); i++) {
