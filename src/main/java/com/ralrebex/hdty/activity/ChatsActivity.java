@@ -51,6 +51,7 @@ import com.ralrebex.hdty.runnable.GetChatMsgsRunnable;
 import com.ralrebex.hdty.runnable.GetColumnInfoRunnable;
 import com.ralrebex.hdty.runnable.GetToolsScoresRunnable;
 import com.ralrebex.hdty.runnable.GetUserScoreRunnable;
+import com.ralrebex.hdty.runnable.KickOutChatRoomRunnable;
 import com.ralrebex.hdty.runnable.LeaveChatRoomRunnable;
 import com.ralrebex.hdty.runnable.SendChatMsgRunnable;
 import com.ralrebex.hdty.service.InteractionService;
@@ -84,6 +85,7 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener,
      */
     private static final String initTime = "1970-01-01 00:00:00:001";
     public static final int COPY_MENU_ID = 1;
+    public static final int KICK_MENU_ID = 2;
     public static final String DELETE_CMD = "delete";
     public static final int MAX_MSGS = 20;
     /**
@@ -571,6 +573,13 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener,
             @Override
             public void onCreateContextMenu(ContextMenu menu, View v, ContextMenu.ContextMenuInfo menuInfo) {
                 menu.add(0, COPY_MENU_ID, 0, getString(R.string.copy));
+                // The room owner may kick out the sender of another user's message.
+                Object msg = menuInfo instanceof AdapterView.AdapterContextMenuInfo
+                        ? chatsListView.getItemAtPosition(((AdapterView.AdapterContextMenuInfo) menuInfo).position) : null;
+                if (chatRoom != null && account.userId.equals(chatRoom.createUser) && msg instanceof ChatMsg
+                        && ((ChatMsg) msg).userId != null && !account.userId.equals(((ChatMsg) msg).userId)) {
+                    menu.add(0, KICK_MENU_ID, 0, getString(R.string.chat_room_kick_out_alert));
+                }
             }
         });
 
@@ -1266,6 +1275,11 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener,
         ContextMenu.ContextMenuInfo menuInfo = item.getMenuInfo();
         if (menuInfo instanceof AdapterView.AdapterContextMenuInfo) {
             AdapterView.AdapterContextMenuInfo adapterMenuInfo = (AdapterView.AdapterContextMenuInfo) menuInfo;
+            if (KICK_MENU_ID == item.getItemId()) {
+                ChatMsg msg = (ChatMsg) chatsListView.getItemAtPosition(adapterMenuInfo.position);
+                new Thread(new KickOutChatRoomRunnable(this, roomId, msg.userId, false)).start();
+                return true;
+            }
             View view = adapterMenuInfo.targetView;
             if(view != null && view instanceof LinearLayout) {
                 View content = ((LinearLayout)view).findViewById(R.id.chat_content);

@@ -9,6 +9,7 @@ import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 
+import com.ralrebex.hdty.activity.TabActivity;
 import com.ralrebex.hdty.debug.Console;
 
 import java.io.File;
@@ -40,13 +41,8 @@ public class FileUtil {
 			if (!dir.isDirectory() && !dir.mkdirs()) {
 				Console.e(TAG, "cannot create " + dir);
 				// The tab screen's eventHandler shows "请安装SDCARD" on 9.
-				try {
-					Object h = context.getClass().getField("eventHandler").get(context);
-					if (h instanceof Handler) {
-						((Handler) h).sendEmptyMessage(9);
-					}
-				} catch (Exception e) {
-					Console.printStackTrace(e);
+				if (context instanceof TabActivity) {
+					((TabActivity) context).eventHandler.sendEmptyMessage(9);
 				}
 				return;
 			}

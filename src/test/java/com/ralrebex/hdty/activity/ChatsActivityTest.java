@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -297,6 +298,30 @@ public class ChatsActivityTest extends ChatsTestSupport {
 		activity.onContextItemSelected(copy);
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("大家好", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+	}
+
+	@Test
+	public void theOwnerKicksASenderOutFromTheMessagesContextMenu() throws Exception {
+		login("100002");
+		app().sysMsgIntervalTime = 600000;
+		room("r1").getJSONArray("members").put("100001");
+		post("100001", "r1", "我是来捣乱的");
+		ChatsActivity activity = open("r1", "", null);
+		waitForRow(activity, "我是来捣乱的");
+		ListView list = list(activity);
+		list.layout(0, 0, 480, 2000);
+		View row = list.getChildAt(list.getChildCount() - 1);
+
+		// A long press opens the row's context menu; the owner picks the kick item.
+		assertTrue(list.showContextMenuForChild(row));
+		AlertDialog menu = (AlertDialog) ShadowDialog.getLatestDialog();
+		ListView items = menu.getListView();
+		assertEquals(2, items.getAdapter().getCount());
+		items.performItemClick(null, 1, 1);
+		waitFor(() -> !membersContain("r1", "100001"));
+
+		// 221 reloads the list at once (the poll sleeps 10 minutes): the kick notice shows.
+		waitForRow(activity, "被请出了聊天室");
 	}
 
 	@Test
