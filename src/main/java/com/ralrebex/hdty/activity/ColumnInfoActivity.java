@@ -97,6 +97,7 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 	@Override
 	public void setListener() {
 		imageviewBack.setOnClickListener(this);
+		findViewById(R.id.f_column_info_comments).setOnClickListener(this);
 		viewErrorInfo.setOnClickListener(new ErrorInfoListener());
 	}
 
@@ -325,6 +326,12 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 		switch (id) {
 		case R.id.imageview_column_info_back:
 			finish();
+			break;
+		case R.id.f_column_info_comments:
+			// The comments on this column (CommentActivity reads the same extra).
+			Intent comments = new Intent(this, CommentActivity.class);
+			comments.putExtra("intent_name_comment_column_id", columnId);
+			startActivity(comments);
 			break;
 		}
 	}
