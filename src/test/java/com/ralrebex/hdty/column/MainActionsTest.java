@@ -9,9 +9,11 @@ import android.view.View;
 import android.view.Window;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralrebex.hdty.R;
 import com.ralrebex.hdty.activity.MainActivity;
+import com.ralrebex.hdty.activity.TagContentActivity;
 import com.ralrebex.hdty.model.GroupColumnInfoTagIntent;
 import com.ralrebex.hdty.model.TVColumnInfoTag;
 import com.ralrebex.hdty.service.UserService;
@@ -20,13 +22,14 @@ import com.ralrebex.hdty.widget.GamePredictView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.ActionApi;
 
-/** Jobs 5-7 and 9: follow, favourite, vote, open stream items, side menu, 365 zone, chat rooms. */
+/** Jobs 5-7 and 9 (with a news row opening its article): follow, favourite, vote, open stream items, side menu, 365 zone, chat rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActionsTest extends ColumnTestSupport {
 
@@ -105,6 +108,20 @@ public class MainActionsTest extends ColumnTestSupport {
 		assertEquals("com.ralrebex.hdty.activity.PeriodVideosActivity",
 				shadow.getNextStartedActivity().getComponent().getClassName());
 		controller.destroy();
+	}
+
+	@Test
+	public void newsRowOpensItsArticle() throws Exception {
+		MainActivity activity = openLoaded("101");
+		ListView list = list(activity);
+		// A type 12 row's multipart is "channel#####feed".
+		list.performItemClick(null, row(list, "1011"), 0);
+		Intent news = shadowOf(activity).getNextStartedActivity();
+		controller.destroy();
+		TagContentActivity article = Robolectric.buildActivity(TagContentActivity.class, news).setup().get();
+		TextView title = article.findViewById(R.id.tag_content_title);
+		waitFor(() -> title.getText().length() > 0);
+		assertEquals("北京国安主场力克上海申花", title.getText().toString());
 	}
 
 	@Test
