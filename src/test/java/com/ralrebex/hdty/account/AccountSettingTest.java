@@ -15,8 +15,10 @@ import com.ralrebex.hdty.R;
 import com.ralrebex.hdty.activity.AccountSettingActivity;
 import com.ralrebex.hdty.activity.SettingActivity;
 import com.ralrebex.hdty.activity.SystemMessageActivity;
+import com.ralrebex.hdty.activity.UserAttentionActivity;
 import com.ralrebex.hdty.activity.WebViewActivity;
 import com.ralrebex.hdty.model.UnReadCount;
+import com.ralrebex.hdty.util.PreferenceUtil;
 import com.ralrebex.hdty.util.URLHelper;
 
 import org.json.JSONObject;
@@ -101,5 +103,32 @@ public class AccountSettingTest {
 
 		assertTrue(app().account.isSweiboCheck);
 		assertEquals(AccountApi.account(app().account.userId).getString("nick_name"), text(me, R.id.tv_account_nickname));
+	}
+
+	@Test
+	public void storeOpensTheScorePageAndFollowedColumns() throws Exception {
+		signIn("100001", "体育迷", true, false);
+		// LoadingActivity keeps the mall's address from clientVerify.
+		PreferenceUtil.getInstance(app()).putString("user_score_path", "http://tvapi.vendor.example/mall/score.html");
+		AccountSettingActivity me = Robolectric.buildActivity(AccountSettingActivity.class, new Intent()).setup().get();
+
+		me.findViewById(R.id.rl_account_store).performClick();
+		Intent web = shadowOf(me).getNextStartedActivity();
+		assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+		assertTrue(web.getStringExtra("intent_url").startsWith("http://tvapi.vendor.example/mall/score.html?"));
+		assertTrue(web.getStringExtra("intent_url").contains("user_id=100001"));
+
+		me.findViewById(R.id.rl_account_attentions).performClick();
+		assertEquals(UserAttentionActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void guestPanelShowsTheGuestAndOpensSettings() throws Exception {
+		app().account.userId = "guest-7";
+		AccountSettingActivity me = Robolectric.buildActivity(AccountSettingActivity.class, new Intent()).setup().get();
+		assertEquals("guest-7", text(me, R.id.guest_id));
+
+		me.findViewById(R.id.ib_app_setting).performClick();
+		assertEquals(SettingActivity.class.getName(), shadowOf(me).getNextStartedActivity().getComponent().getClassName());
 	}
 }

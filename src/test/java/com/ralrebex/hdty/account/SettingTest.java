@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import com.ralrebex.hdty.R;
 import com.ralrebex.hdty.activity.SettingActivity;
@@ -24,6 +25,7 @@ import com.ralrebex.hdty.activity.SettingPrivacyagreementActivity;
 import com.ralrebex.hdty.activity.WebViewActivity;
 import com.ralrebex.hdty.util.PreferenceUtil;
 import com.ralrebex.hdty.util.URLHelper;
+import com.ralrebex.hdty.widget.ShareDialog;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -157,5 +159,17 @@ public class SettingTest {
 				started).setup().get();
 		privacy.findViewById(R.id.ImageButton01).performClick();
 		assertTrue(privacy.isFinishing());
+	}
+
+	@Test
+	public void recommendingTheAppOpensTheShareDialog() {
+		SettingActivity setting = open();
+		setting.findViewById(R.id.setting_share).performClick();
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertTrue(dialog instanceof ShareDialog && dialog.isShowing());
+		assertEquals(setting.getString(R.string.ralrebex_setting_tuijian),
+				((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals(setting.getString(R.string.share_content),
+				((EditText) dialog.findViewById(R.id.edit_input)).getText().toString());
 	}
 }

@@ -3,6 +3,7 @@ package com.ralrebex.hdty.activity;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -60,5 +61,13 @@ public class UserAttentionActivityTest {
 		View row = adapter.getChildView(0, 1, true, null, list);
 		assertEquals("NBA 湖人-火箭", ((TextView) row.findViewById(R.id.attention_item_title)).getText().toString());
 		assertEquals("CCTV-5", ((TextView) row.findViewById(R.id.attention_item_source)).getText().toString());
+
+		// A tap on the row opens that column's page.
+		list.expandGroup(0);
+		list.performItemClick(row, list.getFlatListPosition(ExpandableListView.getPackedPositionForChild(0, 1)), 0);
+		Intent main = shadowOf(activity).getNextStartedActivity();
+		assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
+		assertEquals(adapter.getChild(0, 1).columnId, main.getStringExtra(MainActivity.COLUMN_ID_KEY));
+		assertEquals(adapter.getChild(0, 1).tvId, main.getStringExtra(MainActivity.TV_ID_KEY));
 	}
 }
