@@ -223,7 +223,8 @@ public class LetvActivity extends BaseNetActivity{
 
     @Override
     protected void refreshData() {
-        // Asks again for page 1 with the confirmed filter.
+        // Asks again for page 1 with the confirmed filter; the reply replaces the list.
+        mCurrentPage = DEFAULT_CURRENT_PAGE;
         getVideoList(DEFAULT_CURRENT_PAGE);
     }
 

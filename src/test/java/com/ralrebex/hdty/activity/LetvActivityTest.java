@@ -46,6 +46,11 @@ public class LetvActivityTest extends ContentTestSupport {
 		Intent started = shadowOf(activity).getNextStartedActivity();
 		assertEquals(WebViewActivity.class.getName(), started.getComponent().getClassName());
 		assertEquals(g.getJSONArray("videos").getJSONObject(0).getString("url"), started.getStringExtra("intent_url"));
+
+		// Back on the tab, TabActivity's onResume refreshes it: page 1 again replaces the list.
+		activity.refreshData();
+		waitFor(() -> rows(list).getCount() != 6);
+		assertEquals(3, rows(list).getCount());
 	}
 
 	@Test
