@@ -3,6 +3,7 @@ package com.ralrebex.hdty.widget;
 import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 
 import com.ralrebex.hdty.debug.Console;
@@ -39,5 +40,37 @@ public class RalreBexViewPager extends ViewPager {
         ViewConfiguration.get(context);
         mTouchSlop = 5;
         Console.d(TAG, "mTouchSlop = " + mTouchSlop);
+    }
+
+    /**
+     * Marks a horizontal drag (past the touch slop) as the pager's own, so a pull-down does not
+     * take it over; the flag is cleared when the pager settles.
+     */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        switch (ev.getActionMasked()) {
+        case MotionEvent.ACTION_DOWN:
+            mActivePointerId = ev.getPointerId(0);
+            mInitialMotionX = mLastMotionX = ev.getX();
+            mInitialMotionY = mLastMotionY = ev.getY();
+            break;
+        case MotionEvent.ACTION_MOVE:
+            int index = ev.findPointerIndex(mActivePointerId);
+            if (index >= 0) {
+                mLastMotionX = ev.getX(index);
+                mLastMotionY = ev.getY(index);
+                float dx = Math.abs(mLastMotionX - mInitialMotionX);
+                float dy = Math.abs(mLastMotionY - mInitialMotionY);
+                if (dx > mTouchSlop && dx > dy) {
+                    mIsableToDrag = true;
+                }
+            }
+            break;
+        case MotionEvent.ACTION_UP:
+        case MotionEvent.ACTION_CANCEL:
+            mActivePointerId = INVALID_POINTER;
+            break;
+        }
+        return super.onInterceptTouchEvent(ev);
     }
 }
