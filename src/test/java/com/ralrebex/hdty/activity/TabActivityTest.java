@@ -116,6 +116,15 @@ public class TabActivityTest {
 		PlayAndChatActivity play = (PlayAndChatActivity) tabs(tab).getActivity(tab.getString(R.string.play_everyday));
 		assertTrue(play.getCurrentPage() instanceof PlayEverydayActivity);
 
+		// A web login's result reaches the tab screen and is handed on to the page shown, whose
+		// login panel takes it.
+		tab.onActivityResult(1004, 3001, null);
+		boolean binded = false;
+		for (Intent sent : shadowOf(tab.getApplication()).getBroadcastIntents()) {
+			binded |= "action.user.binded".equals(sent.getAction());
+		}
+		assertTrue(binded);
+
 		play.findViewById(R.id.tv_chats_everyday_tab).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(play.getCurrentPage() instanceof ChatsEverydayActivity);
