@@ -2,11 +2,13 @@ package com.ralrebex.hdty.service;
 
 import android.app.AlarmManager;
 import android.app.Notification;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
 import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Message;
@@ -37,6 +39,7 @@ public class AlarmService extends Service {
 
 	public static final int MSG_SHOW_NOTIFICATION = 100;
 	public static final int MSG_EXIT = 101;
+	private static final String NOTICE_CHANNEL = "notices";
 
 	private Thread th;
 
@@ -185,13 +188,20 @@ public class AlarmService extends Service {
 			notification.defaults |= Notification.DEFAULT_SOUND;
 		}
 
-		notification.flags = Notification.FLAG_AUTO_CANCEL
-				| Intent.FLAG_ACTIVITY_NEW_TASK;
+		notification.flags = Notification.FLAG_AUTO_CANCEL;
+		// Started from the status bar, outside any task of the app.
+		i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		// FLAG_CANCEL_CURRENT drops any earlier matching PendingIntent so the new extras are used.
 		PendingIntent contentIntent = PendingIntent.getActivity(this,
 				sysMsg.hashCode(), i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
 		notification.setLatestEventInfo(this, title, content, contentIntent);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+			// From Android 8 a notice is shown only in a channel.
+			mNM.createNotificationChannel(new NotificationChannel(NOTICE_CHANNEL, getString(R.string.app_name),
+					NotificationManager.IMPORTANCE_DEFAULT));
+			notification = Notification.Builder.recoverBuilder(this, notification).setChannelId(NOTICE_CHANNEL).build();
+		}
 		// A fixed id, so each new notice replaces the previous one.
 		mNM.notify(R.string.remote_service_started, notification);
 	}

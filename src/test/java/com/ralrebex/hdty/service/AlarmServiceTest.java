@@ -95,6 +95,7 @@ public class AlarmServiceTest {
 		long now = System.currentTimeMillis();
 		Notification notice = poll();
 		assertEquals("英超 曼联-切尔西 即将开始", shadowOf(notice).getContentText().toString());
+		assertEquals("notices", notice.getChannelId());
 		Intent open = shadowOf(notice.contentIntent).getSavedIntent();
 		assertEquals(TabActivity.class.getName(), open.getComponent().getClassName());
 		SysMessage msg = (SysMessage) open.getSerializableExtra("key");
