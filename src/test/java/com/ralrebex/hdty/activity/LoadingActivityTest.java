@@ -4,14 +4,17 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlarmManager;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.os.Handler;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.Settings;
 import android.support.v4.view.ViewPager;
+import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -27,6 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.lang.reflect.Field;
 import java.time.Duration;
 
 import stubserver.StubServer;
@@ -134,6 +138,26 @@ public class LoadingActivityTest {
 		}
 		assertEquals(TabActivity.class.getName(), waitForStart(activity).getComponent().getClassName());
 		assertTrue(PreferenceUtil.getInstance(activity).getBoolean("user_start_epg_tips", false));
+	}
+
+	@Test
+	public void backTwiceOnTheTourArmsTheNoticesAndLeaves() throws Exception {
+		server.store.seed.getJSONObject("client").put("latestVersion", "2.1.1");
+		LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		View tour = activity.findViewById(R.id.features);
+		for (int i = 0; i < 100 && tour.getVisibility() != View.VISIBLE; i++) idle(100);
+
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(!activity.isFinishing());
+		long now = System.currentTimeMillis();
+		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+		assertTrue(activity.isFinishing());
+		AlarmManager alarms = (AlarmManager) activity.getSystemService(Context.ALARM_SERVICE);
+		assertTrue(Math.abs(shadowOf(alarms).peekNextScheduledAlarm().triggerAtTime - (now + 600000L)) < 5000);
+		// The exit message is dropped: it would end the JVM.
+		Field handler = LoadingActivity.class.getDeclaredField("handler");
+		handler.setAccessible(true);
+		((Handler) handler.get(activity)).removeMessages(1000000);
 	}
 
 	@Test
