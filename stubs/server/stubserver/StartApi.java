@@ -71,7 +71,7 @@ final class StartApi {
 
 		s.on("notice/unread_count", (req, resp) -> {
 			int count = 0;
-			for (JSONObject n : notices(seed, req.user())) {
+			for (JSONObject n : inbox(s, req.user())) {
 				if (!seen(req.user()).contains(n.getString("noticeId"))) count++;
 			}
 			resp.put("count", String.valueOf(count));
@@ -182,7 +182,21 @@ final class StartApi {
 
 	/** The user has seen the notice list: nothing is unread any more. */
 	static synchronized void markSeen(StubServer s, String user) throws Exception {
-		for (JSONObject n : notices(s.store.seed.getJSONObject("A"), user)) seen(user).add(n.getString("noticeId"));
+		for (JSONObject n : inbox(s, user)) seen(user).add(n.getString("noticeId"));
+	}
+
+	/**
+	 * The user's messages: those area U keeps (seed U.messages, with friend requests) once it has
+	 * them, else this area's notices for the user.
+	 */
+	private static List<JSONObject> inbox(StubServer s, String user) throws Exception {
+		JSONObject u = s.store.seed.optJSONObject("U");
+		JSONObject all = u == null ? null : u.optJSONObject("messages");
+		if (all == null || !all.has(user)) return notices(s.store.seed.getJSONObject("A"), user);
+		List<JSONObject> out = new ArrayList<>();
+		JSONArray list = all.getJSONArray(user);
+		for (int i = 0; i < list.length(); i++) out.add(list.getJSONObject(i));
+		return out;
 	}
 
 	private static Set<String> seen(String user) {
