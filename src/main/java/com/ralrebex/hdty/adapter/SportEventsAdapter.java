@@ -120,13 +120,12 @@ public class SportEventsAdapter extends BaseExpandableListAdapter {
         SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd");
         try {
             Date date = sdf.parse(day);
-            if (groupPosition == 0 || groupPosition == getGroupCount() - 1) {
-                Date dateNow = sdf.parse(mTimeStamp);
-                // The whole date is compared, not just the day of the month.
-                if (sdf.format(date).equals(sdf.format(dateNow))) {
-                    day = context.getString(R.string.today_events);
-                    return day;
-                }
+            // Any group may be today's (after midnight the first one is yesterday's), and the
+            // whole date is compared, not just the day of the month.
+            Date dateNow = sdf.parse(mTimeStamp);
+            if (sdf.format(date).equals(sdf.format(dateNow))) {
+                day = context.getString(R.string.today_events);
+                return day;
             }
             // The same formatter is switched to the output pattern after parsing.
             sdf.applyPattern("MM/dd");

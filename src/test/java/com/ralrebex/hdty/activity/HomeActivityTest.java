@@ -31,8 +31,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.List;
 
 import stubserver.StubServer;
@@ -102,10 +104,13 @@ public class HomeActivityTest {
 		assertEquals(2, shown.get(0).state);
 		assertEquals(1, shown.get(1).state);
 		assertEquals(0, shown.get(2).state);
-		// Each group is one day, and the first is today.
-		assertEquals(home.getString(R.string.today_events), events().getGroupDate(0));
-		for (HomeDataModel.SportEventsDataModel day : events().getData()) {
+		// Each group is one day; today's is headed as such, the others by their date.
+		String today = new SimpleDateFormat("yyyy-MM-dd").format(new Date());
+		for (int g = 0; g < events().getGroupCount(); g++) {
+			HomeDataModel.SportEventsDataModel day = events().getGroup(g);
 			for (HomeDataModel.SportEventDataModel e : day.epgList) assertTrue(e.begin.startsWith(day.day));
+			assertEquals(day.day.equals(today) ? home.getString(R.string.today_events) : day.day.substring(5).replace('-', '/'),
+					events().getGroupDate(g));
 		}
 	}
 
