@@ -928,6 +928,10 @@ public class ActionActivity extends Activity implements OnClickListener{
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		isOpenWeiboLogin = false;
+		// The share dialog's Sina and Tencent authorisations answer here.
+		if (mShareDialog != null) {
+			mShareDialog.authResult(requestCode, resultCode, data);
+		}
 	}
 	
 	private class SoundThread extends Thread {
@@ -2756,6 +2760,8 @@ public class ActionActivity extends Activity implements OnClickListener{
 		if(mShareDialog== null){
 			mShareDialog = new ShareDialog(this);
 		}
+		// The dialog may open an authorisation screen; this screen must stay for its result.
+		isNeedFinish = false;
         // A failing show is only logged. The text refresh and the snapshot of mainLinearLayout
         // still run.
         try
