@@ -231,4 +231,13 @@ public class ActionActivityTest {
 			throw new AssertionError(e);
 		}
 	}
+
+	@Test
+	public void beforeItsStartTheInteractionShowsItsRule() throws Exception {
+		api.interaction("501").goTo(0, -1);
+		ActionActivity activity = open("501");
+		Wait.until("the rule", 15000, () -> activity.findViewById(R.id.rule_scrollview).getVisibility() == View.VISIBLE);
+		assertTrue(text(activity.getWindow().getDecorView(), R.id.rule_text).startsWith("每题选择一个答案"));
+		assertEquals(View.GONE, activity.findViewById(R.id.activity_layout_content).getVisibility());
+	}
 }
