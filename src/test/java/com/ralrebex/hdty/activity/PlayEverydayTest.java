@@ -88,9 +88,17 @@ public class PlayEverydayTest {
 		assertNull(activity.findViewById(R.id.wv_play));
 		assertNotNull(activity.findViewById(R.id.login_sina));
 
-		app.account.isSweiboCheck = true;
-		activity.refreshData();
+		// Sina sign-in (the SDK stand-in's local account, then the server's login) builds the page.
+		activity.findViewById(R.id.login_sina).performClick();
+		waitFor("the page after the login", () -> activity.findViewById(R.id.wv_play) != null);
 		WebView page = (WebView) activity.findViewById(R.id.wv_play);
-		assertEquals(URLHelper.HOST_PLAY_EVERYDAY + "?user_id=u1&copyRightId=29", shadowOf(page).getLastLoadedUrl());
+		assertEquals(URLHelper.HOST_PLAY_EVERYDAY + "?user_id=" + app.account.userId + "&copyRightId=29",
+				shadowOf(page).getLastLoadedUrl());
+		assertEquals(true, app.account.isWeiboBind());
+		boolean announced = false;
+		for (android.content.Intent i : shadowOf(app).getBroadcastIntents()) {
+			announced |= "action.user.binded".equals(i.getAction());
+		}
+		assertEquals(true, announced);
 	}
 }
