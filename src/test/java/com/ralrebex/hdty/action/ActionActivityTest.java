@@ -109,6 +109,11 @@ public class ActionActivityTest {
 		assertTrue(((TextView) flipper.getChildAt(0)).getText().toString().startsWith("已有4人参与"));
 		// The template's pictures and the column name arrived, so the ad slot counted the user in.
 		Wait.until("ad enter event", 15000, () -> AMAgent.events.toString().contains("互动广告位|用户进入"));
+		// Each flip counts the ad as shown, and leaving the screen counts the user out.
+		assertTrue(AMAgent.events.toString().contains("互动广告位|展示"));
+		controller.pause().stop().destroy();
+		controller = null;
+		assertTrue(AMAgent.events.toString().contains("互动广告位|用户离开"));
 	}
 
 	@Test
