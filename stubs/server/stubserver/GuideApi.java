@@ -9,7 +9,6 @@ import java.nio.charset.StandardCharsets;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -262,9 +261,5 @@ public final class GuideApi {
 			return i;
 		}
 		return -1;
-	}
-
-	static String now() {
-		return new SimpleDateFormat(Store.TIME).format(new Date());
 	}
 }
