@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
@@ -81,6 +82,20 @@ public class EPGActivityTest {
 		for (int i = 0; i < 2; i++) {
 			assertTrue(((EPGColumn) page(pages, 0).getAdapter().getItem(i)).type.contains(",2,"));
 		}
+	}
+
+	@Test
+	public void withoutNetworkTheErrorShowsAndATapLoadsAgain() throws Exception {
+		server.stop();
+		EPGActivity activity = Robolectric.buildActivity(EPGActivity.class).setup().get();
+		final View error = activity.findViewById(R.id.view_epg_error_info);
+		waitFor(() -> error.getVisibility() == View.VISIBLE);
+
+		server = StubServer.startProxy();
+		error.performClick();
+		final PagedView pages = (PagedView) activity.findViewById(R.id.pageView_epg);
+		waitFor(() -> page(pages, 0).getAdapter().getCount() == 3);
+		assertEquals(View.GONE, error.getVisibility());
 	}
 
 	@Test
