@@ -417,6 +417,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             count = 99;
                         }
                         textViewNoticeCount.setText(String.valueOf(count));
+                        textViewNoticeCount.setVisibility(View.VISIBLE);
                     }
                 }
 
@@ -1079,7 +1080,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
     }
 
     /**
-     * Replaces the whole column list with one placeholder TVColumn, so index 0 is valid for the
+     * Replaces the first column with a placeholder TVColumn, so index 0 is valid for the
      * selection, the indicator and the title until the real column arrives through what 13. If
      * pages exist, the first page view is reused through clearPage; otherwise an empty page is
      * created first.
@@ -1095,7 +1096,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 		} else {
 			mAdapter.createEmptyPage();
 		}
-		columns.columns.clear();
+		// The other pages stay, so columns and pages keep matching index by index.
 		columns.columns.add(0, new TVColumn());
 		mAdapter.setPageSelected(0);
 		pagedView.scrollToPage(0);
@@ -1304,6 +1305,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         case R.id.relativelayout_main_menu_mask:
             if (isMenuShown) {
                 hideMenu();
+            }
+            break;
+        case R.id.textview_main_notice_count:
+            // the unread badge opens the side menu, whose message entry carries the same count
+            if (!isMenuShown) {
+                showMenu();
             }
             break;
         case R.id.textview_main_notice: {
