@@ -52,6 +52,7 @@ import com.ralrebex.hdty.model.TVColumns;
 import com.ralrebex.hdty.runnable.ChangeUserAttentionRunnable;
 import com.ralrebex.hdty.runnable.DaemonLiveStreamRunnable;
 import com.ralrebex.hdty.runnable.DaemonMsgRunnable;
+import com.ralrebex.hdty.runnable.GetColumnShareRunnable;
 import com.ralrebex.hdty.runnable.RecommendColumnRunnable;
 import com.ralrebex.hdty.runnable.SpecifyColumnRunnable;
 import com.ralrebex.hdty.service.SinaWeiboService;
@@ -881,6 +882,8 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         textViewFollow.setOnClickListener(this);
 
+        findViewById(R.id.iv_share).setOnClickListener(this);
+
         pagedView.setOnPageChangeListener(new PagedView.OnPagedViewChangeListener() {
 
             @Override
@@ -1301,6 +1304,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                     attentionThread.start();
                 }
             }
+            break;
+        case R.id.iv_share:
+            // 栏目分享: the reply (305/306) opens the share dialog
+            new Thread(new GetColumnShareRunnable(MainActivity.this, handler,
+                    columns.columns.get(mAdapter.getPageSelected()).id)).start();
             break;
         case R.id.relativelayout_main_menu_mask:
             if (isMenuShown) {

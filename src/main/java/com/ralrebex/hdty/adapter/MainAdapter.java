@@ -56,6 +56,7 @@ import com.ralrebex.hdty.util.LogRecord;
 import com.ralrebex.hdty.util.StringUtil;
 import com.ralrebex.hdty.widget.DownAnimationLinearLayout;
 import com.ralrebex.hdty.widget.GamePredictView;
+import com.ralrebex.hdty.widget.InformationStream;
 import com.ralrebex.hdty.widget.RalrebexToast;
 import com.ralrebex.hdty.widget.ShareDialog;
 import com.miaozhen.appmonitor.sdk.AMAgent;
@@ -110,10 +111,12 @@ public class MainAdapter extends PagedAdapter {
     private int pageSelected;
 
     private Thread attentionThread;
+    private InformationStream informationStream;
 
     public MainAdapter(MainActivity activity, TVColumns columns) {
         this.activity = activity;
         toast = new RalrebexToast(activity);
+        informationStream = new InformationStream(activity, activity.handler);
         this.columns = columns;
     }
 
@@ -691,6 +694,10 @@ public class MainAdapter extends PagedAdapter {
 
         List<TVColumnInfoTag> tags = new ArrayList<>();
         tags.add(tag);
+        // The tag is drawn as a card on top of the footer's card columns revealed above.
+        informationStream.drawInfoStreamMain(column, tags, 0,
+                (DownAnimationLinearLayout) view.findViewById(R.id.relativelayout_comlumn_left),
+                (DownAnimationLinearLayout) view.findViewById(R.id.relativelayout_comlumn_right), true, columns.timeStamp);
 
         HeaderViewListAdapter adapter = (HeaderViewListAdapter) listviewComment.getAdapter();
         ListAdapter ad = (ListAdapter) adapter.getWrappedAdapter();
