@@ -109,6 +109,11 @@ public class ActionActivityTest {
 		assertTrue(((TextView) flipper.getChildAt(0)).getText().toString().startsWith("已有4人参与"));
 		// The template's pictures and the column name arrived, so the ad slot counted the user in.
 		Wait.until("ad enter event", 15000, () -> AMAgent.events.toString().contains("互动广告位|用户进入"));
+		// Each flip counts the ad as shown, and leaving the screen counts the user out.
+		assertTrue(AMAgent.events.toString().contains("互动广告位|展示"));
+		controller.pause().stop().destroy();
+		controller = null;
+		assertTrue(AMAgent.events.toString().contains("互动广告位|用户离开"));
 	}
 
 	@Test
@@ -230,5 +235,14 @@ public class ActionActivityTest {
 		} catch (ReflectiveOperationException e) {
 			throw new AssertionError(e);
 		}
+	}
+
+	@Test
+	public void beforeItsStartTheInteractionShowsItsRule() throws Exception {
+		api.interaction("501").goTo(0, -1);
+		ActionActivity activity = open("501");
+		Wait.until("the rule", 15000, () -> activity.findViewById(R.id.rule_scrollview).getVisibility() == View.VISIBLE);
+		assertTrue(text(activity.getWindow().getDecorView(), R.id.rule_text).startsWith("每题选择一个答案"));
+		assertEquals(View.GONE, activity.findViewById(R.id.activity_layout_content).getVisibility());
 	}
 }
