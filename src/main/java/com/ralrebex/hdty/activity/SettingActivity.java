@@ -347,7 +347,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private void clearDatabase() {
         // This runs synchronously on the main thread, unlike clearCache(), and always shows the
         // success toast.
-        deleteFile(new File("/data/data/" + getPackageName() + "/databases"));
+        deleteFile(new File(getApplicationInfo().dataDir, "databases"));
         mToast.showToast(getString(R.string.clear_cache_success));
     }
 

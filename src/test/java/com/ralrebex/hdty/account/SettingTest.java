@@ -120,6 +120,17 @@ public class SettingTest {
 	}
 
 	@Test
+	public void clearDatabaseDeletesTheDatabases() throws Exception {
+		SettingActivity setting = open();
+		File db = setting.getDatabasePath("cache_test.db");
+		db.getParentFile().mkdirs();
+		assertTrue(db.createNewFile());
+		setting.findViewById(R.id.clear_database).performClick();
+		assertFalse(db.exists());
+		assertEquals(setting.getString(R.string.clear_cache_success), toast());
+	}
+
+	@Test
 	public void logoutClearsTheAccount() throws Exception {
 		SettingActivity setting = open();
 		setting.findViewById(R.id.button_logout).performClick();
