@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.ByteArrayInputStream;
@@ -98,6 +99,22 @@ public class PersonalInformationTest {
 		assertEquals("上海市徐汇区天钥桥路2号", account.getString("address"));
 		assertEquals("球王", app().account.nickName);
 		assertEquals("球王", PreferenceUtil.getInstance(info).getString("key_nickname", ""));
+	}
+
+	@Test
+	public void sexAndCardTypeChoicesAreSaved() throws Exception {
+		PersonalInformationActivity info = open();
+		info.findViewById(R.id.personal_info_sex).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		info.findViewById(R.id.personal_info_cardtype).performClick();
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1);
+		assertEquals("女", text(info, R.id.txt_sex));
+		assertEquals("护照", text(info, R.id.txt_cardtype));
+
+		info.findViewById(R.id.tv_submit).performClick();
+		waitUntil(() -> "信息保存成功".equals(toast()));
+		assertEquals("-1", account.getString("sex"));
+		assertEquals("1", account.getString("card_type"));
 	}
 
 	@Test
