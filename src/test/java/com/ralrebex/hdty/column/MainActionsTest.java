@@ -107,6 +107,13 @@ public class MainActionsTest extends ColumnTestSupport {
 		list.performItemClick(null, row(list, "1026"), 0);
 		assertEquals("com.ralrebex.hdty.activity.PeriodVideosActivity",
 				shadow.getNextStartedActivity().getComponent().getClassName());
+
+		// Goods (goods_type 1) open their shop page, marked as goods.
+		list.performItemClick(null, row(list, "1021"), 0);
+		Intent goods = shadow.getNextStartedActivity();
+		assertEquals("http://shop.vendor.example/jersey", goods.getStringExtra("intent_url"));
+		assertEquals(1, goods.getIntExtra("url_from_type", 0));
+		assertEquals("g1021", goods.getStringExtra("url_from_type_id"));
 		controller.destroy();
 	}
 
