@@ -104,6 +104,14 @@ public class AddFriendActivityTest {
 		assertEquals(activity.getString(R.string.search_text_error), lastToast());
 	}
 	@Test
+	public void theClearButtonEmptiesTheSearchBox() throws Exception {
+		AddFriendActivity activity = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
+		EditText box = (EditText) activity.findViewById(R.id.edt_search_user);
+		box.setText("小明");
+		activity.findViewById(R.id.ib_add_friend_clear).performClick();
+		assertEquals("", box.getText().toString());
+	}
+	@Test
 	public void aRefusedRequestOffersTheAddButtonAgain() throws Exception {
 		AddFriendActivity activity = Robolectric.buildActivity(AddFriendActivity.class).setup().get();
 		ListView list = (ListView) activity.findViewById(R.id.lv_add_friend);

@@ -2,6 +2,7 @@ package com.ralrebex.hdty.activity;
 
 import static com.ralrebex.hdty.activity.UsersTestSupport.*;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -65,5 +66,25 @@ public class InviteActivityTest {
 		activity.findViewById(R.id.ll_contacts).performClick();
 		Intent list = shadowOf(activity).getNextStartedActivity();
 		assertEquals(3, list.getIntExtra("intent_name_from", 0));
+	}
+
+	@Test
+	public void tencentIsBoundOnTheWebThenTheNextTapListsItsFriends() throws Exception {
+		signIn(FAN, "体育迷", true);
+		InviteActivity activity = Robolectric.buildActivity(InviteActivity.class, invite()).setup().get();
+		activity.application.account.isQweibocheck = false;
+		activity.findViewById(R.id.ll_tecent).performClick();
+		org.robolectric.shadows.ShadowActivity.IntentForResult bind = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals(BindWeiboActivity.class.getName(), bind.intent.getComponent().getClassName());
+		assertEquals(1004, bind.requestCode);
+		assertTrue(bind.intent.getStringExtra("intent_url_weibo_bind").contains("loginQ?"));
+
+		// The bind page sets the account's flag and comes back.
+		activity.application.account.isQweibocheck = true;
+		shadowOf(activity).receiveResult(bind.intent, 3006, null);
+		activity.findViewById(R.id.ll_tecent).performClick();
+		Intent list = shadowOf(activity).getNextStartedActivity();
+		assertEquals(InviteListActivity.class.getName(), list.getComponent().getClassName());
+		assertEquals(2, list.getIntExtra("intent_name_from", 0));
 	}
 }

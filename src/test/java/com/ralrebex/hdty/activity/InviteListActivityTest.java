@@ -97,4 +97,45 @@ public class InviteListActivityTest {
 		InviteListActivity activity = Robolectric.buildActivity(InviteListActivity.class, intent).setup().get();
 		until(() -> activity.findViewById(R.id.view_main_error_info).getVisibility() == android.view.View.VISIBLE);
 	}
+
+	/** The phone's contacts for the test: 老王 with one number. */
+	public static class PhoneContacts extends android.content.ContentProvider {
+		@Override
+		public android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			android.database.MatrixCursor c = new android.database.MatrixCursor(projection);
+			if (uri.getPath().startsWith("/contacts")) c.addRow(new Object[] { 7L, "老王", 1 });
+			else if (selection.contains("(7)")) c.addRow(new Object[] { 70L, "13800000000", 2, null });
+			return c;
+		}
+		@Override public boolean onCreate() { return true; }
+		@Override public String getType(android.net.Uri uri) { return null; }
+		@Override public android.net.Uri insert(android.net.Uri uri, android.content.ContentValues v) { return null; }
+		@Override public int delete(android.net.Uri uri, String s, String[] a) { return 0; }
+		@Override public int update(android.net.Uri uri, android.content.ContentValues v, String s, String[] a) { return 0; }
+	}
+
+	@Test
+	public void aPhoneContactIsInvitedBySms() throws Exception {
+		Robolectric.setupContentProvider(PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
+		// The Intent InviteActivity builds for contacts.
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteListActivity.class);
+		intent.putExtra("intent_name_column_id", "101");
+		intent.putExtra("intent_name_from", 3);
+		InviteListActivity activity = Robolectric.buildActivity(InviteListActivity.class, intent).setup().get();
+		assertEquals(activity.getString(R.string.invite_contacts_text),
+				((TextView) activity.findViewById(R.id.invite_name)).getText().toString());
+		ListView list = (ListView) activity.findViewById(R.id.friends_list);
+		assertEquals(1, rows(list));
+		list.getAdapter().getView(0, null, list).findViewById(R.id.friend_checked).performClick();
+
+		// The invite text comes from the server; each tap opens the SMS app with the text known so far.
+		Intent[] sms = new Intent[1];
+		until(() -> {
+			activity.findViewById(R.id.invite).performClick();
+			sms[0] = shadowOf(activity).getNextStartedActivity();
+			return sms[0].getStringExtra("sms_body").startsWith("我正在体育GO看");
+		});
+		assertEquals(Intent.ACTION_SENDTO, sms[0].getAction());
+		assertEquals("smsto:13800000000,", sms[0].getData().toString());
+	}
 }

@@ -84,6 +84,21 @@ public class SystemMessageActivityTest {
 	}
 
 	@Test
+	public void chattingWithANewFriendOpensTheChatAndRemovesTheMessage() throws Exception {
+		SystemMessageActivity activity = open();
+		requestRow(activity).findViewById(R.id.btn_friend_msg_accept).performClick();
+		until(() -> activity.getString(R.string.add_friend_success).equals(lastToast()));
+		int before = messages(server, FAN).length();
+		requestRow(activity).findViewById(R.id.btn_friend_msg_chat).performClick();
+		android.content.Intent chat = org.robolectric.Shadows.shadowOf(activity).getNextStartedActivity();
+		assertEquals(ChatsActivity.class.getName(), chat.getComponent().getClassName());
+		assertEquals(XIAOMING, chat.getStringExtra("intent_name_chatroom_id"));
+		assertEquals("小明", chat.getStringExtra("intent_name_chatroom"));
+		assertFalse(chat.getBooleanExtra("intent_is_chat_multiple", true));
+		until(() -> messages(server, FAN).length() == before - 1 && requestRow(activity) == null);
+	}
+
+	@Test
 	public void ignoringARequestDeletesItAndStopsTheSender() throws Exception {
 		SystemMessageActivity activity = open();
 		int before = messages(server, FAN).length();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -110,5 +112,19 @@ public class UserInfoActivityTest {
 		c.newIntent(next);
 		c.pause().resume();
 		until(() -> "阿明".equals(nickname.getText().toString()));
+	}
+
+	@Test
+	public void theAvatarOpensLargeAndBackClosesItFirst() throws Exception {
+		signIn(FAN, "体育迷", true);
+		UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class, profileOf(XIAOMING)).setup().get();
+		TextView nickname = (TextView) activity.findViewById(R.id.tv_user_info_nickname);
+		until(() -> "小明".equals(nickname.getText().toString()));
+		View large = activity.findViewById(R.id.iv_user_info_avatar_original);
+		activity.findViewById(R.id.iv_user_info_avatar).performClick();
+		assertEquals(View.VISIBLE, large.getVisibility());
+		activity.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertEquals(View.GONE, large.getVisibility());
+		assertFalse(activity.isFinishing());
 	}
 }
