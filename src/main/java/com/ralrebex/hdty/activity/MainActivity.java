@@ -883,6 +883,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         textViewFollow.setOnClickListener(this);
 
         findViewById(R.id.iv_share).setOnClickListener(this);
+        textViewColumnName.setOnClickListener(this);
 
         pagedView.setOnPageChangeListener(new PagedView.OnPagedViewChangeListener() {
 
@@ -1286,6 +1287,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             break;
         case R.id.imageview_main_back:
             finish();
+            break;
+        case R.id.textview_main_column_name:
+            // the column name drops the guide entries (identify, channel guide) under the top bar
+            mPopupWindow.showAsDropDown(findViewById(R.id.relativelayout_main_top));
             break;
         case R.id.textview_column_header_follow:
 

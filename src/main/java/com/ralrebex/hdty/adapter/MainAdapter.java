@@ -12,6 +12,7 @@ import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.AbsListView;
 import android.widget.AdapterView;
+import android.widget.BaseAdapter;
 import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
@@ -63,6 +64,7 @@ import com.miaozhen.appmonitor.sdk.AMAgent;
 
 import java.text.NumberFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
@@ -500,6 +502,18 @@ public class MainAdapter extends PagedAdapter {
                             break;
                         }
                     }
+                }
+            }
+            // The list rows show the column's own tags: they lose the heart too.
+            if (column.infoItems != null) {
+                for (TVColumnInfoTag tag : column.infoItems.tags.infoList) {
+                    if (Arrays.asList(ids).contains(tag.goodGiftId)) {
+                        tag.isFav = false;
+                    }
+                }
+                ListAdapter listAdapter = ((ListView) view.findViewById(R.id.listview_column)).getAdapter();
+                if (listAdapter instanceof HeaderViewListAdapter) {
+                    ((BaseAdapter) ((HeaderViewListAdapter) listAdapter).getWrappedAdapter()).notifyDataSetChanged();
                 }
             }
 

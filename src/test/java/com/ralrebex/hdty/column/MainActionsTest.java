@@ -9,10 +9,14 @@ import android.view.View;
 import android.view.Window;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.ralrebex.hdty.R;
 import com.ralrebex.hdty.activity.MainActivity;
+import com.ralrebex.hdty.activity.MyFavoriteActivity;
 import com.ralrebex.hdty.model.GroupColumnInfoTagIntent;
+import com.ralrebex.hdty.model.TVColumn;
 import com.ralrebex.hdty.model.TVColumnInfoTag;
 import com.ralrebex.hdty.service.UserService;
 import com.ralrebex.hdty.util.URLHelper;
@@ -20,13 +24,14 @@ import com.ralrebex.hdty.widget.GamePredictView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import stubserver.ActionApi;
 
-/** Jobs 5-7 and 9: follow, favourite, vote, open stream items, side menu, 365 zone, chat rooms. */
+/** Jobs 5-7 and 9 (B-main jobs 7-9, 13, 15-22, 25): follow, favourite, vote, open stream items, side menu, 365 zone, chat rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActionsTest extends ColumnTestSupport {
 
@@ -163,6 +168,59 @@ public class MainActionsTest extends ColumnTestSupport {
 		page.findViewById(R.id.imageview_column_sporttery).performClick();
 		waitFor(() -> shadow.peekNextStartedActivity() != null);
 		assertEquals("com.ralrebex.hdty.activity.LoginActivity", shadow.getNextStartedActivity().getComponent().getClassName());
+		controller.destroy();
+	}
+
+	@Test
+	public void introductionUnfoldsBeforeTheProgramme() throws Exception {
+		MainActivity activity = openLoaded("103");
+		View page = (View) activity.mAdapter.getItem(0);
+		View fold = page.findViewById(R.id.textview_column_header_introduction_fold);
+		TextView unfold = (TextView) page.findViewById(R.id.textview_column_header_introduction_unfold);
+
+		fold.performClick();
+
+		assertEquals(View.GONE, fold.getVisibility());
+		assertEquals(View.VISIBLE, unfold.getVisibility());
+		assertEquals("大师赛半决赛即将开始。", unfold.getText().toString());
+		controller.destroy();
+	}
+
+	@Test
+	public void columnNameDropsTheGuideWhosePickOpens() throws Exception {
+		final MainActivity activity = openLoaded("102");
+		activity.findViewById(R.id.textview_main_column_name).performClick();
+		PopupWindow popup = shadowOf(activity.getApplication()).getLatestPopupWindow();
+		assertTrue(popup.isShowing());
+
+		popup.getContentView().findViewById(R.id.textview_selectview2).performClick();
+
+		ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+		assertEquals("com.ralrebex.hdty.activity.EPGSingleActivity", started.intent.getComponent().getClassName());
+		assertEquals(activity.systemTime, started.intent.getStringExtra("intent_name_system_time"));
+		TVColumn picked = new TVColumn();
+		picked.id = "101";
+		shadowOf(activity).receiveResult(started.intent, 3008, new Intent().putExtra("intent_name_column_info_column", picked));
+		waitFor(() -> "中超 北京-上海".equals(MainColumnTest.text(activity, R.id.textview_main_column_name)));
+		controller.destroy();
+	}
+
+	@Test
+	public void favouritesDeletedInMyFavouritesLoseTheirHeartOnTheStream() throws Exception {
+		MainActivity activity = openLoaded("102");
+		final ListView list = list(activity);
+		final int row = row(list, "1022") - list.getHeaderViewsCount();
+		final android.widget.ListAdapter rows = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+		assertTrue(((TVColumnInfoTag) rows.getItem(row)).isFav);
+		// the side menu's "my favourite": the newest (g1022) is marked and deleted on leaving
+		MyFavoriteActivity favourites = Robolectric.buildActivity(MyFavoriteActivity.class).setup().get();
+		final ListView favList = (ListView) favourites.findViewById(R.id.listview_my_fav);
+		waitFor(() -> favList.getAdapter().getCount() == 2);
+		favList.getAdapter().getView(0, null, favList).findViewById(R.id.textView_infoitem_fav).performClick();
+
+		favourites.finish();
+
+		waitFor(() -> !((TVColumnInfoTag) rows.getItem(row)).isFav);
 		controller.destroy();
 	}
 }
