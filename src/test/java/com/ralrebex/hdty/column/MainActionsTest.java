@@ -223,4 +223,19 @@ public class MainActionsTest extends ColumnTestSupport {
 		waitFor(() -> !((TVColumnInfoTag) rows.getItem(row)).isFav);
 		controller.destroy();
 	}
+
+	@Test
+	public void voteOptionOfTheHeaderIsSent() throws Exception {
+		URLHelper.USER_ID = "100002";
+		MainActivity activity = openLoaded("101");
+		View page = (View) activity.mAdapter.getItem(0);
+		page.findViewById(R.id.linearLayout_column_header_vote).performClick();
+		android.view.ViewGroup options = (android.view.ViewGroup) page.findViewById(R.id.linearLayout_vote_add_option);
+		assertEquals(View.VISIBLE, options.getVisibility());
+
+		options.getChildAt(1).findViewById(R.id.button_vote_option).performClick();
+
+		waitFor(() -> "o101b".equals(ActionApi.of(server).voteOf("v101", "100002")));
+		controller.destroy();
+	}
 }
