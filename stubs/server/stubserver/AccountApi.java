@@ -181,6 +181,10 @@ public final class AccountApi {
 			else StubServer.send(exchange, 200, "image/jpeg", img);
 		});
 
+		// The update package that clientVerify's updateURL names (settings, About, check for updates).
+		s.onPath("/download/", (req, exchange) -> StubServer.send(exchange, 200,
+				"application/vnd.android.package-archive", ("PK update " + req.path).getBytes(StandardCharsets.UTF_8)));
+
 		// A verification code for a phone number; the stand-in keeps it instead of sending an SMS.
 		s.on("user/verify_code", (req, resp) -> {
 			String phone = req.p("phone");

@@ -59,6 +59,14 @@ public class SettingAboutTest {
 		assertEquals(server.store.seed.getJSONObject("client").getString("updateMessage"),
 				org.robolectric.Shadows.shadowOf(dialog).getMessage().toString());
 		assertTrue(dialog.isShowing());
+
+		// Yes downloads the package and hands it to the installer.
+		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitUntil(() -> org.robolectric.Shadows.shadowOf(about).peekNextStartedActivity() != null);
+		Intent install = org.robolectric.Shadows.shadowOf(about).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("PK update /download/SportsGo-2.2.0.apk",
+				new String(java.nio.file.Files.readAllBytes(new java.io.File(install.getData().getPath()).toPath()), "UTF-8"));
 	}
 
 	@Test
