@@ -16,7 +16,6 @@ import com.ralrebex.hdty.activity.LetvActivity;
 import com.ralrebex.hdty.activity.WebViewActivity;
 import com.ralrebex.hdty.model.LetvVideo;
 import com.ralrebex.hdty.util.ContextUtil;
-import com.ralrebex.hdty.util.DensityUtil;
 import com.ralrebex.hdty.util.ImageUtil;
 
 import java.util.ArrayList;
@@ -47,7 +46,7 @@ public class LetvVideosAdapter extends BaseAdapter {
         mContext = context;
         mInflater = (LayoutInflater) mContext.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         int screenWidth = ContextUtil.getDisplayWidth((Activity)mContext);
-        int space = DensityUtil.dp2px(mContext, mContext.getResources().getDimension(R.dimen.tag_label_margin));
+        int space = mContext.getResources().getDimensionPixelSize(R.dimen.tag_label_margin);
         mImgWidth = (screenWidth - 3 * space) / 2;
         mImgHeight = (int)(mImgWidth * SCALE);
     }

@@ -16,7 +16,6 @@ import com.ralrebex.hdty.activity.MyFriendsActivity;
 import com.ralrebex.hdty.activity.UserInfoActivity;
 import com.ralrebex.hdty.model.Friend;
 import com.ralrebex.hdty.model.Friends;
-import com.ralrebex.hdty.util.DensityUtil;
 import com.ralrebex.hdty.util.ImageUtil;
 
 import java.util.ArrayList;
@@ -42,7 +41,7 @@ public class MyFriendsAdapter extends BaseAdapter implements AdapterView.OnItemC
         mContext = context;
         mFriends = friends.friendList;
         mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        AVATAR_SIZE = DensityUtil.dp2px(mContext, mContext.getResources().getDimension(R.dimen.avatar_size_in_list));
+        AVATAR_SIZE = mContext.getResources().getDimensionPixelSize(R.dimen.avatar_size_in_list);
     }
 
     @Override
