@@ -1352,6 +1352,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         case R.id.f_menu_item_identify_history:
             startActivity(new Intent(MainActivity.this, IdentifyHistoriesActivity.class));
             break;
+        case R.id.f_menu_item_previous_columns:
+            // Its row returns 3007 with the column, as ColumnInfoActivity's previous list does.
+            startActivityForResult(new Intent(MainActivity.this, PreviousColumnListActivity.class)
+                    .putExtra("intent_name_system_time", systemTime), 1000);
+            break;
         case R.id.textview_menu_item_message: {
 
             startActivityForResult(new Intent(MainActivity.this, SystemMessageActivity.class), 1002);
@@ -1700,6 +1705,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
             textViewMenuPersonalCenter.setOnClickListener(this);
             textViewMenuMyFavorite.setOnClickListener(this);
             menu.findViewById(R.id.f_menu_item_identify_history).setOnClickListener(this);
+            menu.findViewById(R.id.f_menu_item_previous_columns).setOnClickListener(this);
             textViewMenuSysMsg.setOnClickListener(this);
             textViewMenuScore.setOnClickListener(this);
             textViewMenuSettingApp.setOnClickListener(this);

@@ -202,6 +202,15 @@ public class TabActivity extends BaseActivity {
             @Override
             public void onTabChanged(String tabId) {
                 if (!mCurrentTabId.equals(tabId)) {
+                    // Leaving the daily quiz during a question asks first (PlayEverydayActivity's exit dialog).
+                    if (getString(R.string.play_everyday).equals(mCurrentTabId)) {
+                        Activity page = ((PlayAndChatActivity) mActivityManager.getActivity(mCurrentTabId)).getCurrentPage();
+                        if (page instanceof PlayEverydayActivity && ((PlayEverydayActivity) page).mShouldStay) {
+                            mTabHost.setCurrentTabByTag(mCurrentTabId);
+                            ((PlayEverydayActivity) page).showExitDialog(tabId);
+                            return;
+                        }
+                    }
                     // 离开首页时暂停广告线程
                     if (getString(R.string.home).equals(mCurrentTabId)) {
                         HomeActivity lastHomeActivity = (HomeActivity) mActivityManager

@@ -72,7 +72,8 @@ public class EPGSingleActivityTest {
 
 	@Test
 	public void theColumnPageTitleOffersTheGuide() throws Exception {
-		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+		org.robolectric.android.controller.ActivityController<MainActivity> page = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = page.get();
 		main.findViewById(R.id.textview_main_column_name).performClick();
 		PopupWindow choice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
 		assertEquals(true, choice.isShowing());
@@ -82,5 +83,6 @@ public class EPGSingleActivityTest {
 		assertEquals(EPGSingleActivity.class.getName(), started.intent.getComponent().getClassName());
 		assertEquals(1006, started.requestCode);
 		assertEquals(false, choice.isShowing());
+		page.pause().stop().destroy();
 	}
 }

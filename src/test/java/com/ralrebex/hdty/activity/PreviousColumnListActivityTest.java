@@ -18,6 +18,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -57,5 +58,17 @@ public class PreviousColumnListActivityTest {
 				.getSerializableExtra("intent_name_column_info_column");
 		assertEquals("7", column.tvId);
 		assertEquals("203", column.id);
+	}
+
+	@Test
+	public void theSideMenuOfTheColumnPageOpensTheListForItsColumn() throws Exception {
+		org.robolectric.android.controller.ActivityController<MainActivity> page = Robolectric.buildActivity(MainActivity.class).setup();
+		MainActivity main = page.get();
+		main.onMenuOpened(android.view.Window.FEATURE_OPTIONS_PANEL, null);
+		main.findViewById(R.id.f_menu_item_previous_columns).performClick();
+		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
+		assertEquals(PreviousColumnListActivity.class.getName(), started.intent.getComponent().getClassName());
+		assertEquals(1000, started.requestCode);
+		page.pause().stop().destroy();
 	}
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlarmManager;
+import android.app.Dialog;
 import android.app.LocalActivityManager;
 import android.content.Context;
 import android.content.Intent;
@@ -14,8 +15,10 @@ import android.view.KeyEvent;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TabHost;
+import android.widget.TextView;
 
 import com.ralrebex.hdty.R;
+import com.ralrebex.hdty.RalreBexApplication;
 import com.ralrebex.hdty.model.ActionNeededData;
 import com.ralrebex.hdty.model.Rank2;
 import com.ralrebex.hdty.model.SysMessage;
@@ -30,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.lang.reflect.Field;
@@ -128,6 +132,26 @@ public class TabActivityTest {
 		play.findViewById(R.id.tv_chats_everyday_tab).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertTrue(play.getCurrentPage() instanceof ChatsEverydayActivity);
+	}
+
+	@Test
+	public void leavingTheQuizDuringAQuestionAsksFirst() throws Exception {
+		((RalreBexApplication) org.robolectric.RuntimeEnvironment.getApplication()).account.isSweiboCheck = true;
+		TabActivity tab = start(null);
+		TabHost host = (TabHost) tab.findViewById(android.R.id.tabhost);
+		host.setCurrentTab(1);
+		PlayAndChatActivity play = (PlayAndChatActivity) tabs(tab).getActivity(tab.getString(R.string.play_everyday));
+		PlayEverydayActivity quiz = (PlayEverydayActivity) play.getCurrentPage();
+		// The page tells the app a question has begun.
+		Object bridge = shadowOf((android.webkit.WebView) quiz.findViewById(R.id.wv_play)).getJavascriptInterface("AndroidSportsGo");
+		bridge.getClass().getMethod("answerBegin").invoke(bridge);
+
+		host.setCurrentTab(3);
+		assertEquals(1, host.getCurrentTab());
+		Dialog ask = ShadowDialog.getLatestDialog();
+		assertEquals(tab.getString(R.string.play_exit_alert), ((TextView) ask.findViewById(R.id.tools_content)).getText().toString());
+		ask.findViewById(R.id.tool_confirm).performClick();
+		assertEquals(3, host.getCurrentTab());
 	}
 
 	@Test
