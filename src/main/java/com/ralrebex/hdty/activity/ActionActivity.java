@@ -575,8 +575,8 @@ public class ActionActivity extends Activity implements OnClickListener{
 	 * Two-stage flip of 350 ms each, 700 ms in all. The first stage runs on the snapshot in
 	 * mLastStatView. When it ends, optionAndBg is shown, the snapshot is hidden and the second
 	 * stage runs on optionAndBg. isAnimationRolling is cleared only when the second stage ends.
-	 * The view swap happens only inside the listener, so while isAnimationEnable is false (between
-	 * onPause and onResume) the views and isAnimationRolling stay as getReadyToRotation left them.
+	 * While isAnimationEnable is false (between onPause and onResume) the views are swapped at once,
+	 * without the flip.
 	 */
 	private void applyRotation() {
 		// The ad display event is logged on every flip, before the animation check.
@@ -626,6 +626,11 @@ public class ActionActivity extends Activity implements OnClickListener{
 				}
 			});
 			mLastStatView.startAnimation(rotationFront);
+		} else {
+			// Paused (a child screen is in front): no flip, but the new view is shown at once.
+			optionAndBg.setVisibility(View.VISIBLE);
+			mLastStatView.setVisibility(View.GONE);
+			isAnimationRolling = false;
 		}
 	}
 

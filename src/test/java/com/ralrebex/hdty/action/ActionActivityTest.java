@@ -238,6 +238,24 @@ public class ActionActivityTest {
 	}
 
 	@Test
+	public void aResultArrivingUnderTheRankScreenIsShownOnReturn() throws Exception {
+		api.interaction("501").goTo(2, 0);
+		ActionActivity activity = open("501");
+		View root = activity.getWindow().getDecorView();
+		Wait.until("the options", 15000, () -> "湖人".equals(text(root, R.id.content_1)));
+
+		// The rank screen is in front while the result comes.
+		activity.findViewById(R.id.activity_ib_rank).performClick();
+		controller.pause();
+		api.interaction("501").goTo(4, 0);
+		Wait.until("the result step", 20000, () -> "4".equals(lastStep(activity)));
+		controller.resume();
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.activity_option_and_bg).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.iv_activity_last_stat).getVisibility());
+		assertTrue(root.findViewById(R.id.result_text) != null);
+	}
+
+	@Test
 	public void beforeItsStartTheInteractionShowsItsRule() throws Exception {
 		api.interaction("501").goTo(0, -1);
 		ActionActivity activity = open("501");
