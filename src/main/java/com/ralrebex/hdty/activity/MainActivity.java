@@ -877,8 +877,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
         textViewSelectToEPG.setOnClickListener(this);
 
         textViewSelectToMedia.setOnClickListener(this);
-        // The title opens the identify / TV guide choice (nothing else shows it).
-        textViewColumnName.setOnClickListener(this);
 
         imageButtonBack.setOnClickListener(this);
 
@@ -1282,9 +1280,6 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
             break;
         }
-        case R.id.textview_main_column_name:
-            mPopupWindow.showAsDropDown(textViewColumnName);
-            break;
         case R.id.relativelayout_main:
             if (mPopupWindow.isShowing()) {
                 mPopupWindow.dismiss();

@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 
 import com.ralrebex.hdty.R;
 import com.ralrebex.hdty.model.EPGTV;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowActivity;
 
 import java.text.SimpleDateFormat;
 import java.util.Date;
@@ -68,21 +66,5 @@ public class EPGSingleActivityTest {
 		assertEquals("104", column.id);
 		IntentEPG state = (IntentEPG) result.getSerializableExtra("intent_name_epg");
 		assertEquals(3, state.epgTVs.tvList.size());
-	}
-
-	@Test
-	public void theColumnPageTitleOffersTheGuide() throws Exception {
-		org.robolectric.android.controller.ActivityController<MainActivity> page = Robolectric.buildActivity(MainActivity.class).setup();
-		MainActivity main = page.get();
-		main.findViewById(R.id.textview_main_column_name).performClick();
-		PopupWindow choice = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-		assertEquals(true, choice.isShowing());
-		choice.getContentView().findViewById(R.id.textview_selectview2).performClick();
-
-		ShadowActivity.IntentForResult started = shadowOf(main).getNextStartedActivityForResult();
-		assertEquals(EPGSingleActivity.class.getName(), started.intent.getComponent().getClassName());
-		assertEquals(1006, started.requestCode);
-		assertEquals(false, choice.isShowing());
-		page.pause().stop().destroy();
 	}
 }
