@@ -83,5 +83,13 @@ public class EPGIdentifyActivity2Test {
 		assertEquals("7001", column.getStringExtra("active_id"));
 		assertEquals("1", column.getStringExtra("activity_type"));
 		assertTrue(column.getBooleanExtra("is_auto_active", false));
+
+		// The column page then opens the interaction by itself.
+		org.robolectric.android.controller.ActivityController<MainActivity> page = Robolectric.buildActivity(MainActivity.class, column).setup();
+		org.robolectric.shadows.ShadowActivity.IntentForResult action = shadowOf(page.get()).getNextStartedActivityForResult();
+		assertEquals(ActionActivity.class.getName(), action.intent.getComponent().getClassName());
+		assertEquals(1010, action.requestCode);
+		assertEquals("7001", ((com.ralrebex.hdty.model.ActionNeededData) action.intent.getSerializableExtra("data_sent_by_intent")).mActionId);
+		page.pause().stop().destroy();
 	}
 }
