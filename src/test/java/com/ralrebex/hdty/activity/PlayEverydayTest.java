@@ -101,4 +101,28 @@ public class PlayEverydayTest {
 		}
 		assertEquals(true, announced);
 	}
+
+	@Test
+	@org.robolectric.annotation.Config(shadows = { stubserver.RealTabHost.ParentOfTabs.class, stubserver.RealTabHost.NoSandbox.class })
+	public void thePageSharesItsQuestionFromThePlayTab() throws Exception {
+		app.account.isSweiboCheck = true;
+		PlayAndChatActivity tab = Robolectric.buildActivity(PlayAndChatActivity.class).setup().get();
+		WebView page = (WebView) tab.getCurrentPage().findViewById(R.id.wv_play);
+		Object bridge = shadowOf(page).getJavascriptInterface("AndroidSportsGo");
+		Thread js = new Thread(() -> {
+			try {
+				bridge.getClass().getMethod("shareToAsk", String.class).invoke(bridge,
+						"{\"content\":\"这题怎么答？\",\"img\":\"\",\"link\":\"http://tvapi.vendor.example/q/1\"}");
+			} catch (Exception e) {
+				throw new RuntimeException(e);
+			}
+		});
+		js.start();
+		js.join();
+		waitFor("the share dialog", () -> ShadowDialog.getLatestDialog() != null);
+		Dialog dialog = ShadowDialog.getLatestDialog();
+		assertEquals(app.getString(R.string.share_ask), ((TextView) dialog.findViewById(R.id.tv_title)).getText().toString());
+		assertEquals("这题怎么答？", ((TextView) dialog.findViewById(R.id.edit_input)).getText().toString());
+		dialog.dismiss();
+	}
 }
