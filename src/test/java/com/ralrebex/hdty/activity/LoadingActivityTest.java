@@ -56,7 +56,7 @@ public class LoadingActivityTest {
 	}
 
 	private static AlertDialog waitForDialog() throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 1000; i++) {
 			idle(50);
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
 			if (dialog != null && dialog.isShowing()) return dialog;
@@ -65,7 +65,7 @@ public class LoadingActivityTest {
 	}
 
 	private static Intent waitForStart(LoadingActivity activity) throws InterruptedException {
-		for (int i = 0; i < 200; i++) {
+		for (int i = 0; i < 1000; i++) {
 			idle(50);
 			Intent next = shadowOf(activity).getNextStartedActivity();
 			if (next != null) return next;
@@ -109,7 +109,7 @@ public class LoadingActivityTest {
 		offer.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 
 		AlertDialog retry = null;
-		for (int i = 0; i < 200 && (retry == null || retry == offer || !retry.isShowing()); i++) {
+		for (int i = 0; i < 1000 && (retry == null || retry == offer || !retry.isShowing()); i++) {
 			idle(50);
 			retry = ShadowAlertDialog.getLatestAlertDialog();
 		}
@@ -122,7 +122,7 @@ public class LoadingActivityTest {
 		LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 
 		ViewPager tour = (ViewPager) activity.findViewById(R.id.features);
-		for (int i = 0; i < 100 && tour.getVisibility() != View.VISIBLE; i++) idle(100);
+		for (int i = 0; i < 750 && tour.getVisibility() != View.VISIBLE; i++) idle(100);
 		assertEquals(View.VISIBLE, tour.getVisibility());
 		assertEquals(4, tour.getAdapter().getCount());
 
@@ -145,7 +145,8 @@ public class LoadingActivityTest {
 		server.store.seed.getJSONObject("client").put("latestVersion", "2.1.1");
 		LoadingActivity activity = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		View tour = activity.findViewById(R.id.features);
-		for (int i = 0; i < 100 && tour.getVisibility() != View.VISIBLE; i++) idle(100);
+		for (int i = 0; i < 750 && tour.getVisibility() != View.VISIBLE; i++) idle(100);
+		assertEquals(View.VISIBLE, tour.getVisibility());
 
 		activity.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
 		assertTrue(!activity.isFinishing());

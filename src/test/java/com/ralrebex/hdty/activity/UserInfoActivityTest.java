@@ -6,6 +6,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.Button;
@@ -105,6 +106,11 @@ public class UserInfoActivityTest {
 		ActivityController<UserInfoActivity> c = Robolectric.buildActivity(UserInfoActivity.class, first).setup();
 		TextView nickname = (TextView) c.get().findViewById(R.id.tv_user_info_nickname);
 		until(() -> "小明".equals(nickname.getText().toString()));
+		// onCreate and onResume both ask for the account: let the second reply land before the next user.
+		for (int i = 0; i < 40; i++) {
+			Thread.sleep(25);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
 
 		// The room's list reuses the screen on top for the next sender.
 		Intent next = profileOf("100003");
