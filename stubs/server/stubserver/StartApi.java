@@ -93,6 +93,12 @@ final class StartApi {
 			return null;
 		});
 
+		// The splash LoadingActivity saves for the next start (StartPageManager).
+		s.on("startPage", (req, resp) -> {
+			resp.put("img", seed.getString("start_page"));
+			return null;
+		});
+
 		s.on("letv/type_list", (req, resp) -> {
 			JSONObject letv = seed.getJSONObject("letv");
 			resp.put("match_type", letv.getString("match_type"));

@@ -210,4 +210,38 @@ public class HomeActivityTest {
 		assertEquals(ChatRoomsListActivity.class.getName(), rooms.getComponent().getClassName());
 		assertEquals("102", rooms.getStringExtra("intent_name_column_id"));
 	}
+
+	@Test
+	public void aFailedLoadShowsTheErrorViewWhichReloads() throws Exception {
+		StubServer.Handler events = server.route("recommendSportsGoal");
+		server.on("recommendSportsGoal", (req, resp) -> "1");
+		home.refreshData();
+		waitFor(() -> home.findViewById(R.id.layout_load_failed).getVisibility() == View.VISIBLE
+				&& home.findViewById(R.id.view_main_error_info).getVisibility() == View.VISIBLE);
+		assertEquals(View.INVISIBLE, list.getVisibility());
+
+		// The failed request's thread ends right after its reply (a request is dropped while one runs).
+		java.lang.reflect.Field thread = HomeActivity.class.getDeclaredField("mloadRecommendThread");
+		thread.setAccessible(true);
+		((Thread) thread.get(home)).join(10000);
+		server.on("recommendSportsGoal", events);
+		home.findViewById(R.id.view_main_error_info).performClick();
+		waitFor(() -> list.getVisibility() == View.VISIBLE
+				&& home.findViewById(R.id.view_main_error_info).getVisibility() == View.GONE);
+		assertEquals(15, shownEvents().size());
+	}
+
+	@Test
+	public void bannerTurnsByItselfAndReportsEachAdShown() throws Exception {
+		com.miaozhen.appmonitor.sdk.AMAgent.events.clear();
+		ViewPager ads = (ViewPager) list.findViewById(R.id.adv);
+		assertEquals(0, ads.getCurrentItem());
+		// The auto scroll turns a page every 5 s of real time.
+		for (int i = 0; i < 750 && ads.getCurrentItem() == 0; i++) {
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+			Thread.sleep(20);
+		}
+		assertEquals(1, ads.getCurrentItem());
+		assertTrue(com.miaozhen.appmonitor.sdk.AMAgent.events.toString().contains("首页轮播广告位|展示|"));
+	}
 }

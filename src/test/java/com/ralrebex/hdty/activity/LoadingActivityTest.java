@@ -174,4 +174,18 @@ public class LoadingActivityTest {
 
 		assertEquals(Settings.ACTION_SETTINGS, waitForStart(activity).getAction());
 	}
+
+	@Test
+	public void splashFetchedAtOneStartShowsAtTheNext() throws Exception {
+		LoadingActivity first = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		assertTrue(!(first.findViewById(R.id.relativelayout_startpage).getBackground()
+				instanceof android.graphics.drawable.NinePatchDrawable));
+		java.io.File saved = new java.io.File(first.getFilesDir(), "start_page.png");
+		for (int i = 0; i < 500 && !saved.isFile(); i++) idle(50);
+		assertTrue(saved.isFile());
+
+		LoadingActivity next = Robolectric.buildActivity(LoadingActivity.class).setup().get();
+		assertTrue(next.findViewById(R.id.relativelayout_startpage).getBackground()
+				instanceof android.graphics.drawable.NinePatchDrawable);
+	}
 }
