@@ -36,8 +36,9 @@ public class IdleDimTest {
 
 	@After
 	public void tearDown() {
-		controller.pause().stop().destroy();
+		if (controller != null) controller.pause().stop().destroy();
 		server.stop();
+		com.ralrebex.hdty.util.URLHelper.USER_ID = "";
 	}
 
 	@Test
@@ -73,5 +74,24 @@ public class IdleDimTest {
 		assertEquals(5000L, tab.application.sysMsgIntervalTime);
 		assertEquals(WindowManager.LayoutParams.BRIGHTNESS_OVERRIDE_NONE,
 				tab.getWindow().getAttributes().screenBrightness, 0.001f);
+	}
+
+	@Test
+	public void processStartLoadsTheSavedAccountAndNamesTheClient() {
+		com.ralrebex.hdty.RalreBexApplication app =
+				(com.ralrebex.hdty.RalreBexApplication) org.robolectric.RuntimeEnvironment.getApplication();
+		com.ralrebex.hdty.util.PreferenceUtil prefs = com.ralrebex.hdty.util.PreferenceUtil.getInstance(app);
+		prefs.putString("key_uid", "100007");
+		prefs.putString("key_nickname", "老王");
+		prefs.putBoolean("key_is_sweibo_check", true);
+		prefs.putString("key_msg_latest", "9002");
+		// As at the next start of the process.
+		app.onCreate();
+		assertEquals("100007", com.ralrebex.hdty.util.URLHelper.USER_ID);
+		assertEquals("老王", app.account.nickName);
+		assertEquals(true, app.account.isSweiboCheck);
+		assertEquals("9002", app.account.noticeId);
+		String agent = com.ralrebex.hdty.util.URLHelper.ClIENT_AGENT;
+		assertEquals(true, agent.matches(".+/Android/.+/\\d+\\*\\d+/2\\.1\\.1/498801"));
 	}
 }
