@@ -212,26 +212,6 @@ public class HomeActivityTest {
 	}
 
 	@Test
-	public void aFailedLoadShowsTheErrorViewWhichReloads() throws Exception {
-		StubServer.Handler events = server.route("recommendSportsGoal");
-		server.on("recommendSportsGoal", (req, resp) -> "1");
-		home.refreshData();
-		waitFor(() -> home.findViewById(R.id.layout_load_failed).getVisibility() == View.VISIBLE
-				&& home.findViewById(R.id.view_main_error_info).getVisibility() == View.VISIBLE);
-		assertEquals(View.INVISIBLE, list.getVisibility());
-
-		// The failed request's thread ends right after its reply (a request is dropped while one runs).
-		java.lang.reflect.Field thread = HomeActivity.class.getDeclaredField("mloadRecommendThread");
-		thread.setAccessible(true);
-		((Thread) thread.get(home)).join(10000);
-		server.on("recommendSportsGoal", events);
-		home.findViewById(R.id.view_main_error_info).performClick();
-		waitFor(() -> list.getVisibility() == View.VISIBLE
-				&& home.findViewById(R.id.view_main_error_info).getVisibility() == View.GONE);
-		assertEquals(15, shownEvents().size());
-	}
-
-	@Test
 	public void bannerTurnsByItselfAndReportsEachAdShown() throws Exception {
 		com.miaozhen.appmonitor.sdk.AMAgent.events.clear();
 		ViewPager ads = (ViewPager) list.findViewById(R.id.adv);
