@@ -187,5 +187,7 @@ public class LoadingActivityTest {
 		LoadingActivity next = Robolectric.buildActivity(LoadingActivity.class).setup().get();
 		assertTrue(next.findViewById(R.id.relativelayout_startpage).getBackground()
 				instanceof android.graphics.drawable.NinePatchDrawable);
+		// Both starts' version checks end here in their update offers, not in the next test.
+		for (int i = 0; i < 500 && ShadowAlertDialog.getShownDialogs().size() < 2; i++) idle(50);
 	}
 }
