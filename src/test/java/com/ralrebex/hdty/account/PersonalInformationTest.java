@@ -150,7 +150,7 @@ public class PersonalInformationTest {
 				new Intent().putExtra("phone", "")).setup().get();
 		((EditText) phone.findViewById(R.id.phone_edt_phone)).setText("13900139000");
 		phone.findViewById(R.id.phone_btn_verification).performClick();
-		waitUntil(() -> AccountApi.codes.containsKey("100001:13900139000"));
+		waitUntil(() -> AccountApi.codes.containsKey("100001:13900139000") && "验证码已发送".equals(toast()));
 		((EditText) phone.findViewById(R.id.phone_edt_verification)).setText("x");
 		phone.findViewById(R.id.phone_submit).performClick();
 		waitUntil(() -> "绑定失败".equals(toast()));
