@@ -137,8 +137,6 @@ public class RalreBexApplication extends Application {
             long idleTime;
 
             while (true) {
-                // lastUsed is 0 until the first touch(), so before then idleTime exceeds period on
-                // every pass.
                 idleTime = System.currentTimeMillis() - lastUsed;
                 Console.d(TAG, "Application is idle for " + idleTime + " ms");
 

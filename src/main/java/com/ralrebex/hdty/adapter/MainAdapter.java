@@ -614,6 +614,7 @@ public class MainAdapter extends PagedAdapter {
                 Console.d(TAG, "新添加TAG " + infoItems.tags.infoList.size());
                 // New tags go in front of the stored ones, before the adapter reads the model.
                 column.infoItems.tags.infoList.addAll(0, infoItems.tags.infoList);
+                drawTags(column, infoItems.tags.infoList, view, true);
                 HeaderViewListAdapter adapter = (HeaderViewListAdapter) listviewComment.getAdapter();
                 ListAdapter ad = (ListAdapter) adapter.getWrappedAdapter();
 
@@ -656,8 +657,6 @@ public class MainAdapter extends PagedAdapter {
 
                 Intent intent = new Intent(activity, ChatRoomsListActivity.class);
 
-                // The chat room list always gets the column at index 0, whichever page is
-                // selected. The listener in updatePage does the same.
                 intent.putExtra("intent_name_column_id", columns.columns.get(getPageSelected()).id);
                 intent.putExtra("intent_name_column_name", columns.columns.get(getPageSelected()).name);
                 intent.putExtra("intent_name_column_image_url", columns.columns.get(getPageSelected()).imageUrl);
@@ -734,6 +733,25 @@ public class MainAdapter extends PagedAdapter {
 
         TextView tv = (TextView) view.findViewById(R.id.textview_column_no_data);
         tv.setVisibility(View.GONE);
+    }
+
+    /**
+     * Draws the type-1 tags of list as labels in the footer's tag area of view and shows the area.
+     * The list adapter leaves these tags out; a tap on a label opens the tag's feed.
+     */
+    private void drawTags(TVColumn column, List<TVColumnInfoTag> list, View view, boolean bUpdate) {
+        List<TVColumnInfoTag> tags = new ArrayList<TVColumnInfoTag>();
+        for (TVColumnInfoTag tag : list) {
+            if (tag.type == 1) {
+                tags.add(tag);
+            }
+        }
+        if (tags.size() > 0) {
+            view.findViewById(R.id.linearlayout_comlumn_tag).setVisibility(View.VISIBLE);
+            informationStream.drawInfoStreamMain(column, tags, 0,
+                    (DownAnimationLinearLayout) view.findViewById(R.id.relativelayout_comlumn_left),
+                    (DownAnimationLinearLayout) view.findViewById(R.id.relativelayout_comlumn_right), bUpdate, columns.timeStamp);
+        }
     }
 
     /**
@@ -1021,6 +1039,7 @@ public class MainAdapter extends PagedAdapter {
                 CommentAdapter commentAdapter = new CommentAdapter(activity, activity.handler, column.comments);
                 listviewComment.setAdapter(commentAdapter);
             }
+            drawTags(column, column.infoItems.tags.infoList, footer, false);
             // The footer is passed in because the load-more area lives in column_footer.
             initScrollview(column, footer);
         }

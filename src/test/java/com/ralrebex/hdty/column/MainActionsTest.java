@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.Window;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
@@ -16,6 +17,7 @@ import com.ralrebex.hdty.R;
 import com.ralrebex.hdty.activity.MainActivity;
 import com.ralrebex.hdty.activity.MyFavoriteActivity;
 import com.ralrebex.hdty.activity.TagContentActivity;
+import com.ralrebex.hdty.activity.TagInfoActivity;
 import com.ralrebex.hdty.model.GroupColumnInfoTagIntent;
 import com.ralrebex.hdty.model.TVColumn;
 import com.ralrebex.hdty.model.TVColumnInfoTag;
@@ -29,10 +31,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ActionApi;
 
-/** Jobs 5-7 and 9 (with a news row opening its article; B-main jobs 7-9, 13, 15-22, 25): follow, favourite, vote, open stream items, side menu, 365 zone, chat rooms. */
+/** Jobs 5-7 and 9 (with a news row opening its article and a tag label its feed; B-main jobs 7-9, 13, 15-22, 25): follow, favourite, vote, open stream items, side menu, 365 zone, chat rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActionsTest extends ColumnTestSupport {
 
@@ -71,6 +74,21 @@ public class MainActionsTest extends ColumnTestSupport {
 		waitFor(() -> activity.getString(R.string.cancel_attention).equals(
 				MainColumnTest.text(activity, R.id.textview_column_header_follow)));
 		assertTrue(UserService.getService().getUserAttention(activity, 1).contains("\"102\""));
+		assertEquals("关注成功", ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.toast_text)).getText().toString());
+		controller.destroy();
+	}
+
+	@Test
+	public void tagLabelOpensItsFeed() throws Exception {
+		MainActivity activity = openLoaded("101");
+		View page = (View) activity.mAdapter.getItem(0);
+		waitFor(() -> page.findViewById(R.id.linearlayout_comlumn_tag).getVisibility() == View.VISIBLE);
+
+		((ViewGroup) page.findViewById(R.id.relativelayout_comlumn_left)).getChildAt(0).performClick();
+
+		Intent feed = shadowOf(activity).getNextStartedActivity();
+		assertEquals(TagInfoActivity.class.getName(), feed.getComponent().getClassName());
+		assertEquals("201", ((TVColumnInfoTag) feed.getSerializableExtra("intent_url")).tagId);
 		controller.destroy();
 	}
 
