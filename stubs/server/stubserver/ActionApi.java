@@ -298,7 +298,8 @@ public final class ActionApi {
 	}
 
 	private String nickname(String user) {
-		String n = nicknames.get(user);
+		JSONObject account = AccountApi.account(user);
+		String n = account != null && !account.optString("nick_name").isEmpty() ? account.optString("nick_name") : nicknames.get(user);
 		return n != null ? n : "用户" + user;
 	}
 

@@ -34,8 +34,27 @@ final class ColumnApi {
 	private ColumnApi(StubServer server) throws Exception {
 		this.server = server;
 		this.seed = server.store.seed.getJSONObject("B");
-		JSONArray ja = seed.optJSONArray("columns");
-		for (int i = 0; ja != null && i < ja.length(); i++) {
+		// every programme of Home (A.events) and the guide (F.schedule) has a page: its name, channel and
+		// times, no stream; its B entry, where there is one, comes last and stands for it with the rest
+		JSONArray ja = new JSONArray();
+		JSONObject f = server.store.seed.getJSONObject("F");
+		for (Object o : GuideApi.items(f.getJSONArray("schedule"))) {
+			JSONObject c = new JSONObject(o.toString()).put("tags", new JSONArray());
+			for (Object ch : GuideApi.items(f.getJSONArray("channels"))) {
+				if (((JSONObject) ch).getString("id").equals(c.getString("tv_id"))) c.put("tv_name", ((JSONObject) ch).getString("name"));
+			}
+			ja.put(c);
+		}
+		for (Object o : GuideApi.items(server.store.seed.getJSONObject("A").getJSONArray("events"))) {
+			JSONObject e = (JSONObject) o;
+			ja.put(new JSONObject().put("id", e.getString("columnId")).put("tv_id", e.getString("tvId")).put("tv_name", e.getString("tvName"))
+					.put("name", e.getString("columnName")).put("offset", e.getLong("offset")).put("length", e.getLong("length")).put("tags", new JSONArray()));
+		}
+		JSONArray b = seed.optJSONArray("columns");
+		for (int i = 0; b != null && i < b.length(); i++) {
+			ja.put(b.get(i));
+		}
+		for (int i = 0; i < ja.length(); i++) {
 			JSONObject c = new JSONObject(ja.getJSONObject(i).toString());
 			c.put("begin", Store.time(c.optLong("offset")));
 			c.put("end", Store.time(c.optLong("offset") + c.optLong("length")));

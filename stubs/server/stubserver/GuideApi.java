@@ -14,7 +14,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Area F: the TV guide (every channel's programmes from a time on, by category), column details,
+ * Area F: the TV guide (every channel's programmes from a time's day on, by category), column details,
  * audio identification (silence matches nothing; sound matches the programmes on air now), the
  * identify log and the identify history.
  */
@@ -53,7 +53,8 @@ public final class GuideApi {
 				if (!tvId.isEmpty() && !tvId.equals(ch.getString("id"))) continue;
 				JSONArray epg = new JSONArray();
 				for (JSONObject c : columnsOf(f, ch.getString("id"))) {
-					if (end(c) <= at) continue;
+					// the day's programmes, the ended ones too: those ending in the 24 hours before the time or later
+					if (end(c) <= at - 24 * 3600000L) continue;
 					if (!type.isEmpty() && !c.optString("type").contains("," + type + ",")) continue;
 					epg.put(column(c));
 				}

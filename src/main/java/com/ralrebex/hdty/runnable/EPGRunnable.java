@@ -4,6 +4,7 @@ import android.os.Message;
 
 import com.ralrebex.hdty.activity.BaseActivity;
 import com.ralrebex.hdty.debug.Console;
+import com.ralrebex.hdty.model.EPGTV;
 import com.ralrebex.hdty.model.EPGTVs;
 import com.ralrebex.hdty.service.EPGService;
 
@@ -75,6 +76,11 @@ public class EPGRunnable implements BaseRunnable {
                         // If json2EPGTVs returns null, no message is sent, so the handler gets
                         // neither 30 nor 31.
                         if (epgTVs != null) {
+                            // The guide holds the day's programmes; its pages show those from the time on.
+                            for (EPGTV tv : epgTVs.tvList) {
+                                tv.columns.columns.removeIf(c -> c.end.compareTo(time) <= 0);
+                            }
+                            epgTVs.tvList.removeIf(tv -> tv.columns.columns.isEmpty());
                             Message msg = new Message();
                             msg.what = 30;
                             msg.obj = epgTVs;

@@ -49,9 +49,10 @@ public class PreviousColumnListActivityTest {
 		final ListView list = (ListView) activity.findViewById(R.id.listview_previous_column_list);
 		waitFor(() -> list.getAdapter() != null);
 
-		assertEquals(3, list.getAdapter().getCount());
-		assertEquals("中超 集锦", ((EPGColumn) list.getAdapter().getItem(2)).name);
-		list.performItemClick(null, 2, 2);
+		assertEquals(5, list.getAdapter().getCount());
+		assertEquals("中超 北京-上海", ((EPGColumn) list.getAdapter().getItem(0)).name);
+		assertEquals("中超 集锦", ((EPGColumn) list.getAdapter().getItem(4)).name);
+		list.performItemClick(null, 4, 4);
 
 		assertEquals(3007, shadowOf(activity).getResultCode());
 		TVColumn column = (TVColumn) shadowOf(activity).getResultIntent()

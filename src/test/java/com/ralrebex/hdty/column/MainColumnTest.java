@@ -1,11 +1,9 @@
 package com.ralrebex.hdty.column;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.view.View;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import com.ralrebex.hdty.R;
@@ -49,16 +47,15 @@ public class MainColumnTest extends ColumnTestSupport {
 
 	@Test
 	public void opensTheColumnItsCallerNames() throws Exception {
-		ActivityController<MainActivity> c = open("102");
+		// 104 is listed on Home but has no column page seed (B): its page has the listing's channel, no stream
+		ActivityController<MainActivity> c = open("104");
 		final MainActivity activity = c.get();
-		waitFor(() -> "NBA 湖人-火箭".equals(text(activity, R.id.textview_main_column_name)));
+		waitFor(() -> "英超 曼联-切尔西".equals(text(activity, R.id.textview_main_column_name)));
 		View page = (View) activity.mAdapter.getItem(0);
-		ListView list = (ListView) page.findViewById(R.id.listview_column);
-		assertTrue(list.getAdapter().getCount() > 10);
-		// the seeded user follows 102
-		assertEquals(activity.getString(R.string.cancel_attention), text(activity, R.id.textview_column_header_follow));
-		assertEquals(View.VISIBLE, page.findViewById(R.id.imageview_column_header_poster_play).getVisibility());
-		assertEquals(View.VISIBLE, page.findViewById(R.id.gamepredictview).getVisibility());
+		assertEquals(View.GONE, activity.findViewById(R.id.view_column_error_info).getVisibility());
+		assertEquals("CCTV-5", ((TextView) page.findViewById(R.id.tv_name)).getText().toString());
+		assertEquals(View.VISIBLE, page.findViewById(R.id.textview_column_no_data).getVisibility());
+		assertEquals(activity.getString(R.string.attention), text(activity, R.id.textview_column_header_follow));
 		c.destroy();
 	}
 
