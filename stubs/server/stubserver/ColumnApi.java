@@ -1,10 +1,12 @@
 package stubserver;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.WeakHashMap;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -15,6 +17,7 @@ import org.json.JSONObject;
  * joined through area C's "vote/join", the official weibo is followed through area E's.
  */
 final class ColumnApi {
+	private static final Map<StubServer, ColumnApi> INSTANCES = Collections.synchronizedMap(new WeakHashMap<>());
 	static final int PAGE = 50;
 	static final int FAV_PAGE = 10;
 
@@ -90,6 +93,13 @@ final class ColumnApi {
 		}
 	}
 
+	/** The name of a programme that has a page on this server, or null (share and invite texts). */
+	static String name(StubServer s, String columnId) {
+		ColumnApi api = INSTANCES.get(s);
+		JSONObject c = api == null ? null : api.columns.get(columnId);
+		return c == null ? null : c.optString("name");
+	}
+
 	/** The time now moved by seconds, as the app's servers write it. */
 	static String at(long secondsFromNow) {
 		return new java.text.SimpleDateFormat(Store.TIME).format(new java.util.Date(System.currentTimeMillis() + secondsFromNow * 1000L));
@@ -102,6 +112,7 @@ final class ColumnApi {
 		} catch (Exception e) {
 			throw new IllegalStateException(e);
 		}
+		INSTANCES.put(s, api);
 		s.on("column/main", api::main);
 		s.on("column/recommend", api::recommend);
 		s.on("notice/latest", api::latestNotices);

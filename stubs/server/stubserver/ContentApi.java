@@ -81,18 +81,12 @@ final class ContentApi {
 			return null;
 		});
 
-		// The share text of a column, from the column page's seed.
+		// The share text of a programme that has a page (area B).
 		s.on("userShare/get_column_share_content", (req, resp) -> {
-			JSONObject b = s.store.seed.optJSONObject("B");
-			JSONArray columns = b == null ? null : b.optJSONArray("columns");
-			for (int i = 0; columns != null && i < columns.length(); i++) {
-				JSONObject column = columns.getJSONObject(i);
-				if (column.optString("id").equals(req.p("tv_column_id"))) {
-					resp.put("content", String.format(g.getString("column_share"), column.optString("name")));
-					return null;
-				}
-			}
-			return "1";
+			String name = ColumnApi.name(s, req.p("tv_column_id"));
+			if (name == null) return "1";
+			resp.put("content", String.format(g.getString("column_share"), name));
+			return null;
 		});
 
 		// A post to a weibo (weibo_type 1 Sina, 2 Tencent) of a signed-in user (area E's accounts);

@@ -210,13 +210,9 @@ final class UsersApi {
 	private Object inviteContent(StubServer.Request req, JSONObject resp) throws Exception {
 		String column = req.p("tv_column_id");
 		if (column.isEmpty()) return "3123";
-		String name = column;
-		JSONObject b = s.store.seed.optJSONObject("B");
-		JSONArray columns = b == null ? null : b.optJSONArray("columns");
-		for (int i = 0; columns != null && i < columns.length(); i++) {
-			if (columns.getJSONObject(i).optString("id").equals(column)) name = columns.getJSONObject(i).optString("name");
-		}
-		resp.put("content", String.format(u.getString("invite_content"), name));
+		// the programme's name where it has a page (area B), else its id
+		String name = ColumnApi.name(s, column);
+		resp.put("content", String.format(u.getString("invite_content"), name == null ? column : name));
 		return null;
 	}
 

@@ -4,11 +4,14 @@ import android.os.Message;
 
 import com.ralrebex.hdty.activity.BaseActivity;
 import com.ralrebex.hdty.debug.Console;
+import com.ralrebex.hdty.model.EPGColumn;
 import com.ralrebex.hdty.model.EPGTV;
 import com.ralrebex.hdty.model.EPGTVs;
 import com.ralrebex.hdty.service.EPGService;
 
 import org.json.JSONObject;
+
+import java.util.Iterator;
 
 /**
  * Loads the programme guide for a time and column type. It posts what 30 with EPGTVs on success
@@ -77,10 +80,19 @@ public class EPGRunnable implements BaseRunnable {
                         // neither 30 nor 31.
                         if (epgTVs != null) {
                             // The guide holds the day's programmes; its pages show those from the time on.
-                            for (EPGTV tv : epgTVs.tvList) {
-                                tv.columns.columns.removeIf(c -> c.end.compareTo(time) <= 0);
+                            Iterator<EPGTV> tvs = epgTVs.tvList.iterator();
+                            while (tvs.hasNext()) {
+                                EPGTV tv = tvs.next();
+                                Iterator<EPGColumn> it = tv.columns.columns.iterator();
+                                while (it.hasNext()) {
+                                    if (it.next().end.compareTo(time) <= 0) {
+                                        it.remove();
+                                    }
+                                }
+                                if (tv.columns.columns.isEmpty()) {
+                                    tvs.remove();
+                                }
                             }
-                            epgTVs.tvList.removeIf(tv -> tv.columns.columns.isEmpty());
                             Message msg = new Message();
                             msg.what = 30;
                             msg.obj = epgTVs;

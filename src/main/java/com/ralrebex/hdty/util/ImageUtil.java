@@ -32,6 +32,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
 
 /**
  * Loads images of URLs into ImageViews on background threads, with a memory cache and a file
@@ -52,10 +53,13 @@ public class ImageUtil {
 		}
 	};
 	private final Map<ImageView, String> wanted = new WeakHashMap<ImageView, String>();
-	private final ExecutorService pool = Executors.newFixedThreadPool(3, r -> {
-		Thread t = new Thread(r, "ImageUtil");
-		t.setDaemon(true);
-		return t;
+	private final ExecutorService pool = Executors.newFixedThreadPool(3, new ThreadFactory() {
+		@Override
+		public Thread newThread(Runnable r) {
+			Thread t = new Thread(r, "ImageUtil");
+			t.setDaemon(true);
+			return t;
+		}
 	});
 	private final Handler main = new Handler(Looper.getMainLooper());
 
@@ -118,19 +122,25 @@ public class ImageUtil {
 			view.setImageResource(defaultRes);
 		}
 		if (url == null || url.length() == 0) return;
-		pool.execute(() -> {
-			Bitmap b = fetch(url);
-			if (b == null) return;
-			if (w > 0 && h > 0) b = processImage(b, w, h);
-			if (radius > 0) b = getRoundedCornerBitmap(b, radius);
-			memory.put(key, b);
-			final Bitmap shown = b;
-			main.post(() -> {
-				synchronized (wanted) {
-					if (!key.equals(wanted.get(view))) return;
-				}
-				view.setImageBitmap(shown);
-			});
+		pool.execute(new Runnable() {
+			@Override
+			public void run() {
+				Bitmap b = fetch(url);
+				if (b == null) return;
+				if (w > 0 && h > 0) b = processImage(b, w, h);
+				if (radius > 0) b = getRoundedCornerBitmap(b, radius);
+				memory.put(key, b);
+				final Bitmap shown = b;
+				main.post(new Runnable() {
+					@Override
+					public void run() {
+						synchronized (wanted) {
+							if (!key.equals(wanted.get(view))) return;
+						}
+						view.setImageBitmap(shown);
+					}
+				});
+			}
 		});
 	}
 
@@ -196,7 +206,12 @@ public class ImageUtil {
 		if (total <= MAX_CACHE) return;
 		files = FileUtil.getCachePath().listFiles();
 		if (files == null) return;
-		Arrays.sort(files, Comparator.comparingLong(File::lastModified));
+		Arrays.sort(files, new Comparator<File>() {
+			@Override
+			public int compare(File a, File b) {
+				return Long.compare(a.lastModified(), b.lastModified());
+			}
+		});
 		for (File f : files) {
 			if (total <= MAX_CACHE || Thread.currentThread().isInterrupted()) return;
 			total -= f.length();

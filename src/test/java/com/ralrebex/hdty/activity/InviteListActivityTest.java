@@ -72,7 +72,7 @@ public class InviteListActivityTest {
 		Intent detailIntent = shadowOf(activity).getNextStartedActivity();
 		String text = detailIntent.getStringExtra(InviteListActivity.SELECTED);
 		assertTrue(text, text.endsWith("    @足球小子"));
-		assertTrue(text, text.startsWith("我正在体育GO看"));
+		assertTrue(text, text.startsWith("我正在体育电视看中超 北京-上海"));
 
 		InviteDetailActivity detail = Robolectric.buildActivity(InviteDetailActivity.class, detailIntent).setup().get();
 		detail.findViewById(R.id.send).performClick();
@@ -117,9 +117,9 @@ public class InviteListActivityTest {
 	@Test
 	public void aPhoneContactIsInvitedBySms() throws Exception {
 		Robolectric.setupContentProvider(PhoneContacts.class, android.provider.ContactsContract.AUTHORITY);
-		// The Intent InviteActivity builds for contacts.
+		// The Intent InviteActivity builds for contacts, on a Home programme that seed B does not hold.
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), InviteListActivity.class);
-		intent.putExtra("intent_name_column_id", "101");
+		intent.putExtra("intent_name_column_id", "104");
 		intent.putExtra("intent_name_from", 3);
 		InviteListActivity activity = Robolectric.buildActivity(InviteListActivity.class, intent).setup().get();
 		assertEquals(activity.getString(R.string.invite_contacts_text),
@@ -133,7 +133,7 @@ public class InviteListActivityTest {
 		until(() -> {
 			activity.findViewById(R.id.invite).performClick();
 			sms[0] = shadowOf(activity).getNextStartedActivity();
-			return sms[0].getStringExtra("sms_body").startsWith("我正在体育GO看");
+			return sms[0].getStringExtra("sms_body").startsWith("我正在体育电视看英超 曼联-切尔西，");
 		});
 		assertEquals(Intent.ACTION_SENDTO, sms[0].getAction());
 		assertEquals("smsto:13800000000,", sms[0].getData().toString());

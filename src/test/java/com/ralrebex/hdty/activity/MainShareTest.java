@@ -24,18 +24,25 @@ public class MainShareTest extends ContentTestSupport {
 
 	@Test
 	public void columnShareTextOpensTheShareDialog() throws Exception {
+		assertEquals("我正在看《中超 北京-上海》，快来一起边看边聊！", shareText("101"));
+		// a Home programme that seed B does not hold shares with its own name too
+		assertEquals("我正在看《英超 曼联-切尔西》，快来一起边看边聊！", shareText("104"));
+	}
+
+	/** The text of the share dialog that the programme's page opens. */
+	private String shareText(String columnId) throws Exception {
 		Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
 		intent.putExtra("tvId", "5");
-		intent.putExtra("columnId", "101");
+		intent.putExtra("columnId", columnId);
 		ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class, intent).setup();
 		MainActivity activity = controller.get();
 		try {
-			new Thread(new GetColumnShareRunnable(activity, activity.handler, "101")).start();
+			ShadowDialog.reset();
+			new Thread(new GetColumnShareRunnable(activity, activity.handler, columnId)).start();
 			waitFor(() -> ShadowDialog.getLatestDialog() instanceof ShareDialog);
 			ShareDialog dialog = (ShareDialog) ShadowDialog.getLatestDialog();
 			assertTrue(dialog.isShowing());
-			assertEquals("我正在看《中超 北京-上海》，快来一起边看边聊！",
-					((EditText) dialog.findViewById(R.id.edit_input)).getText().toString());
+			return ((EditText) dialog.findViewById(R.id.edit_input)).getText().toString();
 		} finally {
 			controller.pause().stop().destroy();
 		}
