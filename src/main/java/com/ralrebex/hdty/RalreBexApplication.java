@@ -144,6 +144,8 @@ public class RalreBexApplication extends Application {
                     // touch() interrupts this sleep, so that pass skips the dark check and the
                     // loop starts over with the new lastUsed.
                     Thread.sleep(5000L);
+                    synchronized (this) {
+                    idleTime = System.currentTimeMillis() - lastUsed;
                     if (null != activity && activity instanceof BaseActivity) {
                         // Reference comparison; it holds only while screenMode is only ever
                         // assigned the SCREEN_ constants.
@@ -157,6 +159,7 @@ public class RalreBexApplication extends Application {
 
                             ((BaseActivity)activity).setScreen(SCREEN_DARK);
                         }
+                    }
                     }
                 } catch (InterruptedException e) {
                     Console.d(TAG, "interrupt screen light/dark listener");
