@@ -241,6 +241,7 @@ public class ActionActivity extends Activity implements OnClickListener{
 			mWvForm.destroy();
 		}
 		H.removeMessages(H_LOADINTERACTION_AGAIN);
+		mMediaPlayer.release();
 		ActionModel.getInstance().clear();
 		Console.e("mActiveId", "ActionActivity onDestroy stop InterAction Service");
 		// Only a service that reported a successful start is stopped, and the flag is cleared so
@@ -948,11 +949,14 @@ public class ActionActivity extends Activity implements OnClickListener{
 	
 		public void run() {
 			try {
-				mMediaPlayer.reset();
-				mMediaPlayer.setDataSource(mFd.getFileDescriptor(), mFd.getStartOffset(), mFd.getLength());
 				// MediaPlayer lets the caller close the descriptor once setDataSource returns.
 				// Player exceptions are swallowed, so a failed sound is just silent.
-				mFd.close();
+				try {
+					mMediaPlayer.reset();
+					mMediaPlayer.setDataSource(mFd.getFileDescriptor(), mFd.getStartOffset(), mFd.getLength());
+				} finally {
+					mFd.close();
+				}
 				mMediaPlayer.prepare();
 				mMediaPlayer.start();
 			} catch (IllegalArgumentException e) {
