@@ -187,7 +187,7 @@ public class AddFriendActivity extends BaseNetActivity {
                     }
                 }
             } else {
-                // An empty later page leaves the list and footer as they are.
+                // An empty later page ends the footer's loading and offers no more pages.
                 if (DEFAULT_CURRENT_PAGE == mCurrentPage) {
                     stopLoading();
                     if (mListView.getVisibility() == View.VISIBLE) {
@@ -195,6 +195,10 @@ public class AddFriendActivity extends BaseNetActivity {
                     }
                     setNoDataInfo("\u6ca1\u5339\u914d\u5230\u8be5\u7528\u6237\uff0c\u8bf7\u91cd\u65b0\u8f93\u5165\u6b63\u786e\u6635\u79f0\u3001GO\u4f53\u80b2ID\uff01");
                     setNoDataViewVisible();
+                } else if (DEFAULT_CURRENT_PAGE < mCurrentPage) {
+                    mListView.onBottomComplete();
+                    mListView.setHasMore(false);
+                    mListView.setOnBottomStyle(false);
                 }
             }
             break;
@@ -235,6 +239,9 @@ public class AddFriendActivity extends BaseNetActivity {
     @Override
     protected void doSucceed(Message msg) {
         Console.d(TAG, "doSucceed");
+        if (null != mSearchKey) {
+            return;
+        }
         stopLoading();
         if (View.GONE == mIsRecommend.getVisibility()) {
             mIsRecommend.setVisibility(View.VISIBLE);
