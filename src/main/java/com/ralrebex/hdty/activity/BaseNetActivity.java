@@ -23,9 +23,9 @@ public abstract class BaseNetActivity extends BaseActivity implements View.OnCli
         switch (msg.what) {
 
         case 1:
-            // Only the waiting and error views are checked. Layouts without them get neither the
-            // spinner nor the timeout.
-            if (mViewWaiting != null && mViewErrorInfo != null) {
+            // The waiting, error and no-data views are checked. Layouts without them get neither
+            // the spinner nor the timeout.
+            if (mViewWaiting != null && mViewErrorInfo != null && mViewNoData != null) {
                 setWaitingViewVisible();
                 // If message 2 does not arrive within WAITING_TIME (20000 ms), the checker posts
                 // 12 and the error view replaces the spinner.
@@ -134,8 +134,11 @@ public abstract class BaseNetActivity extends BaseActivity implements View.OnCli
                     msg.what = 12;
                     handler.sendMessage(msg);
                 } catch (InterruptedException e) {
-                    // An interrupt ends the wait early and queues message 2 again.
-                    stopLoading();
+                    // An interrupt ends the wait early. Message 2 is queued again only if this
+                    // checker is still the current one.
+                    if (Thread.currentThread() == loadingCheckerThread) {
+                        stopLoading();
+                    }
                 }
 
             }
@@ -148,8 +151,11 @@ public abstract class BaseNetActivity extends BaseActivity implements View.OnCli
     }
 
     private void stopLoadingChecker() {
-        if (null != loadingCheckerThread && loadingCheckerThread.isAlive()) {
-            loadingCheckerThread.interrupt();
+        // Cleared before the interrupt, so the interrupted checker sees it is no longer current.
+        Thread checker = loadingCheckerThread;
+        loadingCheckerThread = null;
+        if (null != checker && checker.isAlive()) {
+            checker.interrupt();
         }
     }
 
