@@ -209,10 +209,17 @@ public class BindWeiboActivity extends BaseActivity implements View.OnClickListe
         protected Integer doInBackground(String... params) {
             String url = params[0];
             // Only the single character after the last "resultcode=" is read:
-            // "...resultcode=0&type=1" gives "0". A non-digit throws NumberFormatException, which
-            // is not caught here.
-            String resultcode = url.substring(url.lastIndexOf("resultcode=") + 11).charAt(0) + "";
-            int resultcodeInt = Integer.valueOf(resultcode).intValue();
+            // "...resultcode=0&type=1" gives "0". A non-digit or a missing code is reported as a
+            // failure.
+            int resultcodeInt;
+            try {
+                String resultcode = url.substring(url.lastIndexOf("resultcode=") + 11).charAt(0) + "";
+                resultcodeInt = Integer.valueOf(resultcode).intValue();
+            } catch (NumberFormatException e) {
+                return -1;
+            } catch (IndexOutOfBoundsException e) {
+                return -1;
+            }
             if (resultcodeInt == 0) {
                 // The type is likewise one digit, so "type=15" reads as 1.
                 String type = url.substring(url.lastIndexOf("type=") + 5).charAt(0) + "";
