@@ -155,9 +155,7 @@ public class ChatListActivity extends BaseNetActivity {
 	protected void onResume() {
 		Console.d(TAG, "onResume");
 		super.onResume();
-		// Drops the previous result before reloading, so doSucceed always installs the newest
-		// list.
-		mUserChats = null;
+		// The shown list stays in mUserChats while it reloads; doSucceed replaces it.
 		refreshData();
 	}
 
