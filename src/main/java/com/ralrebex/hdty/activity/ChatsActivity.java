@@ -449,13 +449,18 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener,
     }
 
     /**
-     * Only one send runs at a time. While the previous send thread is alive, the call starts
-     * nothing.
+     * Only one send runs at a time. While the previous send thread is alive, the message is
+     * reported as failed (what 45) so it can be resent.
      */
     private void sendChatMsg(ChatMsg chatMsg) {
         if (sendChatMsgThread == null || (!sendChatMsgThread.isAlive())) {
             sendChatMsgThread = new Thread(new SendChatMsgRunnable(this, chatMsg, roomId, false, isMultiple));
             sendChatMsgThread.start();
+        } else {
+            Message failMsg = new Message();
+            failMsg.what = 45;
+            failMsg.obj = chatMsg;
+            handler.sendMessage(failMsg);
         }
     }
 
@@ -1196,6 +1201,7 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener,
                 Console.e("InteractionInChatRoom","interactiveLinear is gone");
                 if (interactiveMsgs == null) {
                     interactiveLinear.setVisibility(View.VISIBLE);
+                    interactiveMsgs = item;
                     mActionId = item.activityId;
                     mActionHostUrl = item.apiDomain;
                     Console.e("MT", "interactiveMsgs == null");
@@ -1366,6 +1372,7 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener,
         private Button exit;
         private TextView scoreContent;
         private ChatTool curTool;
+        private CharSequence exitLabel;
         public ToolsDialog(Context context, int theme) {
             super(context, theme);
         }
@@ -1376,6 +1383,7 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener,
             setContentView(R.layout.chat_tools_confirm);
             confirm = (Button) findViewById(R.id.tool_confirm);
             exit = (Button) findViewById(R.id.tool_cancel);
+            exitLabel = exit.getText();
             scoreContent = (TextView) findViewById(R.id.tools_content);
 
             confirm.setOnClickListener(this);
@@ -1425,6 +1433,8 @@ public class ChatsActivity extends BaseActivity implements View.OnClickListener,
             }
             if (userScore >= tempScore) {
                 scoreContent.setText(getString(R.string.score_alert) + curTool.score + getString(R.string.user_score));
+                exit.setText(exitLabel);
+                confirm.setVisibility(View.VISIBLE);
             } else {
                 scoreContent.setText(getString(R.string.score_lack));
                 exit.setText(getString(R.string.ok));
