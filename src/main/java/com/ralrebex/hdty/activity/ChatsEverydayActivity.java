@@ -212,7 +212,7 @@ public class ChatsEverydayActivity extends BaseNetActivity implements View.OnCli
 
 			int size = scr.chatRoomsList.size();
 			if (0 != size) {
-				if (scr.cover == null || dest.cover == null || scr.cover.equals(dest.cover)) {
+				if (scr.cover == null ? dest.cover == null : scr.cover.equals(dest.cover)) {
 
 					ChatRoom scr_cr = scr.chatRoomsList.get(size - 1);
 					ChatRoom dest_cr = dest.chatRoomsList.get(size - 1);
