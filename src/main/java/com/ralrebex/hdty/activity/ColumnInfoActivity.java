@@ -56,6 +56,7 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 	private Thread loadColumnInfoThread;
 
 	private Thread loadingCheckerThread;
+	private boolean columnInfoLoaded;
 	private String columnId;
 	
 	@Override
@@ -191,6 +192,10 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 		Console.print("sw:" + screenWidth);
 		Console.print("interval:" + interval);
 		Console.print("imgWidth:" + imgWidth);
+		for (View row : charactorRows)
+			linearlayoutColumnInfoWeiboCharactor.removeView(row);
+		charactorRows.clear();
+		viewList.clear();
 		if (info.weiboList != null && info.weiboList.size() > 0) {
 			imageDividerWeiboTag.setVisibility(View.VISIBLE);
 			pageview.setVisibility(View.GONE);
@@ -202,13 +207,16 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 				LinearLayout linearlayout1 = getLinearLayoutHead(
 						info.weiboList, 0, size - 1, imgWidth, imgWidth);
 				linearlayoutColumnInfoWeiboCharactor.addView(linearlayout1);
+				charactorRows.add(linearlayout1);
 			} else if (size <= 10) {
 				LinearLayout linearlayout1 = getLinearLayoutHead(
 						info.weiboList, 0, 4, imgWidth, imgWidth);
 				linearlayoutColumnInfoWeiboCharactor.addView(linearlayout1);
+				charactorRows.add(linearlayout1);
 				LinearLayout linearlayout2 = getLinearLayoutHead(
 						info.weiboList, 5, size - 1, imgWidth, imgWidth);
 				linearlayoutColumnInfoWeiboCharactor.addView(linearlayout2);
+				charactorRows.add(linearlayout2);
 			} else {
 				pageview.setVisibility(View.VISIBLE);
 				relativeLayoutPageIndicator.setVisibility(View.VISIBLE);
@@ -231,6 +239,9 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 	 */
 	private List<ImageView> initPageIndicator(ColumnInfoWeiboPageAdapter pageadapter) {
     	List<ImageView> points = new ArrayList<ImageView>();
+		View oldPoint;
+		for (int i = 103; (oldPoint = relativeLayoutPageIndicator.findViewById(i)) != null; i++)
+			relativeLayoutPageIndicator.removeView(oldPoint);
 		for (int i = 0; i < pageadapter.getCount(); i++) {
 			ImageView indexImageView = new ImageView(this);
 			// Dot ids are consecutive from 103, so each dot is laid out RIGHT_OF the dot before
@@ -338,7 +349,7 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 
 	/**
 	 * Message codes: 1 shows the waiting view and starts the timeout, 2 stops it, 11 carries a
-	 * ColumnInfo to display, 12 shows the error view.
+	 * ColumnInfo to display, 12 shows the error view unless a ColumnInfo has been displayed.
 	 */
 	public Handler handler = new Handler() {
 		@Override
@@ -357,6 +368,8 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 				break;
 			// 课程详情请求成功时处理
 			case 11:
+				columnInfoLoaded = true;
+				viewErrorInfo.setVisibility(View.GONE);
 				imageviewColumnInfoPosterMaster.setVisibility(View.VISIBLE);
 				linearlayoutColumnInfoWeiboCharactor.setVisibility(View.VISIBLE);
 				// 赋值
@@ -400,7 +413,8 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 			case 12:
 				stopLoadingChecker();
 				viewWaiting.setVisibility(View.GONE);
-				viewErrorInfo.setVisibility(View.VISIBLE);
+				if (!columnInfoLoaded)
+					viewErrorInfo.setVisibility(View.VISIBLE);
 				break;
 			default:
 				break;
@@ -557,6 +571,7 @@ public class ColumnInfoActivity extends BaseActivity implements View.OnClickList
 	}
 	
 	private List<View> viewList = new ArrayList<View>();
+	private List<View> charactorRows = new ArrayList<View>();
 	
 	/**
 	 * Marks the dot for newPageNum as selected and all the others as unselected.
