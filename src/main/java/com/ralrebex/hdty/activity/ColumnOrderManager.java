@@ -17,7 +17,7 @@ public class ColumnOrderManager {
 	private TextView tvTime;
 
 	/**
-	 * The single shared instance; it is bound to the parent view passed on the first getInstance
+	 * The single shared instance; it is bound to the parent view passed on the latest getInstance
 	 * call.
 	 */
 	private static ColumnOrderManager instance;
@@ -94,17 +94,20 @@ public class ColumnOrderManager {
 	public void hide() {
 		// Clears any pending auto-hide so a manual hide is not followed by a second one.
 		handler.removeMessages(0);
-		this.parent.setVisibility(View.GONE);
 		Animation anim = AnimationUtils.loadAnimation(parent.getContext(),
 				R.anim.column_order_out);
 		this.parent.startAnimation(anim);
+		this.parent.setVisibility(View.GONE);
 	}
 
 	/**
-	 * Later calls return the first instance and ignore their parent argument.
+	 * Later calls with the same parent return the existing instance; a different parent replaces it.
 	 */
 	public static synchronized ColumnOrderManager getInstance(View parent) {
-		if (instance == null) {
+		if (instance == null || instance.parent != parent) {
+			if (instance != null) {
+				instance.handler.removeMessages(0);
+			}
 			instance = new ColumnOrderManager(parent);
 		}
 		return instance;
