@@ -83,6 +83,9 @@ public class EPGIdentifyActivity2 extends BaseActivity{
      */
     private boolean isCanceled = false;
 
+    /** True once a result log has been sent for the current attempt. */
+    private boolean isLogged = false;
+
     // handler
 
     private Handler handler = new Handler() {
@@ -129,6 +132,7 @@ public class EPGIdentifyActivity2 extends BaseActivity{
                 String parameters = createIdentifyLog(Integer.toString(result), Integer.toString(count), Integer.toString(times));
                 // 发送识别日志
                 sendLog(parameters);
+                isLogged = true;
             }
         }
 
@@ -197,10 +201,12 @@ public class EPGIdentifyActivity2 extends BaseActivity{
             public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
                 EPGIdentityAdapter adapter = (EPGIdentityAdapter) parent.getAdapter();
                 EPGTV epgtv = adapter.getItem(position);
+                if (epgtv.columns.columns.isEmpty()) {
+                    return;
+                }
                 Intent intent = new Intent(EPGIdentifyActivity2.this, MainActivity.class);
                 intent.putExtra("tvId", epgtv.id);
-                // Assumes the chosen channel has at least one column; only the first column is
-                // opened.
+                // A channel without columns is skipped above; only the first column is opened.
                 intent.putExtra("columnId", epgtv.columns.columns.get(0).id);
                 startActivity(intent);
                 finish();
@@ -257,6 +263,7 @@ public class EPGIdentifyActivity2 extends BaseActivity{
             identifyThread.setCanceled(true);
             identifyThread.interrupt();
         }
+        isLogged = false;
         identifyThread = new IdentifyThread(recordManager, handler);
         identifyThread.start();
     }
@@ -282,7 +289,7 @@ public class EPGIdentifyActivity2 extends BaseActivity{
             EPGTV epgTV = epgIdentify.list.get(0);
             // Jumps straight in only when the first column has a non-empty active_id; otherwise
             // the single channel is shown as a list.
-            if(epgTV.columns.columns.get(0).active_id.length() > 0) {
+            if(!epgTV.columns.columns.isEmpty() && epgTV.columns.columns.get(0).active_id.length() > 0) {
                 Intent intent = new Intent(context, MainActivity.class);
                 intent.putExtra("tvId", epgTV.id);
                 intent.putExtra("columnId", epgTV.columns.columns.get(0).id);
@@ -416,7 +423,10 @@ public class EPGIdentifyActivity2 extends BaseActivity{
         // "2" marks a cancel by the user; count and times are measured as in handler.
         String parameters = createIdentifyLog("2", Integer.toString(count), Integer.toString(times));
         // 发送识别日志
-        sendLog(parameters);
+        if (!isLogged) {
+            sendLog(parameters);
+            isLogged = true;
+        }
     }
     
     public EPGIdentify getEPGIdentify() {
