@@ -124,7 +124,7 @@ public class EPGResultsActivity extends BaseActivity {
 		for(EPGTV tv : epgTVs) {
 			// Only the first column per channel is used. It gets the channel's image and id
 			// written onto it, changing the object held by epgIdentify.
-			EPGColumn column = tv.columns.columns.get(0);
+			EPGColumn column = tv.columns.columns.isEmpty() ? null : tv.columns.columns.get(0);
 			if(column != null) {
 				column.imgTV = tv.img;
 				column.tvId = tv.id;
