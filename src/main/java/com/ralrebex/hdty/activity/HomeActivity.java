@@ -638,7 +638,7 @@ public class HomeActivity extends BaseNetActivity {
                 // Tracks where the pager sits on screen to decide whether the floating day header
                 // may show.
                 int ydp = DensityUtil.px2dp(HomeActivity.this, location[1]);
-                int advsHeight = getResources().getDimensionPixelSize(R.dimen.index_advs_height);
+                int advsHeight = DensityUtil.px2dp(HomeActivity.this, getResources().getDimensionPixelSize(R.dimen.index_advs_height));
                 ExpandableListAdapter expandableListAdapter = mEventListview.getExpandableListAdapter();
                 if (ydp > -advsHeight) {
                     mTextViewHeader.setVisibility(View.GONE);
@@ -1089,7 +1089,7 @@ public class HomeActivity extends BaseNetActivity {
 
             // mYOFF is how far the pager top sits below the title and status bars. A negative
             // value means it is partly scrolled under them.
-            mYOFF = ydp - totalHeight;
+            mYOFF = DensityUtil.dp2px(HomeActivity.this, ydp - totalHeight);
             Console.d(TAG, "yOFF = " + mYOFF);
             Console.d(TAG, "top = " + top + ",ydp = " + ydp + ",height= " + height + ",statusheight = " + statusheight);
             if (top == 0) {
