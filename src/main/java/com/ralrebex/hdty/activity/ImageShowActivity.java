@@ -197,6 +197,7 @@ public class ImageShowActivity extends BaseActivity {
 				}
 				runnable.fileName = fileName;
 				runnable.pathUrl = pathUrl;
+				runnable.running = true;
 				thread = new Thread(runnable);
 				thread.start();
 				// The dialog is shown after the thread starts. run dismisses it when it ends.
@@ -240,17 +241,23 @@ public class ImageShowActivity extends BaseActivity {
 				if (!file.exists() && !file.isDirectory()) {
 					URL url = new URL(pathUrl);
 					InputStream in = url.openStream();
-					int bytesum = 0;
-					int byteread = 0;
-					OutputStream outStream = new FileOutputStream(file);
-					byte[] buffer = new byte[30000];
-					while ((byteread = in.read(buffer)) != -1) {
-						bytesum += byteread;
-						outStream.write(buffer, 0, byteread);
+					try {
+						int bytesum = 0;
+						int byteread = 0;
+						OutputStream outStream = new FileOutputStream(file);
+						try {
+							byte[] buffer = new byte[30000];
+							while ((byteread = in.read(buffer)) != -1) {
+								bytesum += byteread;
+								outStream.write(buffer, 0, byteread);
+							}
+							outStream.flush();
+						} finally {
+							outStream.close();
+						}
+					} finally {
+						in.close();
 					}
-					outStream.flush();
-					outStream.close();
-					in.close();
 					file.createNewFile();
 					// what 0 makes the handler show the saved toast on the UI thread.
 					handler.sendEmptyMessage(0);
@@ -277,7 +284,7 @@ public class ImageShowActivity extends BaseActivity {
 			File file = new File(fileName);
 			if (!file.exists()) {
 				try {
-					file.mkdir();
+					isexists = file.mkdir();
 				} catch (Exception e) {
 					isexists = false;
 				}
