@@ -240,6 +240,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 						}
 					}
 				} catch (JSONException e) {
+					lr = null;
 				}
 			}
 			return lr;
@@ -247,8 +248,7 @@ public class InviteActivity extends BaseActivity implements View.OnClickListener
 
 		@Override
 		protected void onPostExecute(LoginResponse result) {
-			// The userId check catches a response that was cut short by a missing key after lr was
-			// created.
+			// A response that was cut short by a missing key comes back as null.
 			if (result == null || result.userId == null) {
 				mToast.showToast("登录失败");
 			} else {
