@@ -30,6 +30,7 @@ public class InviteDetailActivity extends BaseActivity implements View.OnClickLi
 
 	
 	private RalrebexToast toast;
+	private boolean sending;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
@@ -103,6 +104,10 @@ public class InviteDetailActivity extends BaseActivity implements View.OnClickLi
 			this.finish();
 			break;
 		case R.id.send:
+			if (sending) {
+				break;
+			}
+			sending = true;
 			// ShareRunnable takes a list, but this screen always sends exactly one target type.
 			ArrayList<Integer> list = new ArrayList<Integer>();
 			list.add(dataType);
