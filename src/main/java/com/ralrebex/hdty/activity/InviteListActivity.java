@@ -200,7 +200,7 @@ public class InviteListActivity extends BaseActivity implements View.OnClickList
             break;
         case 305: // invite content loaded
             inviteContent = (String) msg.obj;
-            currentCharacters = inviteContent.length();
+            currentCharacters += inviteContent.length();
             break;
         case 306: // invite content failed
             // Set to empty rather than null, so after a failure the invite text and SMS body hold
@@ -225,7 +225,7 @@ public class InviteListActivity extends BaseActivity implements View.OnClickList
                     String addStrings = getSelectedString(contactIDs);
                     // Tags are joined with no separator and placed four spaces after the invite
                     // text.
-                    detailIntent.putExtra(SELECTED, inviteContent + "    " + addStrings);
+                    detailIntent.putExtra(SELECTED, (inviteContent == null ? "" : inviteContent) + "    " + addStrings);
                     detailIntent.putExtra("intent_name_from", dataType);
                     this.startActivityForResult(detailIntent, SENDWEIBO);
                 } else if (3 == dataType) {
@@ -312,6 +312,7 @@ public class InviteListActivity extends BaseActivity implements View.OnClickList
                 numbers.append(number + ",");
             } while (cs.moveToNext());
         }
+        cs.close();
         return numbers.toString();
     }
 
@@ -381,6 +382,7 @@ public class InviteListActivity extends BaseActivity implements View.OnClickList
                 Console.d(TAG, "name = " + name + ",id = " + id);
             } while (cs.moveToNext());
         }
+        cs.close();
         return contacts;
     }
 
