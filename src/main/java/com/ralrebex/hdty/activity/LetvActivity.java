@@ -76,9 +76,13 @@ public class LetvActivity extends BaseNetActivity{
                         mListView.setVisibility(View.GONE);
                         setNoDataInfo("没找到相关视频");
                         setNoDataViewVisible();
+                    } else if (1 < mCurrentPage) {
+                        mListView.onBottomComplete();
+                        mListView.setHasMore(false);
+                        mListView.setOnBottomStyle(false);
                     }
-                    // Returns instead of breaking, so on a later page an empty reply leaves the
-                    // list and bottom state unchanged.
+                    // Returns instead of breaking; on a later page an empty reply ends the bottom
+                    // loading and offers no more pages.
                     return;
                 }
                 if (View.GONE == mListView.getVisibility()) {
