@@ -200,7 +200,11 @@ public class LoadingActivity extends BaseActivity {
 			public void run() {
 				try {
 					Thread.sleep(time);
-					isClosed = true;
+					synchronized (LoadingActivity.this) {
+						if (!isClosed && responseItem != null)
+							return;
+						isClosed = true;
+					}
 					stopLoading();
 				} catch (InterruptedException e) {
 					if (isClosed)
@@ -581,19 +585,21 @@ public class LoadingActivity extends BaseActivity {
 
 		@Override
 		protected void onPostExecute(Response result) {
-			if (result == null || isClosed) {
-				isClosed = true;
-			} else {
-				responseItem = result;
-				// 判断有木有更新
-				if (Response.UPDATE_YES.equals(responseItem.newVersion)) {
-					if (responseItem.mustUpdate == Response.TYPE_MUST_NO) {
-						showConfirmDialog();
-					} else {
-						showMustprogressDialogUpgrade();
-					}
-				} else
+			synchronized (LoadingActivity.this) {
+				if (result == null || isClosed) {
 					isClosed = true;
+				} else {
+					responseItem = result;
+					// 判断有木有更新
+					if (Response.UPDATE_YES.equals(responseItem.newVersion)) {
+						if (responseItem.mustUpdate == Response.TYPE_MUST_NO) {
+							showConfirmDialog();
+						} else {
+							showMustprogressDialogUpgrade();
+						}
+					} else
+						isClosed = true;
+				}
 			}
 			stopLoadingChecker();
 		}
