@@ -1636,6 +1636,11 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                             mMediaPlayer.prepare();
                             mMediaPlayer.start();
                         } catch (IllegalArgumentException | IllegalStateException | IOException e) {
+                        } finally {
+                            try {
+                                fd.close();
+                            } catch (IOException e) {
+                            }
                         }
                     }
                 };
@@ -1911,6 +1916,10 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
 
         if (deleteBatchBroadCastReceiver != null) {
             this.unregisterReceiver(deleteBatchBroadCastReceiver);
+        }
+
+        if (mMediaPlayer != null) {
+            mMediaPlayer.release();
         }
 
         super.onDestroy();
