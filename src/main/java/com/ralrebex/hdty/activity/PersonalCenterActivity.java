@@ -36,6 +36,8 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 	private int[] mPages = new int[2];
 	private int mType = TYPE_ATTENTION;
 	private Thread mLoadThread;
+	/** the running load of each list */
+	private Thread[] mLoadThreads = new Thread[2];
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -97,7 +99,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 
 	/** Loads the next page of the followed (0) or ordered (1) columns. */
 	public void initPageDate(int type) {
-		if (mLoadThread != null && mLoadThread.isAlive()) {
+		if (mLoadThreads[type] != null && mLoadThreads[type].isAlive()) {
 			return;
 		}
 		int page = mPages[type] + 1;
@@ -106,6 +108,7 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 		} else {
 			mLoadThread = new Thread(new GetOrderRunnable(this, page));
 		}
+		mLoadThreads[type] = mLoadThread;
 		mLoadThread.start();
 	}
 
