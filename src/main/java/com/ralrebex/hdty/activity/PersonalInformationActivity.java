@@ -53,6 +53,7 @@ import de.greenrobot.event.EventBus;
 import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Calendar;
 
 /**
@@ -268,13 +269,17 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
         switch (requestCode) {
 
             case RESULT_ADDRESS:
-                mAccount.address = data.getExtras().getString(KEY_ADDRESS);
-                txtAdress.setText(mAccount.address);
+                if (data != null) {
+                    mAccount.address = data.getExtras().getString(KEY_ADDRESS);
+                    txtAdress.setText(mAccount.address);
+                }
                 break;
             case RESULT_PHONE:
-                mAccount.mobile = data.getExtras().getString(KEY_PHONE);
-                txtPhone.setText(mAccount.mobile);
-                showBindPhone();
+                if (data != null) {
+                    mAccount.mobile = data.getExtras().getString(KEY_PHONE);
+                    txtPhone.setText(mAccount.mobile);
+                    showBindPhone();
+                }
                 break;
 
             case RESULT_LOCAL_PHOTO:
@@ -595,7 +600,7 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
             // This first pass returns no bitmap and fills only outWidth and outHeight. The stream
             // is then opened a second time because this pass consumes it.
             op.inJustDecodeBounds = true;
-            bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri),null, op);
+            bitmap = decodeStream(cr, uri, op);
             int width = op.outWidth;
             int height = op.outHeight;
             int size = 1;
@@ -609,11 +614,27 @@ public class PersonalInformationActivity extends BaseActivity implements View.On
             }
             op.inJustDecodeBounds = false;
             op.inSampleSize = size;
-            bitmap = BitmapFactory.decodeStream(cr.openInputStream(uri),null, op);
+            bitmap = decodeStream(cr, uri, op);
         } catch (FileNotFoundException e) {
             Console.printStackTrace(e);
         }
         return bitmap;
+    }
+
+    private Bitmap decodeStream(ContentResolver cr, Uri uri, BitmapFactory.Options op)
+            throws FileNotFoundException {
+        InputStream in = cr.openInputStream(uri);
+        try {
+            return BitmapFactory.decodeStream(in, null, op);
+        } finally {
+            if (in != null) {
+                try {
+                    in.close();
+                } catch (IOException e) {
+                    Console.printStackTrace(e);
+                }
+            }
+        }
     }
 
     private int provincePositon = 0;
