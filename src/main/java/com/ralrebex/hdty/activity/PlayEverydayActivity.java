@@ -177,6 +177,7 @@ public class PlayEverydayActivity extends BaseNetActivity implements ILoginPostP
 		case 234:
 			// loading the active rule failed
 			showToast(getString(R.string.failed_get_active_rule));
+			resumeTimer();
 			break;
 		}
 	}
@@ -355,6 +356,7 @@ public class PlayEverydayActivity extends BaseNetActivity implements ILoginPostP
 					// The show share has no image, so the URL from an earlier ask share is
 					// cleared.
 					mShareDialog.setUrl("");
+					mShareDialog.setWebUrl("");
 					mShareDialog.refreshDialog(content);
 				} catch (JSONException e) {
 					Console.printStackTrace(e);
@@ -417,6 +419,13 @@ public class PlayEverydayActivity extends BaseNetActivity implements ILoginPostP
 		pauseTimer();
 		if (mInfoDialog == null) {
 			mInfoDialog = new InfoDialog(PlayEverydayActivity.this, R.style.identify_dialog);
+			mInfoDialog.setOnCancelListener(new DialogInterface.OnCancelListener() {
+
+				@Override
+				public void onCancel(DialogInterface dialog) {
+					resumeTimer();
+				}
+			});
 		}
 		// show() must come first, because the dialog's views are created in its onCreate, which
 		// runs on the first show.
