@@ -146,6 +146,7 @@ public class PreviousColumnListActivity extends BaseActivity implements View.OnC
 			if (result == null) {
 				showErrorInfo();
 			} else {
+				hideErrorInfo();
 				showColumns(result);
 			}
 			stopLoading();
