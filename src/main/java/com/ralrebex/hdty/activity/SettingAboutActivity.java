@@ -364,6 +364,7 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
                     }
                     break;
                 case MSG_UPDATE_TIME_OUT:
+                    isClosed = true;
                     toast.showToast("网络不给力\n请点击按钮重试");
                     SettingAboutActivity.this.handler.sendEmptyMessage(2);
                     break;
@@ -425,7 +426,9 @@ public class SettingAboutActivity extends BaseActivity implements View.OnClickLi
                         }
                 	}
                 } catch (JSONException e) {
-
+                    Console.d(TAG, e.toString());
+                    handler.removeMessages(MSG_UPDATE_TIME_OUT);
+                    stopLoading();
                 }
             }
             return item;
