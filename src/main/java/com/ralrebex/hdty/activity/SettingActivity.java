@@ -363,8 +363,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (cacheFile.isDirectory()) {
             // 如果是文件夹，遍历文件夹的子文件
             File[] listFiles = cacheFile.listFiles();
-            for (File childFile : listFiles) {
-                deleteFile(childFile);
+            if (listFiles != null) {
+                for (File childFile : listFiles) {
+                    deleteFile(childFile);
+                }
             }
         }
         // The size is logged in whole KB, e.g. 5000 bytes logs 4. For a directory, length() is not
