@@ -116,6 +116,11 @@ public class SettingAppOfferActivity extends BaseActivity implements View.OnClic
 
     @Override
     protected void onDestroy() {
+        stopLoadingChecker();
+        if (mThread != null && mThread.isAlive()) {
+            mThread.interrupt();
+        }
+        handler.removeCallbacksAndMessages(null);
         super.onDestroy();
     }
 
@@ -160,6 +165,7 @@ public class SettingAppOfferActivity extends BaseActivity implements View.OnClic
                 case 11:
                     mOffers = ((OfferApps) msg.obj);
                     init();
+                    viewErrorInfo.setVisibility(View.GONE);
                     stopLoading();
                     break;
 
