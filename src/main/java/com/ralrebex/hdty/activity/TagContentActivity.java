@@ -198,6 +198,10 @@ public class TagContentActivity extends BaseActivity implements View.OnClickList
 	private float getReadPer() {
 		View view = scrollView.getChildAt(0);
 		int heigh = (view != null ? view.getMeasuredHeight() - scrollView.getHeight() : scrollView.getMeasuredHeight());
+		if (heigh <= 0) {
+			// Nothing to scroll: the whole content fits in the viewport.
+			return 1f;
+		}
 		return (float) scrollView.getScrollY() / heigh;
 	}
 	
