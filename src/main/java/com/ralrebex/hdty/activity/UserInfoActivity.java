@@ -325,6 +325,9 @@ public class UserInfoActivity extends BaseNetActivity {
 	 * 显示头像大图
 	 */
 	private void showOriginalAvatar() {
+		if (mAccount == null) {
+			return;
+		}
 		mAvatarOriginal.setVisibility(View.VISIBLE);
 		String url = mAccount.avatar;
 		// The full-size avatar is used when present and non-empty, otherwise the small one.
