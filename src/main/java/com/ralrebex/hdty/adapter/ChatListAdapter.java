@@ -17,7 +17,6 @@ import com.ralrebex.hdty.debug.Console;
 import com.ralrebex.hdty.model.UserChat;
 import com.ralrebex.hdty.model.UserChats;
 import com.ralrebex.hdty.util.Dates;
-import com.ralrebex.hdty.util.DensityUtil;
 import com.ralrebex.hdty.util.ImageUtil;
 
 import java.util.ArrayList;
@@ -39,7 +38,7 @@ public class ChatListAdapter extends BaseAdapter implements AdapterView.OnItemCl
 		// Keeps the caller's list itself rather than a copy.
 		mUserChats = userChats.userChats;
 		mInflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		AVATAR_SIZE = DensityUtil.dp2px(context, context.getResources().getDimension(R.dimen.avatar_size_in_list));
+		AVATAR_SIZE = context.getResources().getDimensionPixelSize(R.dimen.avatar_size_in_list);
 	}
 
 	@Override
