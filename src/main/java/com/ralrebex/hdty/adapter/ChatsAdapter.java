@@ -517,7 +517,7 @@ public class ChatsAdapter extends BaseAdapter
         addMsgView(msg, isNew, position);
         
         this.chatMsgsList.add(position, msg);
-        return chatMsgsList.size() - 1;
+        return position;
     }
     
     /**
