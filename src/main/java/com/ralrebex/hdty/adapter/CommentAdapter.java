@@ -65,9 +65,9 @@ public class CommentAdapter extends BaseAdapter {
 		convertView.setVisibility(View.VISIBLE);
 		content.setText(comment.content);
 		dateAndSource.setText(comment.date + "  " + comment.source);
-		if (comment.headImg != null && comment.headImg.length() > 0) {
-			ImageUtil.getInstance().setImage(activity, handler, head, comment.headImg);
-		}
+		// The default picture shows until this comment's head loads; an empty headImg keeps it, and
+		// a load still running for the row's previous comment no longer lands here.
+		ImageUtil.getInstance().setImage(R.drawable.bg_default_picture, activity, handler, head, comment.headImg);
 		if (comment.replyContent != null && comment.replyContent.length() > 0) {
 			reply.setVisibility(View.VISIBLE);
 			replyContent.setText(comment.replyContent);
