@@ -67,9 +67,11 @@ class EPGIdentityAdapter extends BaseAdapter{
         
         viewHolder.tvName.setText(item.name);
         List<EPGColumn> columns = item.columns.columns;
-        // Only the first column's name is shown. A TV with no columns leaves tvColumn untouched.
+        // Only the first column's name is shown. A TV with no columns shows an empty tvColumn.
         if(columns != null && !columns.isEmpty()){
         	viewHolder.tvColumn.setText(columns.get(0).name);
+        } else {
+        	viewHolder.tvColumn.setText("");
         }
 
         return convertView;
