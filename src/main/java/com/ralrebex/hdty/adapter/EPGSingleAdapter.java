@@ -78,6 +78,12 @@ public class EPGSingleAdapter extends BaseAdapter {
             viewHolder = (ViewHolder) convertView.getTag();
         }
 
+        if (isClear) {
+            convertView.setVisibility(View.INVISIBLE);
+            return convertView;
+        }
+        convertView.setVisibility(View.VISIBLE);
+
         EPGTV epg = (EPGTV) getItem(position);
         // A new page adapter is built on every bind, so a recycled row never shows the pages of
         // its previous channel.
