@@ -169,10 +169,10 @@ public class EPGSinglePageViewAdapter extends PagedAdapter {
 
     /**
      * Rebinds the existing views to tv's columns by index. Column i goes to view i for every view
-     * built in init.
+     * built in init that has a matching column in tv.
      */
     private void update(EPGTV tv) {
-        int size = viewList.size();
+        int size = Math.min(viewList.size(), tv.columns.columns.size());
         for (int i = 0; i < size; ++i) {
             final EPGColumn column = tv.columns.columns.get(i);
             View view = viewList.get(i);
@@ -207,6 +207,8 @@ public class EPGSinglePageViewAdapter extends PagedAdapter {
             statusYes.setCompoundDrawables(null, null, null, null);
             nameNo.setText("");
             timeNo.setText("");
+            itemYes.setVisibility(View.GONE);
+            itemNo.setVisibility(View.GONE);
 
             // Clears the old bitmap and shows the default picture until setImage loads column.img.
             imgPost.setImageBitmap(null);
