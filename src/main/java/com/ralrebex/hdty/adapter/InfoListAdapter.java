@@ -266,7 +266,7 @@ public class InfoListAdapter extends BaseAdapter implements AdapterView.OnItemCl
 			Intent it = new Intent(activity, TagContentActivity.class);
 			Bundle bundle = new Bundle();
 			bundle.putSerializable("intent_url", (Content_Channel) getItem(position));
-			bundle.putString("intent_name_tag", item.tagName);
+			bundle.putString("intent_name_tag", item != null ? item.tagName : null);
 			it.putExtras(bundle);
 			activity.startActivity(it);
 		}
