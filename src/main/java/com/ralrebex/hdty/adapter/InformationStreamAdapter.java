@@ -189,6 +189,7 @@ public class InformationStreamAdapter extends BaseAdapter implements OnScrollLis
                 holder.tvPrice.setVisibility(View.GONE);
                 holder.ivIcon.setVisibility(View.GONE);
                 holder.ivVideo.setVisibility(View.GONE);
+                ImageUtil.getInstance().setImage(R.drawable.bg_default_picture, mActivity, mHandler, holder.ivSnap, null);
             }
             holder.tvTitle.setText(tag.name);
             Dates.setTimeType(holder.tvTime, tag.playTime, "");
@@ -225,7 +226,7 @@ public class InformationStreamAdapter extends BaseAdapter implements OnScrollLis
 
     public void clear() {
         this.size = 0;
-        notifyDataSetChanged();
+        super.notifyDataSetChanged();
     }
 
     /**
@@ -388,7 +389,7 @@ public class InformationStreamAdapter extends BaseAdapter implements OnScrollLis
     }
 
     /**
-     * Types with no case here leave whatever drawable the recycled ImageView last had.
+     * Types with no case here clear the icon, so a recycled row does not keep the previous tag's icon.
      */
     private void imageIcon(int type, ImageView imageViewTagIcon) {
         switch (type) {
@@ -415,6 +416,9 @@ public class InformationStreamAdapter extends BaseAdapter implements OnScrollLis
             break;
         case 13:
             imageViewTagIcon.setImageResource(R.drawable.tag_icon_web_news);
+            break;
+        default:
+            imageViewTagIcon.setImageDrawable(null);
             break;
         }
     }
