@@ -570,6 +570,7 @@ public class MainAdapter extends PagedAdapter {
         View view = (View) getItem(getPageSelected());
 
         ProgressBar progressBarColumnLive = (ProgressBar) view.findViewById(R.id.progressbar_column_header);
+        column.votes = votes;
         showVotes(column, view);
         int statusColumn = DateUtil.getColumnStatus(column.begin, column.end, columns.timeStamp);
         int progress = DateUtil.getColumnProgress(column.begin, column.end, columns.timeStamp);
@@ -640,7 +641,7 @@ public class MainAdapter extends PagedAdapter {
 
         TextView tv = (TextView) view.findViewById(R.id.textview_column_no_data);
         // The empty text shows only when both the stored list and the new batch are empty.
-        if (column.infoItems.tags.infoList.size() == 0 && infoItems.tags.infoList.size() == 0) {
+        if (column.infoItems.tags.infoList.size() == 0 && (infoItems.tags == null || infoItems.tags.infoList.size() == 0)) {
             tv.setVisibility(View.VISIBLE);
         } else {
             tv.setVisibility(View.GONE);
