@@ -118,6 +118,9 @@ public class MyFavAdapter extends BaseAdapter {
                 holder.tvPrice.setVisibility(View.GONE);
                 holder.ivIcon.setVisibility(View.GONE);
                 holder.ivVideo.setVisibility(View.GONE);
+                // Through ImageUtil, so a load still running for the previous item cannot land here.
+                ImageUtil.getInstance().setImage(R.drawable.bg_default_picture, mActivity, null, holder.ivSnap, null);
+                holder.ivSnap.setTag(position);
             }else{
                 Console.d(TAG, "position = " + position + ",type = " + tag.type);
                 // The placeholder is set first so a recycled row does not show the previous item's
@@ -211,7 +214,7 @@ public class MyFavAdapter extends BaseAdapter {
     }
     
     /**
-     * Types without a case leave the icon unchanged, so a recycled view may keep the previous
+     * Types without a case clear the icon, so a recycled view does not keep the previous
      * item's icon.
      */
     private void imageIcon(int type, ImageView imageViewTagIcon){
@@ -241,6 +244,7 @@ public class MyFavAdapter extends BaseAdapter {
                 imageViewTagIcon.setImageResource(R.drawable.tag_icon_web_news);
                 break;
             default:
+                imageViewTagIcon.setImageDrawable(null);
                 break;
         }
     }
