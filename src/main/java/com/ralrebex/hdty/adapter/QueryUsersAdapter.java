@@ -13,7 +13,6 @@ import com.ralrebex.hdty.R;
 import com.ralrebex.hdty.activity.AddFriendActivity;
 import com.ralrebex.hdty.activity.ChatsActivity;
 import com.ralrebex.hdty.model.QueryUser;
-import com.ralrebex.hdty.util.DensityUtil;
 import com.ralrebex.hdty.util.ImageUtil;
 
 import java.util.ArrayList;
@@ -34,7 +33,7 @@ public class QueryUsersAdapter extends BaseAdapter {
 
 	public QueryUsersAdapter(AddFriendActivity activity) {
 		mActivity = activity;
-		AVATAR_SIZE = DensityUtil.dp2px(mActivity, mActivity.getResources().getDimension(R.dimen.avatar_size_in_list));
+		AVATAR_SIZE = mActivity.getResources().getDimensionPixelSize(R.dimen.avatar_size_in_list);
 	}
 
 	/**
