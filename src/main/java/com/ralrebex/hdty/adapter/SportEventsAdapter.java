@@ -86,7 +86,7 @@ public class SportEventsAdapter extends BaseExpandableListAdapter {
      */
     public void addData(ArrayList<HomeDataModel.SportEventsDataModel> data) {
         if (this.data == null || this.data.size() == 0) {
-            setData(data);
+            if (data != null) setData(data);
             return;
         }
         HomeDataModel.SportEventsDataModel model = this.data.get(this.data.size() - 1);
@@ -438,6 +438,8 @@ public class SportEventsAdapter extends BaseExpandableListAdapter {
                             viewHolder.chatContent,
                             (model.nickName.substring(0, model.nickName.length() > 3 ? 3
                                     : model.nickName.length())) + ":" + model.chatContent, context);
+                } else {
+                    viewHolder.chatContent.setText("");
                 }
                 // A final copy for the listener. The listener is replaced on each bind, so a click
                 // opens this row's column.
