@@ -167,6 +167,7 @@ public class DBHelper extends SQLiteOpenHelper {
         } catch (IOException e) {
             e.printStackTrace();
         } finally {
+            cursor.close();
             close();
         }
         return null;
@@ -196,6 +197,9 @@ public class DBHelper extends SQLiteOpenHelper {
         if (result != null && result.getCount() > 0) {
             result.moveToFirst();
             lastChatTime = result.getString(0);
+        }
+        if (result != null) {
+            result.close();
         }
         return lastChatTime;
     }
