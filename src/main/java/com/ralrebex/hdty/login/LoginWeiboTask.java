@@ -80,6 +80,7 @@ public class LoginWeiboTask extends AsyncTask<String, Void, LoginResponse> {
 					}
 				}
 			} catch (JSONException ignore) {
+				lr = null;
 			}
 		}
 		return lr;
