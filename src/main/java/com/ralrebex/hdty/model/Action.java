@@ -385,7 +385,7 @@ public class Action extends BaseObject implements Cloneable {
         }
 
         if (jo.has("message_list")) {
-            JSONArray infoArray = jo.optJSONArray("message_list");
+            JSONArray infoArray = jo.getJSONArray("message_list");
             int infoLength = infoArray.length();
             for (int i = 0; i < infoLength; i++) {
                 action.messageList.add(SysMessage.json2SysMessage(infoArray.getJSONObject(i)));
