@@ -50,10 +50,19 @@ public class ChatsPresenter {
         if (instance == null) {
             synchronized (ChatsPresenter.class) {
                 if (instance == null) {
+                    InputStream emotionsConfInputStream = null;
                     try {
-                        instance = new ChatsPresenter(context.getAssets().open(EMOTION_CONF_NAME));
+                        emotionsConfInputStream = context.getAssets().open(EMOTION_CONF_NAME);
+                        instance = new ChatsPresenter(emotionsConfInputStream);
                     } catch (IOException e) {
                         Console.e(TAG, "faild to get emotion information from " + EMOTION_CONF_NAME);
+                    } finally {
+                        if (emotionsConfInputStream != null) {
+                            try {
+                                emotionsConfInputStream.close();
+                            } catch (IOException ignored) {
+                            }
+                        }
                     }
                 }
             }
