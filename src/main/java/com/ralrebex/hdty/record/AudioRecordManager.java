@@ -8,6 +8,7 @@ import com.ralrebex.hdty.debug.Console;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * Wraps one AudioRecord that captures 8 kHz 16-bit microphone PCM into an in-memory stream. A
@@ -170,6 +171,7 @@ public class AudioRecordManager {
                     try {
                         int readSize = 0;
                         while (audioRecord != null && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
+                            readSize = 0;
                             synchronized (lock) {
                                 if (audioRecord != null && audioRecord.getRecordingState() == AudioRecord.RECORDSTATE_RECORDING) {
                                     readSize = audioRecord.read(buffer, 0, bufferSize);
@@ -180,7 +182,7 @@ public class AudioRecordManager {
 	                            if(volumeCallback != null){
 	                            	// The callback runs on the reader thread, not the caller's
 	                            	// thread.
-	                            	int v = calculateVolume(buffer);
+	                            	int v = calculateVolume(Arrays.copyOf(buffer, readSize));
 	                                volumeCallback.volumeEvent(v);
                                     Console.d(TAG,"v = "+v);
 	                            }
