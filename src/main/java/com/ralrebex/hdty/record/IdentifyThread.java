@@ -24,7 +24,7 @@ public class IdentifyThread extends Thread {
     public static final String TAG = "IdentifyThread";
     private AudioRecordManager recordManager;
     private Handler eventHandler;
-    private boolean isCanceled;
+    private volatile boolean isCanceled;
 
     private Integer identifyCount = 0;
     public synchronized int getIdentifyCount() { return identifyCount; }
@@ -102,7 +102,7 @@ public class IdentifyThread extends Thread {
                     }
                     times++;
                     failures = 0;
-                    synchronized (identifyCount) {
+                    synchronized (this) {
                         identifyCount++;
                     }
 
