@@ -51,6 +51,7 @@ public class CommentRunnable implements BaseRunnable {
 			ret = service.getCommend(activity, columnID);
 		} catch (Exception e) {
 			activity.handler.sendEmptyMessage(12);
+			return;
 		}
 		if (ret != null) {
 			Console.print(ret);
