@@ -20,7 +20,7 @@ public class DaemonLiveStreamRunnable implements BaseRunnable {
     private static final String TAG = DaemonLiveStreamRunnable.class.getSimpleName();
     private MainActivity activity;
     private RalreBexApplication application;
-    private boolean isExit = false;
+    private volatile boolean isExit = false;
     private TVColumns columns;
 
     public DaemonLiveStreamRunnable(MainActivity activity, TVColumns columns) {
@@ -99,6 +99,7 @@ public class DaemonLiveStreamRunnable implements BaseRunnable {
             ret = TVColumnService.getService().getTVColumnMain(activity, column.tvId, column.id, pageType, playTime, screenMode);
         } catch (Exception e) {
             activity.handler.sendEmptyMessage(14);
+            return;
         }
         if (ret != null) {
             try {
