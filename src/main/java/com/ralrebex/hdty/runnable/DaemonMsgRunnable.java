@@ -23,7 +23,7 @@ public class DaemonMsgRunnable implements BaseRunnable {
     private static final String TAG = DaemonMsgRunnable.class.getSimpleName();
     private MainActivity activity;
     private RalreBexApplication application;
-    private boolean isExit = false;
+    private volatile boolean isExit = false;
     private TVColumns columns;
 
     public DaemonMsgRunnable(MainActivity activity, TVColumns columns) {
@@ -87,6 +87,7 @@ public class DaemonMsgRunnable implements BaseRunnable {
             ret = SysMsgService.getService().getLatestNotices(activity, columnId, noticeId, screenMode);
         } catch (Exception e) {
             activity.handler.sendEmptyMessage(15);
+            return;
         }
 
         if (ret != null) {
