@@ -39,6 +39,7 @@ public class DeleteAllMsgRunnable implements Runnable {
         } catch (Exception e) {
             Console.printStackTrace(e);
             mHandler.sendEmptyMessage(329);
+            return;
         }
 
         if (ret != null) {
