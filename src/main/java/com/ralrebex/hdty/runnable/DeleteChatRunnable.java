@@ -39,6 +39,7 @@ public class DeleteChatRunnable implements Runnable{
 		} catch (Exception e) {
 			Console.printStackTrace(e);
 			mHandler.sendEmptyMessage(347);
+			return;
 		}
 
 		if (ret != null) {
