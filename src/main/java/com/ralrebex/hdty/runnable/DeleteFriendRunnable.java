@@ -38,6 +38,7 @@ public class DeleteFriendRunnable implements Runnable{
 		} catch (Exception e) {
 			Console.printStackTrace(e);
 			mHandler.sendEmptyMessage(335);
+			return;
 		}
 
 		if (ret != null) {
