@@ -46,6 +46,7 @@ public class DeleteMessageRunnable implements Runnable {
 		} catch (Exception e) {
 			Console.printStackTrace(e);
 			mHandler.sendEmptyMessage(327);
+			return;
 		}
 
 		if (ret != null) {
