@@ -36,6 +36,7 @@ public class DeleteMsgRunnable implements Runnable{
 		} catch (Exception e) {
 			Console.printStackTrace(e);
 			mHandler.sendEmptyMessage(343);
+			return;
 		}
 
 		if (ret != null) {
