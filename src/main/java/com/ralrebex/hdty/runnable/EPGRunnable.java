@@ -66,6 +66,7 @@ public class EPGRunnable implements BaseRunnable {
             ret = service.getEPG(activity, time, null, columnTypeId);
         } catch (Exception e) {
             activity.handler.sendEmptyMessage(31);
+            return;
         }
         if (ret != null) {
             Console.dAll("", ret);
