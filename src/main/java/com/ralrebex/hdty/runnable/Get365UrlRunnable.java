@@ -35,8 +35,9 @@ public class Get365UrlRunnable implements Runnable {
 			Console.d(TAG, ret);
 		} catch (Exception e) {
 			Console.printStackTrace(e);
-			// ret stays null after this, so 349 is sent a second time below.
+			// ret stays null after this, so return here and send 349 only once.
 			mHandler.sendEmptyMessage(349);
+			return;
 		}
 		if (ret != null) {
 			try {
