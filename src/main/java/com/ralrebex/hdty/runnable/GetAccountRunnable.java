@@ -72,8 +72,9 @@ public class GetAccountRunnable implements BaseRunnable {
 		try {
 			account_ret = httpClient.httpGet(URLHelper.HOST_USER, paramsString);
 		} catch (Exception e) {
-			// account_ret stays null after this, so 12 is sent a second time below.
+			// Failure is reported here, and the null branch below is not reached.
 			mHandler.sendEmptyMessage(12);
+			return;
 		}
 		if (account_ret != null) {
 
