@@ -41,14 +41,15 @@ public class GetActionShareRunnable implements BaseRunnable {
 	@Override
 	public void loadServer() {
 		UserService uService = UserService.getService();
-		// ret starts as "" rather than null. If the call throws, 306 is sent; parsing "" then
-		// fails and 306 is sent again.
+		// ret starts as "" rather than null. If the call throws, 306 is sent once and the
+		// method returns without parsing.
 		String ret = "";
 		try {
 			ret = uService.getActionShareContent(activity, mActionId);
 			Console.e("xyz getActionShareContent:", ret);
 		} catch (Exception e) {
 			mHandler.sendEmptyMessage(306);
+			return;
 		}
 		if (ret != null) {
 			try {
