@@ -44,10 +44,11 @@ public class GetAttentionRunnable implements BaseRunnable {
 			ret = uService.getUserAttention(activity, page);
 		} catch (Exception e) {
 			Message msg = new Message();
-			// ret stays null after this, so a second 12 is sent below.
+			// The failure is reported here only; the null branch below is not reached.
 			msg.what = 12;
 			msg.arg1 = 0;
 			activity.handler.sendMessage(msg);
+			return;
 		}
 		if (ret != null) {
 			try {
