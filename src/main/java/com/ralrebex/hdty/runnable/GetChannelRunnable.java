@@ -105,8 +105,9 @@ public class GetChannelRunnable implements BaseRunnable {
 					paramsString);
 			Console.e(TAG, appInfo_ret);
 		} catch (Exception e) {
-			// appInfo_ret stays null after this, so 12 is sent a second time below.
+			// appInfo_ret stays null after this, so return here once 12 is sent.
 			activity.handler.sendEmptyMessage(12);
+			return;
 		}
 		if (appInfo_ret != null) {
 			try {
