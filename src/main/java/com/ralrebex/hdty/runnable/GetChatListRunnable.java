@@ -35,6 +35,7 @@ public class GetChatListRunnable implements Runnable {
         } catch (Exception e) {
             Console.printStackTrace(e);
             mHandler.sendEmptyMessage(12);
+            return;
         }
         if (ret != null) {
             try {
