@@ -43,6 +43,7 @@ public class GetChatRoomAdRunnable implements BaseRunnable {
 		} catch (Exception e) {
 			Console.printStackTrace(e);
 			mHandler.sendEmptyMessage(12);
+			return;
 		}
 		if (ret != null) {
 			try {
