@@ -59,6 +59,7 @@ public class GetChatRoomsListRunnable implements BaseRunnable {
             // at 0.
             msg.arg1 = 1;
             mActivity.handler.sendMessage(msg);
+            return;
         }
         if (ret != null) {
             try {
