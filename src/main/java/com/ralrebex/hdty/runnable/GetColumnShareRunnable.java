@@ -45,6 +45,7 @@ public class GetColumnShareRunnable implements BaseRunnable {
             Console.e("abc getColumnShareContent:", ret);
         } catch (Exception e) {
             mHandler.sendEmptyMessage(306);
+            return;
         }
         if (ret != null) {
             try {
@@ -54,9 +55,9 @@ public class GetColumnShareRunnable implements BaseRunnable {
                 // catch below.
                 if (rson != null) {
                     String returnCode = rson.getString("result-code");
-                    // Any non-null result-code sends 305, not only "0". optString yields "" when
+                    // Only result-code "0" sends 305. optString yields "" when
                     // "content" is absent.
-                    if (returnCode != null) {
+                    if ("0".equals(returnCode)) {
                         Message msg = new Message();
                         msg.what = 305;
                         String content = rson.optString("content");
