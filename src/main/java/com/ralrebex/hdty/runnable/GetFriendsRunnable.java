@@ -35,6 +35,7 @@ public class GetFriendsRunnable implements Runnable {
         } catch (Exception e) {
             Console.printStackTrace(e);
             mHandler.sendEmptyMessage(337);
+            return;
         }
         if (ret != null) {
             // Logs the full raw response.
