@@ -45,6 +45,7 @@ public class GetIsCommitTableRunnable implements BaseRunnable {
 		} catch (Exception e) {
 			Console.printStackTrace(e);
 			mHandler.sendEmptyMessage(320);
+			return;
 		}
 		if (ret != null) {
 			try {
