@@ -54,10 +54,12 @@ public class GetMyFavRunnable implements BaseRunnable {
                             m.what = 11;
                             m.obj = favItems;
                             mActivity.handler.sendMessage(m);
+                            return;
                         }
                     }
                 }
             }
+            mActivity.handler.sendEmptyMessage(12);
         } catch (Exception e) {
             Console.printStackTrace(e);
             mActivity.handler.sendEmptyMessage(12);
