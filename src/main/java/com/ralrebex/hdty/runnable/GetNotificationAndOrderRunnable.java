@@ -41,8 +41,9 @@ public class GetNotificationAndOrderRunnable implements BaseRunnable {
             Console.d("jxj:", "s getNotificationAndOrder " + ret);
         } catch (Exception e) {
             Console.d("jxj:", "f getNotificationAndOrder " + e.getMessage());
-            // A failed request posts what 12 and leaves ret null.
-            mHandler.sendEmptyMessage(12);
+            // A failed request posts what 15, the failure SettingActivity shows, once.
+            mHandler.sendEmptyMessage(15);
+            return;
         }
 
         if (ret != null) {
