@@ -46,6 +46,7 @@ public class GetOrderRunnable implements BaseRunnable {
             m.what = 12;
             m.arg1 = 1;
             activity.handler.sendMessage(m);
+            return;
         }
         if (ret != null) {
             try {
