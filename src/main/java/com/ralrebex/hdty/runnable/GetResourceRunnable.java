@@ -48,6 +48,7 @@ public class GetResourceRunnable implements BaseRunnable{
             ret = is.getResource(context,channelId,feedId);
         } catch (Exception e) {
             handler.sendEmptyMessage(12);
+            return;
         }
         if (ret != null) {
             try {
