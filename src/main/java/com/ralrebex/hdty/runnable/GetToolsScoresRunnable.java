@@ -51,6 +51,7 @@ public class GetToolsScoresRunnable implements BaseRunnable {
             Message m = new Message();
             m.what = 220;
             activity.handler.sendMessage(m);
+            return;
         }
         if (ret != null) {
             Console.dAll(TAG, ret);
