@@ -51,10 +51,8 @@ public class GetUserFriendsRunnable implements BaseRunnable {
         try {
             ret = cs.getUserFriends(this.activity, weiboType, weiboID, pageNo);
         } catch (Exception e) {
-            // A request exception posts what 12 and leaves ret null.
-            Message m = new Message();
-            m.what = 12;
-            activity.handler.sendMessage(m);
+            // A request exception leaves ret null, so it posts only the 40 below, the failure
+            // InviteListActivity handles.
         }
         if (ret != null) {
             Console.dAll(TAG, ret);
