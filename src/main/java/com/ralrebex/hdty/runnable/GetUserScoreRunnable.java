@@ -53,6 +53,7 @@ public class GetUserScoreRunnable implements BaseRunnable{
             ret = cs.getUserScore(activity,userId);
         } catch (Exception e) {
             handler.sendEmptyMessage(209);
+            return;
         }
         if (ret != null) {
             Console.dAll(TAG, ret);
@@ -77,6 +78,7 @@ public class GetUserScoreRunnable implements BaseRunnable{
                 }
             } catch (JSONException e) {
                 handler.sendEmptyMessage(209);
+                return;
             }
         }
         handler.sendEmptyMessage(209);
