@@ -109,6 +109,7 @@ public class HomeRecommendRunnable implements BaseRunnable{
         } catch (Exception e) {
             Console.printStackTrace(e);
             ((BaseNetActivity) activity).handler.sendEmptyMessage(303);
+            return;
         }
 
         if (ret != null) {
