@@ -36,6 +36,7 @@ public class InviteFriendRunnable implements Runnable {
         } catch (Exception e) {
             Console.printStackTrace(e);
             mHandler.sendEmptyMessage(331);
+            return;
         }
         if (ret != null) {
             try {
