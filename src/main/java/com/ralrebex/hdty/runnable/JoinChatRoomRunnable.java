@@ -44,6 +44,7 @@ public class JoinChatRoomRunnable implements BaseRunnable {
             msg.what = 12;
             msg.arg1 = 1;
             ((BaseActivity) mActivity).handler.sendMessage(msg);
+            return;
         }
         if (ret != null) {
             try {
