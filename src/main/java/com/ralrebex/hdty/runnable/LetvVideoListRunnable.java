@@ -56,6 +56,7 @@ public class LetvVideoListRunnable implements Runnable {
         } catch (Exception e) {
             Console.printStackTrace(e);
             mHandler.sendEmptyMessage(352);
+            return;
         }
         if (ret != null) {
             try {
