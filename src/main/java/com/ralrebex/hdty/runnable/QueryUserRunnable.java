@@ -58,6 +58,7 @@ public class QueryUserRunnable implements BaseRunnable {
         } catch (Exception e) {
             Console.printStackTrace(e);
             mHandler.sendEmptyMessage(345);
+            return;
         }
         if (ret != null) {
             // The raw reply is logged before parsing, so malformed replies can still be inspected.
