@@ -62,7 +62,7 @@ public class Rank2Runnable implements Runnable {
             msg.what = 12;
             msg.arg1 = mRankingType;
             handler.sendMessage(msg);
-
+            return;
         }
         if (ret != null) {
             try {
