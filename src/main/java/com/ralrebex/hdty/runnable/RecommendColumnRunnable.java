@@ -46,6 +46,7 @@ public class RecommendColumnRunnable implements BaseRunnable {
             ret = service.getRecommend(activity);
         } catch (Exception e) {
             activity.handler.sendEmptyMessage(3);
+            return;
         }
         if (ret != null) {
             Console.dAll("recommend", ret);
