@@ -43,6 +43,7 @@ public class UnBindPhoneRunnable implements BaseRunnable {
 		} catch (Exception e) {
 			Console.printStackTrace(e);
 			mHandler.sendEmptyMessage(318);
+			return;
 		}
 		if (result != null) {
 			try {
