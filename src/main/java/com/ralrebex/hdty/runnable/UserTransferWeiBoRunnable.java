@@ -52,6 +52,7 @@ public class UserTransferWeiBoRunnable implements BaseRunnable {
         } catch (Exception e) {
             Console.d("jxj:", mWeiboId + "**" + mWeiboType + "**" + mContent + "-->" + "f transferWeibo " + result);
             mHandler.sendEmptyMessage(301);
+            return;
         }
 
         if (result != null) {
