@@ -55,6 +55,7 @@ public class WeiboInfoRunnable implements BaseRunnable {
         } catch (Exception e) {
             Console.d("jxj:", "f getWeibo " + e.getMessage());
             handler.sendEmptyMessage(12);
+            return;
         }
         if (null != res) {
             try {
@@ -65,12 +66,14 @@ public class WeiboInfoRunnable implements BaseRunnable {
                     if (code != null && "0".equals(code)) {
                         // Parsing is given the "Response" object, not the top-level JSON.
                         WeiboCharactorInfo infos = WeiboCharactorInfo.json2WeiboInfo(activity, resObj);
-                        // If parsing yields null, nothing is sent even though result-code was "0".
+                        // If parsing yields null, 12 is sent even though result-code was "0".
                         if (infos != null) {
                             Message msg = new Message();
                             msg.what = 11;
                             msg.obj = infos;
                             handler.sendMessage(msg);
+                        } else {
+                            handler.sendEmptyMessage(12);
                         }
                     } else {
                         handler.sendEmptyMessage(12);
