@@ -195,7 +195,11 @@ public class AlarmService extends Service {
 		PendingIntent contentIntent = PendingIntent.getActivity(this,
 				sysMsg.hashCode(), i, PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE);
 
-		notification.setLatestEventInfo(this, title, content, contentIntent);
+		notification = new Notification.Builder(this)
+				.setSmallIcon(R.drawable.bg_icon_notification).setTicker(title)
+				.setWhen(notification.when).setContentTitle(title).setContentText(content)
+				.setContentIntent(contentIntent).setDefaults(notification.defaults)
+				.setAutoCancel(true).build();
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
 			// From Android 8 a notice is shown only in a channel.
 			mNM.createNotificationChannel(new NotificationChannel(NOTICE_CHANNEL, getString(R.string.app_name),
