@@ -36,12 +36,13 @@ public class ClientService {
 		String paramsString = URLHelper.getParamsString(context, params, true);
 		HttpClient client = new HttpClient();
 		String ret = null;
-		// Failures are swallowed without logging, so null is the only failure signal. On success
+		// Failures are logged and null is returned as the failure signal. On success
 		// the raw response is printed.
 		try {
 			ret = client.httpGet(URLHelper.HOST_ADMIN, paramsString);
 			Console.print("ret " + ret);
 		} catch (Exception e) {
+			Console.print("clientVerify failed: " + e);
 		}
 		return ret;
 	}
