@@ -56,6 +56,7 @@ public class InteractionService {
 	private Context mContext = null;
 
 	private LoaderThread mThread;
+	private Thread mPreloadThread;
 	private String mActiveId;
 
 	private static Handler mOutHandler;
@@ -163,6 +164,7 @@ public class InteractionService {
 						procPreloadData(PreloadService.getService().getPreload(mContext, mActiveId));
 					}
 				};
+				mPreloadThread = t;
 				t.start();
 			}
 
@@ -217,6 +219,7 @@ public class InteractionService {
 			// Runs even on failure, so start() can be called again; mAction, mData and mOutHandler
 			// stay set.
 			mActiveId = null;
+			mPreloadThread = null;
 			mInitialSuccess = false;
 			Console.e("MT", "InterActionService stop success");
 		}
@@ -296,9 +299,14 @@ public class InteractionService {
 						if (data != null) {
 							// Cached under the current activity id before downloading, so a later
 							// start with the same id skips the fetch.
-							mData = data;
-							ActionPreloadData.getInstance().setData(mActiveId,
-									data);
+							synchronized (this) {
+								if (Thread.currentThread() != mPreloadThread) {
+									return;
+								}
+								mData = data;
+								ActionPreloadData.getInstance().setData(mActiveId,
+										data);
+							}
 							handlePreloadData(data);
 						}
 					}
@@ -624,9 +632,13 @@ public class InteractionService {
 					outputDirectory, data.templet_id, data.file_name,
 					data.zip_url);
 			if (result) {
-				Message msg = new Message();
-				msg.what = 309;
-				H.sendMessage(msg);
+				synchronized (this) {
+					if (Thread.currentThread() == mPreloadThread) {
+						Message msg = new Message();
+						msg.what = 309;
+						H.sendMessage(msg);
+					}
+				}
 			}
 		}
 	}
@@ -638,6 +650,7 @@ public class InteractionService {
 	 *            ：点击位置(选项1，选项2，选项3)
 	 */
 	public void handleClick(final int index) {
+		final LoaderThread loader = mThread;
 		if (mThread != null) {
 			// Pausing also marks any heartbeat in flight as invalid, so the loop cannot overwrite
 			// the answer's result.
@@ -675,8 +688,13 @@ public class InteractionService {
 									if (a != null) {
 										i = 0;
 										result = true;
-										setNoticeTime(a.notice_time);
-										handleAction(a);
+										synchronized (InteractionService.this) {
+											if (loader != mThread) {
+												return;
+											}
+											setNoticeTime(a.notice_time);
+											handleAction(a);
+										}
 									}
 								}
 							}
@@ -688,8 +706,8 @@ public class InteractionService {
 					H.sendEmptyMessage(104);
 				}
 				// Polling resumes whether or not the answer went through.
-				if (mThread != null) {
-					mThread.setPause(false);
+				if (loader != null) {
+					loader.setPause(false);
 				}
 			}
 		};
@@ -732,6 +750,7 @@ public class InteractionService {
 					if (mTimeCount < 0) {
 						mTimeCount = DEFAULT_DURATION_TIME;
 					}
+					H.removeMessages(308);
 					Message m = H.obtainMessage();
 					m.what = 308;
 					H.sendMessage(m);
