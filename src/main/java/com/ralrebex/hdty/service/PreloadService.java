@@ -70,6 +70,7 @@ public class PreloadService {
 	public boolean downloadZipFile(String outDir, String templetId, String fileName, String zipUrl) {
 		File dir = new File(outDir + "/" + templetId + "/" + fileName);
 		HttpURLConnection conn = null;
+		ZipInputStream zip = null;
 		try {
 			conn = (HttpURLConnection) new URL(zipUrl).openConnection();
 			conn.setConnectTimeout(20000);
@@ -80,7 +81,7 @@ public class PreloadService {
 			dir.mkdirs();
 			String root = dir.getCanonicalPath() + File.separator;
 			InputStream in = conn.getInputStream();
-			ZipInputStream zip = new ZipInputStream(in);
+			zip = new ZipInputStream(in);
 			byte[] buf = new byte[8192];
 			int count = 0;
 			for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
@@ -90,10 +91,13 @@ public class PreloadService {
 				}
 				out.getParentFile().mkdirs();
 				OutputStream os = new FileOutputStream(out);
-				for (int n; (n = zip.read(buf)) > 0; ) {
-					os.write(buf, 0, n);
+				try {
+					for (int n; (n = zip.read(buf)) > 0; ) {
+						os.write(buf, 0, n);
+					}
+				} finally {
+					os.close();
 				}
-				os.close();
 				count++;
 			}
 			zip.close();
@@ -103,6 +107,13 @@ public class PreloadService {
 			Console.printStackTrace(e);
 			return false;
 		} finally {
+			if (zip != null) {
+				try {
+					zip.close();
+				} catch (Exception e) {
+					Console.printStackTrace(e);
+				}
+			}
 			if (conn != null) {
 				conn.disconnect();
 			}
