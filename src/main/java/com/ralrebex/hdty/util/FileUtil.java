@@ -79,7 +79,14 @@ public class FileUtil {
 		if (name.length() == 0) name = "update.apk";
 		File file = new File(dir, name);
 		InputStream in = conn.getInputStream();
-		FileOutputStream out = new FileOutputStream(file);
+		FileOutputStream out;
+		try {
+			out = new FileOutputStream(file);
+		} catch (Exception e) {
+			in.close();
+			conn.disconnect();
+			throw e;
+		}
 		try {
 			byte[] buf = new byte[8192];
 			int n, done = 0;
