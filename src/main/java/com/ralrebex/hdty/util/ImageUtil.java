@@ -171,8 +171,20 @@ public class ImageUtil {
 			Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length);
 			if (b != null && (file.getParentFile().isDirectory() || file.getParentFile().mkdirs())) {
 				FileOutputStream out = new FileOutputStream(file);
-				out.write(data);
-				out.close();
+				boolean saved = false;
+				try {
+					out.write(data);
+					out.close();
+					saved = true;
+				} finally {
+					if (!saved) {
+						try {
+							out.close();
+						} catch (Exception ignored) {
+						}
+						file.delete();
+					}
+				}
 			}
 			return b;
 		} catch (Exception e) {
