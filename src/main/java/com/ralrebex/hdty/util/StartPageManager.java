@@ -95,8 +95,11 @@ public class StartPageManager {
 			if (BitmapFactory.decodeByteArray(data, 0, data.length) == null) return;
 			File tmp = new File(file.getPath() + ".tmp");
 			FileOutputStream out = new FileOutputStream(tmp);
-			out.write(data);
-			out.close();
+			try {
+				out.write(data);
+			} finally {
+				out.close();
+			}
 			tmp.renameTo(file);
 		} catch (Exception e) {
 			Console.printStackTrace(e);
