@@ -19,6 +19,7 @@ public class DownAnimationLinearLayout extends LinearLayout {
 	private static final int DOWN_DURATION = 600;
 	private LinearLayout blank;
 	private Context context;
+	private Animation.AnimationListener pendingListener;
 	
 	public DownAnimationLinearLayout(Context context) {
 		super(context);
@@ -60,6 +61,9 @@ public class DownAnimationLinearLayout extends LinearLayout {
 	}
 	
 	private void addViewInTop(final View child, final int childWidth, final int childHeight, final int childInteval, final LayoutParams layoutParams) {
+		if(pendingListener != null){
+			pendingListener.onAnimationEnd(null);
+		}
 		// A placeholder the size of the child grows the layout before the slide starts.
 		View v = new View(context);
 		v.setLayoutParams(new LayoutParams(childWidth, childHeight));
@@ -78,7 +82,7 @@ public class DownAnimationLinearLayout extends LinearLayout {
 		lac.setOrder(LayoutAnimationController.ORDER_REVERSE);
 		lac.setDelay(DOWN_DELAY);
 		setLayoutAnimation(lac);
-		setLayoutAnimationListener(new Animation.AnimationListener() {  
+		pendingListener = new Animation.AnimationListener() {  
 		    @Override
 			public void onAnimationStart(Animation animation) {  
 		    }  
@@ -91,7 +95,7 @@ public class DownAnimationLinearLayout extends LinearLayout {
 			public void onAnimationEnd(Animation animation) {
 		        // fillAfter keeps children drawn shifted, so their animations are cleared before
 		        // the real child takes the slot. A child that already has a parent is not added
-		        // again. This listener replaces any earlier one.
+		        // again. An earlier listener still pending is finished before it is replaced.
 		        int size = getChildCount();
 		        for(int i = 0; i < size; i++){
 		        	View v = getChildAt(i);
@@ -113,8 +117,10 @@ public class DownAnimationLinearLayout extends LinearLayout {
 		        	}
 		        }
 		        blank.removeAllViews();
+		        pendingListener = null;
 		    }  
-		});
+		};
+		setLayoutAnimationListener(pendingListener);
 		startLayoutAnimation();
 	}
 }
