@@ -227,8 +227,9 @@ public class DropDownListView extends ListView implements AbsListView.OnScrollLi
 				if (downY >= 0 && getFirstVisiblePosition() == 0) {
 					int pulled = (int) ((event.getY() - downY) / 2);
 					if (pulled > 0) {
+						int headerHeight = headerLayout.getHeight() - headerLayout.getPaddingTop();
 						headerLayout.setPadding(0, pulled, 0, 0);
-						int status = pulled > headerLayout.getHeight() ? HEADER_RELEASE : HEADER_PULL;
+						int status = pulled > headerHeight ? HEADER_RELEASE : HEADER_PULL;
 						if (status != headerStatus) {
 							setHeaderStatus(status);
 						}
