@@ -147,7 +147,7 @@ public class EPGTimelineView extends HorizontalScrollView{
 	 */
 	public void animation() {  
 		// 开启移动动画  
-		TranslateAnimation  ta = new TranslateAnimation (0, 0, inner.getTop(), normal.top);  
+		TranslateAnimation  ta = new TranslateAnimation (inner.getLeft() - normal.left, 0, 0, 0);  
 		ta.setDuration(200);  
 		inner.startAnimation(ta);
 		// 设置回到正常的布局位置  
