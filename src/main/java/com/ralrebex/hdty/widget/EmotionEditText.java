@@ -118,6 +118,8 @@ public class EmotionEditText extends EditText {
 			// 15), which is "hi".
 			dest = source.trim().substring(source.indexOf(">") + 1,
 					source.length() - 5);
+			// A paragraph break inside the selection becomes a blank line.
+			dest = dest.replaceAll("</p>\\s*<p[^>]*>", "\n\n");
 			// These marks contain no regex metacharacters, so replaceAll matches them literally.
 			dest = dest.replaceAll(IMG_START_MARK, "");
 			dest = dest.replaceAll(IMG_END_MARK, "");
@@ -126,17 +128,19 @@ public class EmotionEditText extends EditText {
 			dest = dest.replaceAll("<u>", "");
 			dest = dest.replaceAll("</u>", "");
 			source = unicodeToGBK(dest);
+			source = source.replace("&lt;", "<").replace("&gt;", ">").replace("&amp;", "&");
 		}
 		return source;
 	}
 	
 	private String unicodeToGBK(String source) {
-		// Splitting on ';' also removes semicolons from plain text, so "a;b" becomes "ab". Each
+		// Semicolons that do not close an entity are put back, so "a;b" stays "a;b". Each
 		// "&#N" piece becomes the char with decimal code N: "x&#65;y" gives "xAy". A non-numeric N
 		// throws NumberFormatException.
-		String[] contents = source.split(";");
+		String[] contents = source.split(";", -1);
 		String result = "";
-		for(String subs : contents){
+		for(int i = 0; i < contents.length; i++){
+			String subs = contents[i];
 			int strIndex = subs.indexOf("&#");
 			if(strIndex > -1){
 				if(strIndex > 0){
@@ -144,10 +148,12 @@ public class EmotionEditText extends EditText {
 					subs = subs.substring(strIndex);
 				}
 				int m = Integer.parseInt(subs.replace("&#", ""));
-				char c = (char)m;
-				result += c;
+				result += new String(Character.toChars(m));
 			} else {
 				result += subs;
+				if (i < contents.length - 1) {
+					result += ";";
+				}
 			}
 		}
 		return result;
