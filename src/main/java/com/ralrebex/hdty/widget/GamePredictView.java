@@ -1,6 +1,7 @@
 package com.ralrebex.hdty.widget;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +30,8 @@ public class GamePredictView extends RelativeLayout {
 	private ImageView p1Button;
 	private ImageView p2Button;
 	private ProgressBar seekBar;
+	private Drawable p1Default;
+	private Drawable p2Default;
 
 	public GamePredictView(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -40,6 +43,8 @@ public class GamePredictView extends RelativeLayout {
 		p1Button = (ImageView) findViewById(R.id.iv_p1_support);
 		p2Button = (ImageView) findViewById(R.id.iv_p2_support);
 		seekBar = (ProgressBar) findViewById(R.id.seekBar_support);
+		p1Default = p1Button.getDrawable();
+		p2Default = p2Button.getDrawable();
 	}
 
 	public void update(Vote vote) {
@@ -68,6 +73,8 @@ public class GamePredictView extends RelativeLayout {
 		button.setTag(voted);
 		if (voted) {
 			button.setImageResource(selectedRes);
+		} else {
+			button.setImageDrawable(button == p1Button ? p1Default : p2Default);
 		}
 	}
 
