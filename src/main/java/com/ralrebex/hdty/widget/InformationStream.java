@@ -625,7 +625,7 @@ public class InformationStream {
 					group.imageViewGoods, infoItem.img, columnWidth, 0);
 			if (group.groupId == -1) {
 				group.imageViewFav.setVisibility(View.GONE);
-				group.imageViewPlay.setVisibility(View.GONE);
+				group.imageViewPlay.setVisibility(View.VISIBLE);
 			} else {
 				group.imageViewFav.setVisibility(View.VISIBLE);
 				group.imageViewPlay.setVisibility(View.GONE);
