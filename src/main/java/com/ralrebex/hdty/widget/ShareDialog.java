@@ -52,7 +52,9 @@ import com.weibo.sdk.android.WeiboDialogError;
 import com.weibo.sdk.android.WeiboException;
 import com.weibo.sdk.android.sso.SsoHandler;
 
+import java.io.InputStream;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import org.json.JSONException;
@@ -654,8 +656,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                 Console.d(TAG, "login weibo ret" + ret);
                 try {
                     // result-code "0" means success. Any flag value other than "0" counts as true.
-                    // If a later getString throws, the partly filled lr is still returned, and
-                    // onPostExecute accepts it only when userId was set.
+                    // If a later getString throws, lr is dropped, so a cut-short reply is a failure.
                     JSONObject response = new JSONObject(ret).getJSONObject("Response");
                     if (response != null) {
                         String returnCode = response.getString("result-code");
@@ -688,6 +689,7 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                     }
                 } catch (JSONException e) {
                 	Console.printStackTrace(e);
+                	lr = null;
                 }
 
             }
@@ -860,17 +862,19 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
             api.sendReq(req);
             wxBitmap = null;
         } else if (!"".equals(wxImageUrl)) {
+            final String imageUrl = wxImageUrl;
+            final String webUrl = wxWebUrl;
             Thread sendWXThread = new Thread() {
                 public void run() {
                     WXWebpageObject webObj = new WXWebpageObject();
                     // The web URL takes priority. Without one, the image URL itself is used as the
                     // page link.
-                    if (wxWebUrl != null && !"".equals(wxWebUrl)) {
-                        webObj.webpageUrl = wxWebUrl;
+                    if (webUrl != null && !"".equals(webUrl)) {
+                        webObj.webpageUrl = webUrl;
                     } else {
-                        webObj.webpageUrl = wxImageUrl;
+                        webObj.webpageUrl = imageUrl;
                     }
-                    Console.d(TAG, "webpageUrl= " + webObj.webpageUrl + ",wxImageUrl = " + wxImageUrl);
+                    Console.d(TAG, "webpageUrl= " + webObj.webpageUrl + ",wxImageUrl = " + imageUrl);
 
                     WXMediaMessage msg = new WXMediaMessage(webObj);
 
@@ -878,11 +882,19 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                     try {
                         // Asks the image service for a thumbSize x thumbSize copy. The local
                         // scaling below still forces exact dimensions.
-                        String tempUrl = "http://img.example/imgp/imgp?u=" + wxImageUrl + "&q=80&w=" + thumbSize + "&h=" + thumbSize;
-                        Bitmap tempBmp = BitmapFactory.decodeStream(new URL(tempUrl).openStream());
+                        String tempUrl = "http://img.example/imgp/imgp?u=" + URLEncoder.encode(imageUrl, "UTF-8") + "&q=80&w=" + thumbSize + "&h=" + thumbSize;
+                        InputStream in = new URL(tempUrl).openStream();
+                        Bitmap tempBmp;
+                        try {
+                            tempBmp = BitmapFactory.decodeStream(in);
+                        } finally {
+                            in.close();
+                        }
                         if (tempBmp != null) {
                             Bitmap thumbBmp = Bitmap.createScaledBitmap(tempBmp, thumbSize, thumbSize, true);
-                            tempBmp.recycle();
+                            if (thumbBmp != tempBmp) {
+                                tempBmp.recycle();
+                            }
                             msg.thumbData = Util.bmpToByteArray(thumbBmp, true);
                         }
                         
@@ -898,13 +910,12 @@ public class ShareDialog extends Dialog implements View.OnClickListener {
                     req.message = msg;
                     req.scene = SendMessageToWX.Req.WXSceneTimeline;
                     api.sendReq(req);
-                    // Cleared on the worker thread after sending. The dialog has already been
-                    // cancelled by then.
-                    wxImageUrl = "";
-                    wxWebUrl = "";
                 }
             };
             sendWXThread.start();
+            // Cleared on the calling thread once the worker holds its own copies.
+            wxImageUrl = "";
+            wxWebUrl = "";
         }
     }
 
