@@ -51,11 +51,11 @@ public class GetActiveRanksRunnable implements BaseRunnable {
 			ret = uService.getActiveRanks(mContext);
 			Console.i(TAG, ret);
 		} catch (Exception e) {
-			// ret stays null after this, so a second failure message is sent below.
 			Message messageError = Message.obtain();
 			messageError.what = 12;
 			messageError.arg1 = RANK_TYPE;
 			mHandler.sendMessage(messageError);
+			return;
 		}
 		if (ret != null) {
 			try {
