@@ -15,6 +15,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 /** Jobs 20-21: the list of private chats and the way to my friends. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +69,20 @@ public class ChatListActivityTest extends ChatsTestSupport {
 		activity.findViewById(R.id.ib_chat_list_friends).performClick();
 
 		assertEquals(MyFriendsActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void aLongPressRightAfterComingBackOpensTheMenu() throws Exception {
+		ActivityController<ChatListActivity> c = Robolectric.buildActivity(ChatListActivity.class).setup();
+		ChatListActivity activity = c.get();
+		final ListView list = activity.findViewById(R.id.lv_chat_list);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		// back from a chat: the list reloads while the old rows stay on screen
+		c.pause().stop().restart().start().resume();
+
+		list.getOnItemLongClickListener().onItemLongClick(list, null, 0, 0);
+
+		assertEquals("小明", ((TextView) activity.findViewById(R.id.tv_chat_list_nickname)).getText().toString());
+		assertEquals(View.VISIBLE, activity.findViewById(R.id.rl_chat_list_menu).getVisibility());
 	}
 }

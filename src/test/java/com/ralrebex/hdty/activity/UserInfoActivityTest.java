@@ -133,4 +133,18 @@ public class UserInfoActivityTest {
 		assertEquals(View.GONE, large.getVisibility());
 		assertFalse(activity.isFinishing());
 	}
+
+	@Test
+	public void theAvatarTappedBeforeTheProfileArrivesOpensNothingUntilItDoes() throws Exception {
+		signIn(FAN, "体育迷", true);
+		UserInfoActivity activity = Robolectric.buildActivity(UserInfoActivity.class, profileOf(XIAOMING)).create().get();
+		View avatar = activity.findViewById(R.id.iv_user_info_avatar);
+		View large = activity.findViewById(R.id.iv_user_info_avatar_original);
+		avatar.performClick();
+		assertEquals(View.GONE, large.getVisibility());
+		TextView nickname = (TextView) activity.findViewById(R.id.tv_user_info_nickname);
+		until(() -> "小明".equals(nickname.getText().toString()));
+		avatar.performClick();
+		assertEquals(View.VISIBLE, large.getVisibility());
+	}
 }

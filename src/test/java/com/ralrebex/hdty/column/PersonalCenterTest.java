@@ -18,6 +18,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
+
+import stubserver.StubServer;
+
 /** Job 7: the personal centre lists followed and ordered columns; a tap returns the column. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterTest extends ColumnTestSupport {
@@ -51,5 +56,23 @@ public class PersonalCenterTest extends ColumnTestSupport {
 		waitFor(() -> list.getAdapter().getCount() == 0);
 		String orders = UserService.getService().getUserOrder(activity, 1);
 		assertFalse(orders, orders.contains("103"));
+	}
+
+	@Test
+	public void ordersTabTappedWhileFollowsLoadShowsTheOrders() throws Exception {
+		final CountDownLatch follows = new CountDownLatch(1);
+		final StubServer.Handler followPage = server.route("userAttention/get");
+		server.on("userAttention/get", (req, resp) -> {
+			follows.await(10, TimeUnit.SECONDS);
+			return followPage.handle(req, resp);
+		});
+		final PersonalCenterActivity activity = Robolectric.buildActivity(PersonalCenterActivity.class).setup().get();
+		final ListView list = (ListView) activity.findViewById(R.id.personal_center_layout);
+		activity.findViewById(R.id.personal_center_tab_order).performClick();
+		follows.countDown();
+
+		waitFor(() -> list.getAdapter().getCount() == 1);
+		TextView title = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.order_item_title);
+		assertEquals("网球 大师赛 半决赛", title.getText().toString());
 	}
 }

@@ -1,12 +1,14 @@
 package com.ralrebex.hdty.widget;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.LinearLayout;
 
 import com.ralrebex.hdty.R;
 import com.ralrebex.hdty.activity.AdWebActivity;
@@ -117,5 +119,24 @@ public class InformationStreamTest {
 		heart.performClick();
 		assertTrue(deleteIds.isEmpty());
 		assertTrue(deleteGiftIds.isEmpty());
+	}
+
+	@Test
+	public void twoCardsAddedInQuickSuccessionBothLandOnTop() {
+		Intent hostIntent = new Intent(RuntimeEnvironment.getApplication(), AdWebActivity.class);
+		hostIntent.putExtra("intent_name_adv_flag", 1);
+		AdWebActivity host = Robolectric.buildActivity(AdWebActivity.class, hostIntent).setup().get();
+		DownAnimationLinearLayout column = new DownAnimationLinearLayout(host);
+		View first = new View(host);
+		View second = new View(host);
+
+		column.addViewInTopWithAnimation(first, 200, 100, 10, new LinearLayout.LayoutParams(200, 100));
+		column.addViewInTopWithAnimation(second, 200, 100, 10, new LinearLayout.LayoutParams(200, 100));
+		// the slide down ends
+		column.getLayoutAnimationListener().onAnimationEnd(null);
+
+		assertEquals(3, column.getChildCount());
+		assertSame(second, column.getChildAt(0));
+		assertSame(first, column.getChildAt(1));
 	}
 }
