@@ -32,7 +32,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Issue 2: request signing and one request end to end through HttpClient and the stand-in server. */
+/** Request signing and one request end to end through HttpClient and the stand-in server. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class BaseTest {

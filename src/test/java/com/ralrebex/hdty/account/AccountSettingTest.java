@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.AccountApi;
 import stubserver.StubServer;
 
-/** Job 2: the Me tab, logged in and as a guest who signs in from it. */
+/** The Me tab, logged in and as a guest who signs in from it. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountSettingTest {
 	private StubServer server;

@@ -29,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.AccountApi;
 import stubserver.StubServer;
 
-/** Job 4: binding a Tencent Weibo account to the signed-in user through the web page. */
+/** Binding a Tencent Weibo account to the signed-in user through the web page. */
 @RunWith(RobolectricTestRunner.class)
 public class BindWeiboTest {
 	private static final String PAGE = URLHelper.HOST_TV_API + "loginQ?copyRightId=29";

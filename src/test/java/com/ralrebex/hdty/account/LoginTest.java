@@ -30,7 +30,7 @@ import org.robolectric.shadows.ShadowActivity;
 import stubserver.AccountApi;
 import stubserver.StubServer;
 
-/** Job 1: sign-in by Sina SSO and by the QQ web login page, from the login screen. */
+/** Sign-in by Sina SSO and by the QQ web login page, from the login screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private StubServer server;

@@ -40,7 +40,7 @@ import java.io.ByteArrayOutputStream;
 import stubserver.AccountApi;
 import stubserver.StubServer;
 
-/** Job 3: the own profile: load and save, address, phone binding by code, portrait upload. */
+/** The own profile: load and save, address, phone binding by code, portrait upload. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalInformationTest {
 	private StubServer server;

@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import stubserver.AccountApi;
 import stubserver.StubServer;
 
-/** Job 5: the about page: version check and following the official Sina account. */
+/** The about page: version check and following the official Sina account. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingAboutTest {
 	private StubServer server;

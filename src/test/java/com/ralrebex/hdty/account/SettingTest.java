@@ -42,7 +42,7 @@ import java.io.File;
 import stubserver.AccountApi;
 import stubserver.StubServer;
 
-/** Job 5: the settings page: push switches, feedback, cache, logout, partner apps, privacy. */
+/** The settings page: push switches, feedback, cache, logout, partner apps, privacy. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingTest {
 	private StubServer server;

@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.AccountApi;
 import stubserver.StubServer;
 
-/** Job 1: the column page's Sina sign-in (SinaWeiboService): login when the authorisation is out, binding. */
+/** The column page's Sina sign-in (SinaWeiboService): login when the authorisation is out, binding. */
 @RunWith(RobolectricTestRunner.class)
 public class SinaWeiboServiceTest {
 	private StubServer server;

@@ -43,7 +43,7 @@ import java.nio.charset.StandardCharsets;
 import stubserver.ActionApi;
 import stubserver.StubServer;
 
-/** Issue 5 job 1: the quiz screen, its form check, live steps, answering, comments, ranks and ad events. */
+/** The quiz screen, its form check, live steps, answering, comments, ranks and ad events. */
 @RunWith(RobolectricTestRunner.class)
 public class ActionActivityTest {
 	private StubServer server;

@@ -28,7 +28,7 @@ import java.util.List;
 import stubserver.ActionApi;
 import stubserver.StubServer;
 
-/** Issue 5 job 7: the column name and time, and the share text of a question. */
+/** The column name and time, and the share text of a question. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class ActionRequestsTest {

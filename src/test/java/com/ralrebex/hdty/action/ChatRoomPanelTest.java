@@ -28,7 +28,7 @@ import java.lang.reflect.Method;
 import stubserver.ActionApi;
 import stubserver.StubServer;
 
-/** Issue 5 job 5: the interaction panel of a chat room, from the question to its statistics. */
+/** The interaction panel of a chat room, from the question to its statistics. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomPanelTest {
 	private StubServer server;

@@ -31,7 +31,7 @@ import java.nio.charset.StandardCharsets;
 import stubserver.ActionApi;
 import stubserver.StubServer;
 
-/** Issue 5 job 2: the web interaction screen on the interaction's own host. */
+/** The web interaction screen on the interaction's own host. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class InterActionActivityTest {

@@ -23,7 +23,7 @@ import org.robolectric.RuntimeEnvironment;
 import stubserver.ActionApi;
 import stubserver.StubServer;
 
-/** Issue 5 job 4: the rule screen and the ranking screen of one interaction, as ActionActivity opens them. */
+/** The rule screen and the ranking screen of one interaction, as ActionActivity opens them. */
 @RunWith(RobolectricTestRunner.class)
 public class RuleAndRankTest {
 	private StubServer server;

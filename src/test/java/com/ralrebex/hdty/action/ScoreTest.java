@@ -24,7 +24,7 @@ import java.util.List;
 import stubserver.ActionApi;
 import stubserver.StubServer;
 
-/** Issue 5 job 7: the user's total score grows by the points of an answered result. */
+/** The user's total score grows by the points of an answered result. */
 @RunWith(RobolectricTestRunner.class)
 public class ScoreTest {
 	private StubServer server;

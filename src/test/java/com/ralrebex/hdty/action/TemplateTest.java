@@ -30,7 +30,7 @@ import java.util.List;
 import stubserver.ActionApi;
 import stubserver.StubServer;
 
-/** Issue 5 job 3: InteractionService fetches an interaction's template and unpacks its zip. */
+/** InteractionService fetches an interaction's template and unpacks its zip. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
 public class TemplateTest {

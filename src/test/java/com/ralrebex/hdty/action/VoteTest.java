@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import stubserver.ActionApi;
 import stubserver.StubServer;
 
-/** Issue 5 job 7: votes. */
+/** Votes. */
 @RunWith(RobolectricTestRunner.class)
 public class VoteTest {
 	private StubServer server;

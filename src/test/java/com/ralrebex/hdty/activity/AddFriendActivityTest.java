@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Issue 7, job 1: recommended users, search by nickname, and a friend request from a result row. */
+/** Recommended users, search by nickname, and a friend request from a result row. */
 @RunWith(RobolectricTestRunner.class)
 public class AddFriendActivityTest {
 	private StubServer server;

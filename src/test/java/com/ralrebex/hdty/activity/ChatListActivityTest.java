@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 20-21: the list of private chats and the way to my friends. */
+/** The list of private chats and the way to my friends. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatListActivityTest extends ChatsTestSupport {
 

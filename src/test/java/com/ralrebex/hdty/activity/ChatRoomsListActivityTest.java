@@ -21,7 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 1-3: a column's chat rooms, joining one, voting before a PK room. */
+/** A column's chat rooms, joining one, voting before a PK room. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatRoomsListActivityTest extends ChatsTestSupport {
 

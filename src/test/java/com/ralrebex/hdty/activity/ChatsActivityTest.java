@@ -41,7 +41,7 @@ import org.robolectric.shadows.ShadowDialog;
 import java.lang.reflect.Proxy;
 import java.net.URLEncoder;
 
-/** Jobs 6-18: inside a chat room. */
+/** Inside a chat room. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatsActivityTest extends ChatsTestSupport {
 	private ActivityController<ChatsActivity> controller;

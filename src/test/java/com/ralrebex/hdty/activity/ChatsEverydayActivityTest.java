@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2: the daily chat rooms of the "play and chat" tab. */
+/** The daily chat rooms of the "play and chat" tab. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatsEverydayActivityTest extends ChatsTestSupport {
 

@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Job 8: the column details: lines, weibo characters, and the previous broadcasts that go back to the column. */
+/** The column details: lines, weibo characters, and the previous broadcasts that go back to the column. */
 @RunWith(RobolectricTestRunner.class)
 public class ColumnInfoActivityTest {
 	private StubServer server;

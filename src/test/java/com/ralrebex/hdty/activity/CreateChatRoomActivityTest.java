@@ -19,7 +19,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 4: creating a room, which costs score. */
+/** Creating a room, which costs score. */
 @RunWith(RobolectricTestRunner.class)
 public class CreateChatRoomActivityTest extends ChatsTestSupport {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 23: refusing a friend request, and ignoring its sender from then on. */
+/** Refusing a friend request, and ignoring its sender from then on. */
 @RunWith(RobolectricTestRunner.class)
 public class DeleteMessageDialogTest extends ChatsTestSupport {
 

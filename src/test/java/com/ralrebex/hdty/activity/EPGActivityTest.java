@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Job 1: the TV guide's now/next/later pages, its categories, a row and the identify button. */
+/** The TV guide's now/next/later pages, its categories, a row and the identify button. */
 @RunWith(RobolectricTestRunner.class)
 public class EPGActivityTest {
 	private StubServer server;

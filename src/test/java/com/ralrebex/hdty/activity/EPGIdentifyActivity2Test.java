@@ -26,7 +26,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 
 import stubserver.StubServer;
 
-/** Job 4: the identify bottom sheet lists the channels matched; a single match with an interaction opens it. */
+/** The identify bottom sheet lists the channels matched; a single match with an interaction opens it. */
 @RunWith(RobolectricTestRunner.class)
 public class EPGIdentifyActivity2Test {
 	private StubServer server;

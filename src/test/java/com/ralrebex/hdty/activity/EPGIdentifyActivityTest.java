@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAudioRecord;
 import stubserver.GuideApi;
 import stubserver.StubServer;
 
-/** Job 3: full-screen audio identification; sound finds what is on air, silence fails and retries. */
+/** Full-screen audio identification; sound finds what is on air, silence fails and retries. */
 @RunWith(RobolectricTestRunner.class)
 public class EPGIdentifyActivityTest {
 	private StubServer server;

@@ -30,7 +30,7 @@ import java.util.Map;
 
 import stubserver.StubServer;
 
-/** Job 5: the identify results list; a row opens its column, with the ad's tag when the result has an ad. */
+/** The identify results list; a row opens its column, with the ad's tag when the result has an ad. */
 @RunWith(RobolectricTestRunner.class)
 public class EPGResultsActivityTest {
 	private StubServer server;

@@ -27,7 +27,7 @@ import java.util.Date;
 
 import stubserver.StubServer;
 
-/** Job 2: the single-channel guide, opened by MainActivity for a result, returns the column picked. */
+/** The single-channel guide, opened by MainActivity for a result, returns the column picked. */
 @RunWith(RobolectricTestRunner.class)
 public class EPGSingleActivityTest {
 	private StubServer server;

@@ -39,7 +39,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Job 4: Home's banner ads, events by day with paging, pull to refresh, the subject filter and its links. */
+/** Home's banner ads, events by day with paging, pull to refresh, the subject filter and its links. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeActivityTest {
 	private StubServer server;

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import stubserver.StubServer;
 
-/** Job 6: the identify history lists the ads met through identification; a row opens the ad. */
+/** The identify history lists the ads met through identification; a row opens the ad. */
 @RunWith(RobolectricTestRunner.class)
 public class IdentifyHistoriesActivityTest {
 	private StubServer server;

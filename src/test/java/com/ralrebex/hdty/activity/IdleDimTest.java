@@ -21,7 +21,7 @@ import java.lang.reflect.Method;
 import stubserver.RealTabHost;
 import stubserver.StubServer;
 
-/** Job 3: after the idle period the Waiter dims the screen and slows the polls; a touch restores both. */
+/** After the idle period the Waiter dims the screen and slows the polls; a touch restores both. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.ParentOfTabs.class,
 		RealTabHost.NoSandbox.class })

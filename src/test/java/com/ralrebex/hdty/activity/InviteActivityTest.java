@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Issue 7, job 3: choosing where to invite from; Sina is bound on the spot and then lists its friends. */
+/** Choosing where to invite from; Sina is bound on the spot and then lists its friends. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteActivityTest {
 	private StubServer server;

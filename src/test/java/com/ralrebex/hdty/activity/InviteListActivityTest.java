@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.StubServer;
 
-/** Issue 7, job 3: invite Sina friends to a programme's chat room: choose, pick friends, edit and send. */
+/** Invite Sina friends to a programme's chat room: choose, pick friends, edit and send. */
 @RunWith(RobolectricTestRunner.class)
 public class InviteListActivityTest {
 	private StubServer server;

@@ -21,7 +21,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import io.vov.vitamio.widget.VideoView;
 
-/** Issue 10 job 2: the video tab, paged by type, and the player. */
+/** The video tab, paged by type, and the player. */
 @RunWith(RobolectricTestRunner.class)
 public class LetvActivityTest extends ContentTestSupport {
 

@@ -35,7 +35,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** Job 1: the launch path, from the splash's checks to the tab screen. */
+/** The launch path, from the splash's checks to the tab screen. */
 @RunWith(RobolectricTestRunner.class)
 public class LoadingActivityTest {
 	private StubServer server;

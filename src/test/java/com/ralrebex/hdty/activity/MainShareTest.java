@@ -18,7 +18,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Issue 10 job 4: the column page turns its share text (305) into the share dialog. */
+/** The column page turns its share text (305) into the share dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class MainShareTest extends ContentTestSupport {
 

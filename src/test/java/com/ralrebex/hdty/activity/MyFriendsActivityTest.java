@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 5 (my friends): the friends list, a friend's page, deleting a friend. */
+/** The friends list, a friend's page, deleting a friend. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFriendsActivityTest extends ChatsTestSupport {
 

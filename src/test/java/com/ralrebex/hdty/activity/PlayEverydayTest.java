@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Issue 5 job 6: play every day, its page and bridge, and the login it asks for first. */
+/** Play every day, its page and bridge, and the login it asks for first. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayEverydayTest {
 	private StubServer server;

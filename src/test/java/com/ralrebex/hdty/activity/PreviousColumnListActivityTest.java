@@ -25,7 +25,7 @@ import java.util.Date;
 
 import stubserver.StubServer;
 
-/** Job 7: the previous columns list; a row returns its column to MainActivity. */
+/** The previous columns list; a row returns its column to MainActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class PreviousColumnListActivityTest {
 	private StubServer server;

@@ -22,7 +22,7 @@ import org.robolectric.android.controller.ActivityController;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 
-/** Jobs 19, 9 and 7: a private chat with a friend, resending, and its history kept on the phone. */
+/** A private chat with a friend, resending, and its history kept on the phone. */
 @RunWith(RobolectricTestRunner.class)
 public class PrivateChatTest extends ChatsTestSupport {
 	private ActivityController<ChatsActivity> controller;

@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.StubServer;
 
-/** Issue 7, job 4: system and friend messages: accept or refuse a friend request, delete all. */
+/** System and friend messages: accept or refuse a friend request, delete all. */
 @RunWith(RobolectricTestRunner.class)
 public class SystemMessageActivityTest {
 	private StubServer server;

@@ -44,7 +44,7 @@ import java.util.List;
 import stubserver.RealTabHost;
 import stubserver.StubServer;
 
-/** Job 2: the tab shell; job 6's last step: a tapped notice opens its interaction. */
+/** The tab shell; a tapped notice opens its interaction. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = { RealTabHost.class, RealTabHost.RealTabSpec.class, RealTabHost.ParentOfTabs.class,
 		RealTabHost.NoSandbox.class })

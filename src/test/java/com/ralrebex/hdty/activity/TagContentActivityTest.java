@@ -20,7 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Issue 10 job 1: a tag's news feed and its articles. */
+/** A tag's news feed and its articles. */
 @RunWith(RobolectricTestRunner.class)
 public class TagContentActivityTest extends ContentTestSupport {
 

@@ -25,7 +25,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** Job 5: the followed programmes, by day. */
+/** The followed programmes, by day. */
 @RunWith(RobolectricTestRunner.class)
 public class UserAttentionActivityTest {
 	private StubServer server;

@@ -29,7 +29,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import stubserver.StubServer;
 
-/** Issue 7, job 2: another user's profile, a friend request from it, and a chat once friends. */
+/** Another user's profile, a friend request from it, and a chat once friends. */
 @RunWith(RobolectricTestRunner.class)
 public class UserInfoActivityTest {
 	private StubServer server;

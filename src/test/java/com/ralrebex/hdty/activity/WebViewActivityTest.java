@@ -23,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
 
-/** Issue 10 job 3: the in-app browser and the ad page. */
+/** The in-app browser and the ad page. */
 @RunWith(RobolectricTestRunner.class)
 public class WebViewActivityTest extends ContentTestSupport {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 8: the comments on a column, opened from the column page. */
+/** The comments on a column, opened from the column page. */
 @RunWith(RobolectricTestRunner.class)
 public class CommentTest extends ColumnTestSupport {
 

@@ -18,7 +18,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: a picture of the stream opens the viewer, whose heart keeps it as a favourite. */
+/** A picture of the stream opens the viewer, whose heart keeps it as a favourite. */
 @RunWith(RobolectricTestRunner.class)
 public class ImageShowTest extends ColumnTestSupport {
 

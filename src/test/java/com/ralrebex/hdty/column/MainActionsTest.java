@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import stubserver.ActionApi;
 
-/** Jobs 5-7 and 9 (with a news row opening its article and a tag label its feed; B-main jobs 7-9, 13, 15-22, 25): follow, favourite, vote, open stream items, side menu, 365 zone, chat rooms. */
+/** Follow, favourite, vote, open stream items (a news row opens its article, a tag label its feed), side menu, 365 zone, chat rooms. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActionsTest extends ColumnTestSupport {
 

@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 1-4: a column page, the recommended pages, its live stream and its notices. */
+/** A column page, the recommended pages, its live stream and its notices. */
 @RunWith(RobolectricTestRunner.class)
 public class MainColumnTest extends ColumnTestSupport {
 

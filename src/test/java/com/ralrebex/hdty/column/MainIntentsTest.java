@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
-/** Job 1 (an advertisement or a notice opens the column) and job 6 (the group of goods). */
+/** An advertisement or a notice opens the column; the group of goods. */
 @RunWith(RobolectricTestRunner.class)
 public class MainIntentsTest extends ColumnTestSupport {
 

@@ -21,8 +21,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 23 (the title bar's share button) and job 34 (an advertised tag drawn as a card: column 103 has not
- * started, so the card goes in at once, without the slide of a live column). */
+/** The title bar's share button, and an advertised tag drawn as a card (column 103 has not started, so the
+ * card goes in at once, without the slide of a live column). */
 @RunWith(RobolectricTestRunner.class)
 public class MainJoinsTest extends ColumnTestSupport {
 

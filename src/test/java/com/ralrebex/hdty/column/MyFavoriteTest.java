@@ -14,7 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 7: my favourites, marked with the heart and deleted together on leaving. */
+/** My favourites, marked with the heart and deleted together on leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class MyFavoriteTest extends ColumnTestSupport {
 

@@ -17,7 +17,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 6: the period videos of a column; a row plays its video. */
+/** The period videos of a column; a row plays its video. */
 @RunWith(RobolectricTestRunner.class)
 public class PeriodVideosTest {
 

@@ -23,7 +23,7 @@ import java.util.concurrent.TimeUnit;
 
 import stubserver.StubServer;
 
-/** Job 7: the personal centre lists followed and ordered columns; a tap returns the column. */
+/** The personal centre lists followed and ordered columns; a tap returns the column. */
 @RunWith(RobolectricTestRunner.class)
 public class PersonalCenterTest extends ColumnTestSupport {
 

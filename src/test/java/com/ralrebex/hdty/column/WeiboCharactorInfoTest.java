@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 6: a weibo stream item opens the person's page; a post can be commented on. */
+/** A weibo stream item opens the person's page; a post can be commented on. */
 @RunWith(RobolectricTestRunner.class)
 public class WeiboCharactorInfoTest extends ColumnTestSupport {
 

@@ -32,7 +32,7 @@ import java.time.Duration;
 
 import stubserver.StubServer;
 
-/** Job 6: the boot receiver arms the notice poll; the poll posts the notice that opens the tabs and re-arms. */
+/** The boot receiver arms the notice poll; the poll posts the notice that opens the tabs and re-arms. */
 @RunWith(RobolectricTestRunner.class)
 public class AlarmServiceTest {
 	private StubServer server;

@@ -31,7 +31,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-/** Issue 10 job 5: the card stream in its group mode, and where its cards lead. */
+/** The card stream in its group mode, and where its cards lead. */
 @RunWith(RobolectricTestRunner.class)
 public class InformationStreamTest {
 

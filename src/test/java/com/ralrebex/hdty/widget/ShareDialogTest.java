@@ -34,7 +34,7 @@ import java.util.List;
 
 import stubserver.StubServer;
 
-/** Issue 10 job 4: the share dialog and the column share text. */
+/** The share dialog and the column share text. */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
 	private StubServer server;
