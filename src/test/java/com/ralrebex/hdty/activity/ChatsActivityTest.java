@@ -271,6 +271,13 @@ public class ChatsActivityTest extends ChatsTestSupport {
 
 		assertEquals(activity.getString(R.string.score_lack), ((TextView) dialog.findViewById(R.id.tools_content)).getText().toString());
 		assertEquals(View.GONE, dialog.findViewById(R.id.tool_confirm).getVisibility());
+
+		// An affordable tool after the refusal can be sent again.
+		dialog.findViewById(R.id.tool_cancel).performClick();
+		activity.findViewById(R.id.tomato).performClick();
+		dialog = ShadowDialog.getLatestDialog();
+		assertEquals(View.VISIBLE, dialog.findViewById(R.id.tool_confirm).getVisibility());
+		assertEquals(activity.getString(R.string.cancel), ((TextView) dialog.findViewById(R.id.tool_cancel)).getText().toString());
 	}
 
 	@Test
@@ -398,27 +405,5 @@ public class ChatsActivityTest extends ChatsTestSupport {
 
 		waitFor(() -> panel.getVisibility() == View.VISIBLE && ad.getDrawable() != null);
 		assertEquals("a101", activity.mActionId);
-	}
-
-	@Test
-	public void anAffordableToolAfterARefusedOneCanBeConfirmed() throws Exception {
-		login("100003");
-		d.getJSONArray("pk_votes").getJSONObject(0).getJSONObject("voters").put("100003", "2");
-		d.getJSONArray("props").getJSONObject(1).put("score", "20");
-		d.getJSONObject("users").getJSONObject("100003").put("score", 15);
-		ChatsActivity activity = open("r2", "", "2");
-		final TextView eggScore = activity.findViewById(R.id.egg_score);
-		waitFor(() -> eggScore.getText().toString().startsWith("20"));
-		activity.findViewById(R.id.tools).performClick();
-		final TextView score = activity.findViewById(R.id.user_score);
-		waitFor(() -> score.getText().toString().contains("15"));
-		activity.findViewById(R.id.egg).performClick();
-		ShadowDialog.getLatestDialog().findViewById(R.id.tool_cancel).performClick();
-
-		activity.findViewById(R.id.tomato).performClick();
-		Dialog dialog = ShadowDialog.getLatestDialog();
-
-		assertEquals(View.VISIBLE, dialog.findViewById(R.id.tool_confirm).getVisibility());
-		assertEquals(activity.getString(R.string.cancel), ((TextView) dialog.findViewById(R.id.tool_cancel)).getText().toString());
 	}
 }
