@@ -145,21 +145,21 @@ public class RalreBexApplication extends Application {
                     // loop starts over with the new lastUsed.
                     Thread.sleep(5000L);
                     synchronized (this) {
-                    idleTime = System.currentTimeMillis() - lastUsed;
-                    if (null != activity && activity instanceof BaseActivity) {
-                        // Reference comparison; it holds only while screenMode is only ever
-                        // assigned the SCREEN_ constants.
-                        if ((idleTime > period) && (screenMode == SCREEN_LIGHT)) {
-                            screenMode = SCREEN_DARK;
+                        idleTime = System.currentTimeMillis() - lastUsed;
+                        if (null != activity && activity instanceof BaseActivity) {
+                            // Reference comparison; it holds only while screenMode is only ever
+                            // assigned the SCREEN_ constants.
+                            if ((idleTime > period) && (screenMode == SCREEN_LIGHT)) {
+                                screenMode = SCREEN_DARK;
 
-                            // In dark mode both polls drop to once a minute; touch() puts back
-                            // 5000 and 10000.
-                            sysMsgIntervalTime = 60000L;
-                            liveStreamIntervalTime = 60000L;
+                                // In dark mode both polls drop to once a minute; touch() puts back
+                                // 5000 and 10000.
+                                sysMsgIntervalTime = 60000L;
+                                liveStreamIntervalTime = 60000L;
 
-                            ((BaseActivity)activity).setScreen(SCREEN_DARK);
+                                ((BaseActivity)activity).setScreen(SCREEN_DARK);
+                            }
                         }
-                    }
                     }
                 } catch (InterruptedException e) {
                     Console.d(TAG, "interrupt screen light/dark listener");
