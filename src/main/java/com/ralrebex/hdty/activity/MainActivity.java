@@ -1630,13 +1630,12 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                         try {
                             mMediaPlayer.reset();
                             mMediaPlayer.setDataSource(fd.getFileDescriptor(), fd.getStartOffset(), fd.getLength());
-                            // Closing after setDataSource is allowed; the player keeps its own
-                            // reference to the data.
-                            fd.close();
                             mMediaPlayer.prepare();
                             mMediaPlayer.start();
                         } catch (IllegalArgumentException | IllegalStateException | IOException e) {
                         } finally {
+                            // The player keeps its own reference to the data once setDataSource
+                            // returns, so the descriptor is closed on every path.
                             try {
                                 fd.close();
                             } catch (IOException e) {

@@ -35,7 +35,6 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 	/** the last page loaded of each list */
 	private int[] mPages = new int[2];
 	private int mType = TYPE_ATTENTION;
-	private Thread mLoadThread;
 	/** the running load of each list */
 	private Thread[] mLoadThreads = new Thread[2];
 
@@ -104,12 +103,11 @@ public class PersonalCenterActivity extends BaseActivity implements View.OnClick
 		}
 		int page = mPages[type] + 1;
 		if (type == TYPE_ATTENTION) {
-			mLoadThread = new Thread(new GetAttentionRunnable(this, page));
+			mLoadThreads[type] = new Thread(new GetAttentionRunnable(this, page));
 		} else {
-			mLoadThread = new Thread(new GetOrderRunnable(this, page));
+			mLoadThreads[type] = new Thread(new GetOrderRunnable(this, page));
 		}
-		mLoadThreads[type] = mLoadThread;
-		mLoadThread.start();
+		mLoadThreads[type].start();
 	}
 
 	@Override

@@ -100,7 +100,6 @@ public class PreloadService {
 				}
 				count++;
 			}
-			zip.close();
 			Console.d(TAG, "unpacked " + count + " files to " + dir);
 			return count > 0;
 		} catch (Exception e) {

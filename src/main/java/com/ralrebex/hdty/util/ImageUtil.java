@@ -171,19 +171,17 @@ public class ImageUtil {
 			Bitmap b = BitmapFactory.decodeByteArray(data, 0, data.length);
 			if (b != null && (file.getParentFile().isDirectory() || file.getParentFile().mkdirs())) {
 				FileOutputStream out = new FileOutputStream(file);
-				boolean saved = false;
 				try {
 					out.write(data);
 					out.close();
-					saved = true;
-				} finally {
-					if (!saved) {
-						try {
-							out.close();
-						} catch (Exception ignored) {
-						}
-						file.delete();
+				} catch (Exception e) {
+					// A cut-short file would be decoded from the cache next time.
+					try {
+						out.close();
+					} catch (Exception ignored) {
 					}
+					file.delete();
+					throw e;
 				}
 			}
 			return b;
