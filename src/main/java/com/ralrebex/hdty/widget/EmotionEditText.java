@@ -69,6 +69,11 @@ public class EmotionEditText extends EditText {
 				content = new StringBuffer(((ClipboardManager) mClipboard).getText());
 			}
 			Console.d(TAG, "content = "+content);
+			// An empty clipboard pastes nothing.
+			if (content == null) {
+				consumed = true;
+				break;
+			}
 			Spanned currContent = (Spanned) getText();
 			// Pasting mid-text rebuilds prefix, parsed paste and suffix. The cursor goes after the
 			// pasted part, using the length parseEmotion returns.

@@ -301,9 +301,12 @@ public class ChatsActivityTest extends ChatsTestSupport {
 	}
 
 	@Test
-	public void aSendersPortraitOpensTheirProfileAndAMessageCanBeCopied() throws Exception {
+	public void aSendersPortraitOpensTheirProfileAndAMessageCanBeCopiedAndPasted() throws Exception {
 		ChatsActivity activity = open("r1", "", null);
 		waitForRow(activity, "大家好");
+		EmotionEditText input = activity.findViewById(R.id.input_text);
+		input.onTextContextMenuItem(android.R.id.paste);
+		assertEquals("", input.getText().toString());
 		ListView list = list(activity);
 		int first = list.getHeaderViewsCount();
 		View row = list.getAdapter().getView(first, null, list);
@@ -321,6 +324,8 @@ public class ChatsActivityTest extends ChatsTestSupport {
 		activity.onContextItemSelected(copy);
 		ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
 		assertEquals("大家好", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+		input.onTextContextMenuItem(android.R.id.paste);
+		assertEquals("大家好", input.getText().toString());
 	}
 
 	@Test
