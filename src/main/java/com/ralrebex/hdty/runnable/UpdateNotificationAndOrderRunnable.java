@@ -10,8 +10,8 @@ import com.ralrebex.hdty.service.UserService;
 import org.json.JSONObject;
 
 /**
- * Sends mContent to the server and reports to the handler: 16 when result-code is "0", 15 on a
- * null result or a parse failure.
+ * Sends mContent to the server and reports to the handler: 16 when result-code is "0", 15 on any
+ * other code, a null result or a parse failure.
  */
 public class UpdateNotificationAndOrderRunnable implements BaseRunnable {
 
@@ -54,12 +54,13 @@ public class UpdateNotificationAndOrderRunnable implements BaseRunnable {
 				JSONObject resObj = jo.getJSONObject("Response");
 				if (resObj != null) {
 					String code = resObj.getString("result-code");
-					// Any result code other than "0" sends no message from this method.
 					if (code != null && "0".equals(code)) {
 						// The handler tells the outcome by what alone, so obj is left empty.
 						Message msg = new Message();
 						msg.what = 16;
 						mHandler.sendMessage(msg);
+					} else {
+						mHandler.sendEmptyMessage(15);
 					}
 				} else {
 					mHandler.sendEmptyMessage(15);

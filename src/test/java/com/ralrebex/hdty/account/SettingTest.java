@@ -79,6 +79,11 @@ public class SettingTest {
 		order.performClick();
 		waitUntil(() -> "0".equals(settings.getString("2")));
 		assertFalse(PreferenceUtil.getInstance(setting).getBoolean("key_order_check", true));
+
+		// A refused update is reported.
+		server.on("userSetting/update", (req, resp) -> "3107");
+		notify.performClick();
+		waitUntil(() -> setting.getString(R.string.setting_failed_tip).equals(toast()));
 	}
 
 	@Test
