@@ -45,6 +45,8 @@ public class BottomLineRelativeLayout extends RelativeLayout {
 				// From here mColorID holds the color value, not the resource id. A color that
 				// resolves to 0 turns the line off in onDraw.
 				mColorID = context.getResources().getColor(mColorID);
+				// A layout without a background skips onDraw unless it is told that it draws.
+				setWillNotDraw(false);
 			}
 			// Read as dp and converted once, e.g. 2 dp at density 2.0 gives 4 px.
 			mColorHeight = DensityUtil.dp2px(context, mColorHeight);
